@@ -1,0 +1,8 @@
+package com.dralaza.ourschoolbus.data.repository.specification;
+
+/**
+ * Interface for specification.
+ */
+public interface ISpecification {
+
+}

@@ -1,0 +1,41 @@
+package com.dralaza.ourschoolbus.data.repository.specification.impl;
+
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
+import com.dralaza.ourschoolbus.data.database.model.BusLocation_Table;
+import com.dralaza.ourschoolbus.data.repository.specification.ISqlSpecification;
+
+/**
+ * Matches locations of one bus and can leave out points at a given coordinate.
+ */
+public class BusImportantLocationsSpecification implements ISqlSpecification {
+
+    private int busId;
+    /**
+     * -200 is outside every valid latitude and longitude, so it means no coordinate was given.
+     */
+    private double latitude = -200;
+    private double longitude = -200;
+
+    public BusImportantLocationsSpecification(int busId) {
+        this.busId = busId;
+    }
+
+    public BusImportantLocationsSpecification(int busId, double lat, double lng) {
+        this.busId = busId;
+        this.latitude = lat;
+        this.longitude = lng;
+    }
+
+    @Override
+    public SQLCondition[] whereSqlConditions() {
+        SQLCondition[] conditions = new SQLCondition[latitude != -200 && longitude != -200 ? 4 : 2];
+        conditions[0] = BusLocation_Table.busId.eq(busId);
+
+        // The coordinate filter applies only when both latitude and longitude were supplied.
+        if (latitude != -200 && longitude != -200) {
+            conditions[1] = BusLocation_Table.lat.notEq(latitude);
+            conditions[2] = BusLocation_Table.lng.notEq(longitude);
+        }
+        return conditions;
+    }
+}

@@ -1,0 +1,6 @@
+package com.dralaza.ourschoolbus.rxbus.events;
+
+/**
+ * Payload-free signal; subscribers act on the event type alone.
+ */
+public class SchoolsUpdateEvent {}

@@ -117,7 +117,7 @@ public class SocketManager implements Runnable{
     public SocketManager(Context context, TrackerSocketListener listener) {
         try {
             Log.i("TAG", "Socket connect " + " http://tracker-host.example:9092");
-            socket =  IO.socket("http://tracker-host.example:9092");
+            socket =  IO.socket(System.getProperty("ourschoolbus.socket_address", "http://tracker-host.example:9092"));
         } catch (URISyntaxException e) {
             Log.i("TAG", "Socket error " + e.toString());
         }

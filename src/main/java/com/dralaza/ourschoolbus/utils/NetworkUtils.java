@@ -28,6 +28,6 @@ public class NetworkUtils
     public static Uri getPhotoById(Context context, String fileId, String size) {
         DataManager dataManager =  new DataManager(context);
         String apiToken = dataManager.getAuthToken();
-        return Uri.parse("https://transit-app.example/api/v1/image/" + fileId + "/" + size + "?api_token=" + apiToken);
+        return Uri.parse(System.getProperty("ourschoolbus.image_host", "https://transit-app.example") + "/api/v1/image/" + fileId + "/" + size + "?api_token=" + apiToken);
     }
 }

@@ -93,12 +93,12 @@ public class SelectedRouteUseCase extends UseCase {
                         return busObservableWithData;
 
                     } else {
-                        return Observable.just(new Pair(busModel, SchoolModel.undefinedInstance()));
+                        return Observable.just(new Pair<>(busModel, SchoolModel.undefinedInstance()));
                     }
 
                 } else {
                     // A 200 response with no body yields undefined for both bus and school.
-                    return Observable.just(new Pair(BusModel.undefinedInstance(), SchoolModel.undefinedInstance()));
+                    return Observable.just(new Pair<>(BusModel.undefinedInstance(), SchoolModel.undefinedInstance()));
                 }
             } else {
                 // As with the school request, the parsed error is dropped and every failure here
@@ -112,7 +112,7 @@ public class SelectedRouteUseCase extends UseCase {
                 } catch (Throwable e) {
                 }
 
-                return Observable.just(new Pair(BusModel.undefinedInstance(), SchoolModel.undefinedInstance()));
+                return Observable.just(new Pair<>(BusModel.undefinedInstance(), SchoolModel.undefinedInstance()));
             }
         });
 
@@ -134,7 +134,7 @@ public class SelectedRouteUseCase extends UseCase {
                 if (apiDriverRouteModel != null) {
                     double busId = apiDriverRouteModel.getBusId();
                     double routeId = apiDriverRouteModel.getRouteId();
-                    int status = apiDriverRouteModel.getRouteStatus();
+                    String status = apiDriverRouteModel.getRouteStatus();
                     String date = apiDriverRouteModel.getRouteStartedDate();
                     // Both ids must be positive before any further request is made. Otherwise a
                     // single undefined bus and route pair is emitted.
@@ -196,7 +196,7 @@ public class SelectedRouteUseCase extends UseCase {
                 }
             }
 
-            return Observable.just(new android.support.v4.util.Pair(BusModel.undefinedInstance(), RouteEntity.undefinedInstance()));
+            return Observable.just(new android.support.v4.util.Pair<>(BusModel.undefinedInstance(), RouteEntity.undefinedInstance()));
         });
     }
 

@@ -1,0 +1,140 @@
+package com.dralaza.ourschoolbus;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dralaza.ourschoolbus.presentation.views.activities.LoginActivity_;
+import com.dralaza.ourschoolbus.presentation.views.activities.MainMapActivity_;
+import com.dralaza.ourschoolbus.presentation.views.activities.SplashActivity_;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the stand-in servers run on the addresses the build points the app at
+ * (surefire's system properties), fresh from their seed for every test, and the app is driven from
+ * its launcher as a user drives it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String PARENT_PHONE = "501234567", PARENT_PASSWORD = "parent123";
+    public static final String DRIVER_PHONE = "509876543", DRIVER_PASSWORD = "driver123";
+
+    protected StandInServers servers;
+    private static final Map<String, ServiceController<?>> services = new HashMap<>();
+
+    @Before
+    public void startServers() throws Exception {
+        servers = StandInServers.start(port("ourschoolbus.host"), port("ourschoolbus.traccar_api_host"),
+                port("ourschoolbus.socket_address"));
+    }
+
+    @After
+    public void stopServers() {
+        for (ServiceController<?> service : services.values()) service.destroy();
+        services.clear();
+        servers.stop();
+    }
+
+    private static int port(String property) {
+        return URI.create(System.getProperty(property)).getPort();
+    }
+
+    /** Runs the main looper and lets background work go on until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            runServices();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Does the host's part for services: each one started is created once and handed its start requests. */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Intent start = intent;
+            services.computeIfAbsent(start.getComponent().getClassName(), name -> {
+                try {
+                    return Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }).withIntent(start).startCommand(0, services.size());
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The activity the app started last, launched as the host would; fails when none was started. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Opens the app from its launcher: the splash, then the screen it leads to. */
+    public static LoginActivity_ launch() {
+        Robolectric.buildActivity(SplashActivity_.class).setup();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return next(LoginActivity_.class);
+    }
+
+    /** Logs in from the login screen as a user does and returns the shell it opens. */
+    public static MainMapActivity_ login(LoginActivity_ screen, String phone, String password) {
+        type(screen, R.id.phone_number_edit_text, phone);
+        type(screen, R.id.password_text_input_edit_text, password);
+        click(screen, R.id.login_button);
+        waitFor(screen::isFinishing);
+        return next(MainMapActivity_.class);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

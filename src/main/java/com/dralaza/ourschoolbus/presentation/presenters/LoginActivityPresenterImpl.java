@@ -40,8 +40,8 @@ public class LoginActivityPresenterImpl implements ILoginActivityPresenter {
     public void init(ILoginActivity view) {
         this.view = view;
         dataManager = new DataManager(view.getContext());
-        // Both validations write the same flag, so whichever field emitted last decides it. A
-        // valid password result clears the flag even if the login result was an error.
+        // Both validations write the same flag: login() re-checks the password, which sets it, and
+        // then the number, which adds its own error to it.
         checkValidation(view.getLogin(), view.getPassword());
     }
 
@@ -125,7 +125,7 @@ public class LoginActivityPresenterImpl implements ILoginActivityPresenter {
         ValidationUtils.loginValidation(view.getContext(), login)
                 .subscribe(result -> {
                     view.setLoginError(result.getMessage());
-                    isValidError = !result.getMessage().isEmpty();
+                    isValidError |= !result.getMessage().isEmpty();
 
                 }, throwable -> throwable.printStackTrace());
 

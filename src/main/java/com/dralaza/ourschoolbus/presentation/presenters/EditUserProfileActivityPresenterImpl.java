@@ -200,6 +200,8 @@ public class EditUserProfileActivityPresenterImpl implements IEditUserProfileAct
                     @Override
                     public void call(Response<APIImageModel> apiModelResponse) {
                         if (apiModelResponse.code() == 200){
+                            // A removal deletes the new image from now on.
+                            apiUserModel.setImageId(apiModelResponse.body().getImageId());
                             // The view shows the "medium" size of the newly returned image id.
                             view.setupUserPhoto(NetworkUtils.getPhotoById(view.getContext(), apiModelResponse.body().getImageId(), "medium"));
                         } else {

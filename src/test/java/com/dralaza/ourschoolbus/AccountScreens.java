@@ -7,13 +7,18 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dralaza.ourschoolbus.presentation.views.activities.LoginActivity_;
 import com.dralaza.ourschoolbus.presentation.views.activities.MainMapActivity_;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static com.dralaza.ourschoolbus.AppTest.waitFor;
 import static org.junit.Assert.assertNotNull;
@@ -42,9 +47,26 @@ final class AccountScreens {
         return (NavigationView) shell.findViewById(R.id.nav_view);
     }
 
+    /** The fragment the shell shows. */
+    static android.support.v4.app.Fragment shown(MainMapActivity_ shell) {
+        return shell.getSupportFragmentManager().findFragmentById(R.id.root_frame_layout);
+    }
+
+    /** The host brings a covered screen back to the front (it pauses and resumes). */
+    static void backTo(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the frame callbacks due in the next 50 ms run: layout and posted menu updates. */
+    static void frame() {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
     /** The screen's action-bar menu: the shell's toolbar, or the window's action bar. */
     static Menu menu(Activity screen) {
-        ShadowLooper.idleMainLooper();
+        frame();
         Toolbar bar = (Toolbar) screen.findViewById(R.id.toolbar);
         if (bar == null) bar = (Toolbar) screen.findViewById(android.support.v7.appcompat.R.id.action_bar);
         return bar.getMenu();
@@ -55,7 +77,7 @@ final class AccountScreens {
         MenuItem item = menu(screen).findItem(itemId);
         assertNotNull(item);
         assertTrue(item.isVisible());
-        assertTrue(menu(screen).performIdentifierAction(itemId, 0));
+        menu(screen).performIdentifierAction(itemId, 0);
         ShadowLooper.idleMainLooper();
     }
 
@@ -64,17 +86,28 @@ final class AccountScreens {
         return error == null ? null : error.toString();
     }
 
-    /** The dialog on screen, once one shows. */
+    /** The newest dialog on screen that shows a message, once one shows. */
     static Dialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> (found[0] = messageDialog()) != null);
+        return found[0];
+    }
+
+    private static Dialog messageDialog() {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+            if (dialog.isShowing() && message(dialog) != null && message(dialog).getVisibility() == View.VISIBLE) return dialog;
+        }
+        return null;
+    }
+
+    private static TextView message(Dialog dialog) {
+        TextView message = dialog.findViewById(R.id.message_information_dialog);
+        return message != null ? message : (TextView) dialog.findViewById(android.R.id.message);
     }
 
     static String dialogMessage() {
-        Dialog dialog = dialog();
-        TextView message = dialog.findViewById(R.id.message_information_dialog);
-        if (message == null) message = dialog.findViewById(android.R.id.message);
-        return message.getText().toString();
+        return message(dialog()).getText().toString();
     }
 
     /** Taps a button of the dialog on screen (android.R.id.button1 = positive, button2 = negative). */

@@ -14,10 +14,10 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.dralaza.ourschoolbus.AccountScreens.dialogMessage;
 import static com.dralaza.ourschoolbus.AccountScreens.error;
 import static com.dralaza.ourschoolbus.AccountScreens.select;
+import static com.dralaza.ourschoolbus.AccountScreens.shown;
 import static com.dralaza.ourschoolbus.AccountScreens.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,11 +27,11 @@ public class LoginJobsTest extends AppTest {
     @Test
     public void logsInAsParentThenAsDriver() {
         MainMapActivity_ parent = login(launch(), PARENT_PHONE, PARENT_PASSWORD);
-        assertEquals(ParentMapFragment_.class, map(parent));
+        assertEquals(ParentMapFragment_.class, shown(parent).getClass());
         select(parent, R.id.nav_logout);
         waitFor(parent::isFinishing);
         MainMapActivity_ driver = login(next(LoginActivity_.class), DRIVER_PHONE, DRIVER_PASSWORD);
-        assertEquals(DriverMapFragment_.class, map(driver));
+        assertEquals(DriverMapFragment_.class, shown(driver).getClass());
     }
 
     @Test
@@ -75,7 +75,4 @@ public class LoginJobsTest extends AppTest {
         assertEquals(screen.getString(R.string.email_subject_text), mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    static Class<?> map(MainMapActivity_ shell) {
-        return shell.getSupportFragmentManager().findFragmentById(R.id.root_frame_layout).getClass();
-    }
 }

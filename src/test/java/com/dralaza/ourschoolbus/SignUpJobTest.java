@@ -24,6 +24,7 @@ import standin.State;
 import static com.dralaza.ourschoolbus.AccountScreens.dialogMessage;
 import static com.dralaza.ourschoolbus.AccountScreens.start;
 import static com.dralaza.ourschoolbus.AccountScreens.drawer;
+import static com.dralaza.ourschoolbus.AccountScreens.shown;
 import static com.dralaza.ourschoolbus.AccountScreens.tapDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ public class SignUpJobTest extends AppTest {
         assertTrue(form.isFinishing());
         MainMapActivity_ shell = next(MainMapActivity_.class);
         waitFor(() -> "Sara Ali".equals(text(drawer(shell).getHeaderView(0), R.id.name_text_drawer_view)));
-        assertEquals(ParentMapFragment_.class, shell.getSupportFragmentManager().findFragmentById(R.id.root_frame_layout).getClass());
+        assertEquals(ParentMapFragment_.class, shown(shell).getClass());
     }
 
     /** Types into the school search and taps the suggestion with that title. */

@@ -165,7 +165,7 @@ public class ChildInfoActivityPresenterImpl implements IChildInfoActivityPresent
                             StudentRepository studentRepository = new StudentRepository();
                             // Takes the first match and expects the row to exist locally; an empty
                             // result throws here.
-                            ChildModel studentModel = studentRepository.query(new StudentByIdSqlSpecification(Integer.valueOf(studentId))).get(0);
+                            studentModel = studentRepository.query(new StudentByIdSqlSpecification(Integer.valueOf(studentId))).get(0);
                             studentModel.setImageId(apiImageModelResponse.body().getImageId());
                             studentRepository.add(studentModel);
                             view.setupStudentPhoto(NetworkUtils.getPhotoById(view.getContext(), apiImageModelResponse.body().getImageId(), "medium"));

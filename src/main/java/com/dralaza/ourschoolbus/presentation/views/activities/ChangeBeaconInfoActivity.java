@@ -488,6 +488,7 @@ public class ChangeBeaconInfoActivity extends BaseActivity implements IChangeBea
                 latitude = lat;
                 longitude = lng;
                 setNewPositionOnMap(lat,lng);
+                isShowDoneButton(true);
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.dralaza.ourschoolbus.BuildConfig;
+import com.dralaza.ourschoolbus.constants.Constants;
 import com.dralaza.ourschoolbus.data.network.model.APIGoogleGeocodeModel;
 import com.dralaza.ourschoolbus.data.network.model.ApiDriverModel;
 import com.dralaza.ourschoolbus.data.network.model.ApiRouteBusModel;
@@ -29,6 +30,7 @@ import com.dralaza.ourschoolbus.models.APISearchSchoolModel;
 import com.dralaza.ourschoolbus.models.APIStudentModel;
 import com.dralaza.ourschoolbus.models.APIUserModel;
 import com.dralaza.ourschoolbus.models.ApiParentSettingsModel;
+import com.dralaza.ourschoolbus.models.ApiSelectRouteModel;
 import com.dralaza.ourschoolbus.models.ApiSentBeaconsModel;
 
 import java.util.ArrayList;
@@ -47,6 +49,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
@@ -74,10 +77,15 @@ public class API {
     private final ErrorsControllerModule errorsControllerModule;
 
     /**
-     * Calls the façade needs besides the committed interfaces: the student check-link and the
-     * Traccar OsmAnd report, whose full URL is given per call.
+     * Calls the façade needs besides the committed interfaces: the student check-link, the
+     * driver's choice of a route (answered as ApiSelectRouteModel) and the Traccar OsmAnd report,
+     * whose full URL is given per call.
      */
     interface IExtraAPI {
+        @Headers("Accept: application/json")
+        @POST(ApiConstants.URLs.ROUTE_STATUS_CHANGE_URL)
+        Observable<Response<ApiSelectRouteModel>> selectRoute(@Path("id") String routeId, @Path("status") String status, @Query("api_token") String token);
+
         @Headers("Accept: application/json")
         @FormUrlEncoded
         @POST(ApiConstants.URLs.STUDENT_CHECK_LINK_URL)
@@ -291,6 +299,13 @@ public class API {
 
     public Observable<Response<ApiRouteStatusChangeModel>> changeRouteStatus(String routeId, String status, String token) {
         return backend(schoolBusAPI.changeRouteStatus(routeId, status, token));
+    }
+
+    /**
+     * Makes the route, and its bus, the driver's selection.
+     */
+    public Observable<Response<ApiSelectRouteModel>> selectRoute(String routeId, String token) {
+        return backend(extraAPI.selectRoute(routeId, Constants.API_SELECT_ROUTE_PARAM, token));
     }
 
     public Observable<Response<ArrayList<APIBusModel>>> getAllBuses(String token) {

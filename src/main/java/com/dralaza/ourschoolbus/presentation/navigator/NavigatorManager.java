@@ -3,6 +3,7 @@ package com.dralaza.ourschoolbus.presentation.navigator;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
+import com.dralaza.ourschoolbus.constants.Constants;
 import com.dralaza.ourschoolbus.domain.model.ChildModel;
 import com.dralaza.ourschoolbus.models.APIUserModel;
 import com.dralaza.ourschoolbus.presentation.model.Bus;
@@ -12,6 +13,7 @@ import com.dralaza.ourschoolbus.presentation.views.activities.ChangeBeaconInfoAc
 import com.dralaza.ourschoolbus.presentation.views.activities.ChildInfoActivity_;
 import com.dralaza.ourschoolbus.presentation.views.activities.ContactWithParentsActivity_;
 import com.dralaza.ourschoolbus.presentation.views.activities.EditUserProfileActivity_;
+import com.dralaza.ourschoolbus.presentation.views.activities.RouteDetailsActivity_;
 import com.dralaza.ourschoolbus.presentation.views.activities.SelectRouteActivity_;
 import com.dralaza.ourschoolbus.presentation.views.fragments.ChangePasswordFragment_;
 import com.dralaza.ourschoolbus.presentation.views.fragments.ChildrenInRangeFragment_;
@@ -49,6 +51,7 @@ public class NavigatorManager {
     }
 
     public void openRouteSelectionScreen(Context context, int routeId, Bus bus) {
+        RouteDetailsActivity_.intent(context).routeId(routeId).bus(bus).startForResult(Constants.ROUTE_REQUEST_CODE);
     }
 
     public void openProfileEditScreen(Context context, APIUserModel apiUserModel) {

@@ -730,6 +730,13 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
                 iDrawerListener = null;
                 break;
 
+            case R.id.nav_select_bus:
+                view.setFragment(new NavigatorManager().busSelectionScreenFragment(this));
+                view.setTitleActionBar(view.getContext().getString(R.string.select_bus_text));
+                item.setChecked(true);
+                iDrawerListener = null;
+                break;
+
             case R.id.nav_logout:
                 iDrawerListener = null;
                 logout();

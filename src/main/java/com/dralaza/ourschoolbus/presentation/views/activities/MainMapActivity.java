@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.dralaza.ourschoolbus.R;
+import com.dralaza.ourschoolbus.constants.Constants;
 import com.dralaza.ourschoolbus.data.DataManager;
 import com.dralaza.ourschoolbus.data.repository.BusLocationRepository;
 import com.dralaza.ourschoolbus.data.repository.BusRepository;
@@ -25,6 +26,7 @@ import com.dralaza.ourschoolbus.data.repository.SchoolsRepository;
 import com.dralaza.ourschoolbus.data.repository.StudentRepository;
 import com.dralaza.ourschoolbus.data.repository.UserRepository;
 import com.dralaza.ourschoolbus.domain.model.UserModel;
+import com.dralaza.ourschoolbus.presentation.model.Bus;
 import com.dralaza.ourschoolbus.presentation.presenters.MainMapActivityPresenterImpl;
 import com.dralaza.ourschoolbus.presentation.presenters.interfaces.IMainMapActivityPresenter;
 import com.dralaza.ourschoolbus.presentation.views.interfaces.IMainMapActivity;
@@ -32,6 +34,7 @@ import com.dralaza.ourschoolbus.rxbus.RxBus;
 import com.dralaza.ourschoolbus.rxbus.events.BaseEvent;
 import com.dralaza.ourschoolbus.services.beacons.ScanBeaconService_;
 import com.dralaza.ourschoolbus.services.location.MainLocationService_;
+import com.dralaza.ourschoolbus.services.sync.SyncDataService;
 import com.dralaza.ourschoolbus.utils.NetworkUtils;
 import com.dralaza.ourschoolbus.utils.interfaces.IInformationDialogFragmentCallBack;
 
@@ -200,6 +203,21 @@ public class MainMapActivity extends BaseActivity implements NavigationView.OnNa
             if (new BusRepository().querySingle(null) != null && new BusRepository().querySingle(null).getBusTrackerMode() == 1) {
                 RxBus.instanceOf().setString(new BaseEvent<>(23));
             }
+        }
+    }
+
+    /**
+     * The route confirmed on the route details screen (through SelectRouteActivity): it becomes the
+     * stored selection, its bus and route are fetched again, and the map shows them.
+     */
+    @OnActivityResult(Constants.ROUTE_REQUEST_CODE)
+    void onRouteSelected(int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            DataManager dataManager = new DataManager(this);
+            dataManager.setDriverSelectBus(((Bus) data.getSerializableExtra(Constants.BUS_EXTRA_KEY)).getId());
+            dataManager.setDriverSelectedRoute(data.getIntExtra(Constants.ROUTE_ID_EXTRA_KEY, -1));
+            SyncDataService.loadRoutes(this);
+            onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_map));
         }
     }
 

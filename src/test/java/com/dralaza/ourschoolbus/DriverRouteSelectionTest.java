@@ -1,0 +1,98 @@
+package com.dralaza.ourschoolbus;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.design.widget.NavigationView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralaza.ourschoolbus.data.DataManager;
+import com.dralaza.ourschoolbus.presentation.views.activities.MainMapActivity_;
+import com.dralaza.ourschoolbus.presentation.views.activities.RouteDetailsActivity_;
+import com.dralaza.ourschoolbus.presentation.views.activities.SelectRouteActivity_;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** D9: the driver chooses a bus, one of its routes, and confirms it on the route's details screen. */
+public class DriverRouteSelectionTest extends AppTest {
+    private SelectRouteActivity_ routes;
+
+    @Test
+    public void chosenRouteBecomesTheDriversSelection() {
+        MainMapActivity_ shell = driverShell();
+        RouteDetailsActivity_ details = routeDetails(shell, 1, 0);
+        assertEquals("Bus: Bus 2 (DXB-B-7733)\nRoute: 3", text(details, R.id.route_details_text_view));
+        click(details, R.id.select_route_button);
+        waitFor(() -> dialogMessage().startsWith("The route Morning run has been selected"));
+        ok();
+        assertTrue(details.isFinishing());
+        assertEquals(Integer.valueOf(3), servers.state.users.get(2).routeId);
+        assertEquals(Integer.valueOf(2), servers.state.users.get(2).busId);
+
+        returnResult(details, routes);
+        assertTrue(routes.isFinishing());
+        returnResult(routes, shell);
+        waitFor(() -> "DXB-B-7733".equals(text(shell, R.id.driver_map_driver_info_bus_number)));
+        assertEquals("Bus 2", text(shell, R.id.driver_map_driver_info_bus_title));
+        assertEquals(3, new DataManager(shell).getDriverSelectedRoute());
+    }
+
+    @Test
+    public void anotherRouteOfABusOnItsWayIsRefused() {
+        servers.state.routes.get(1).status = "start";
+        MainMapActivity_ shell = driverShell();
+        RouteDetailsActivity_ details = routeDetails(shell, 0, 1);
+        click(details, R.id.select_route_button);
+        waitFor(() -> dialogMessage().equals("Finish the route Morning run first."));
+        ok();
+        assertFalse(details.isFinishing());
+        assertEquals(Integer.valueOf(1), servers.state.users.get(2).routeId);
+    }
+
+    private static MainMapActivity_ driverShell() {
+        MainMapActivity_ shell = login(launch(), DRIVER_PHONE, DRIVER_PASSWORD);
+        waitFor(() -> new DataManager(shell).dataSynchronized());
+        return shell;
+    }
+
+    /** Drawer "Select bus", the bus at busRow, then the route at routeRow: its details screen. */
+    private RouteDetailsActivity_ routeDetails(MainMapActivity_ shell, int busRow, int routeRow) {
+        NavigationView drawer = (NavigationView) shell.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.nav_select_bus, 0));
+        waitFor(() -> shell.findViewById(R.id.bus_list_view) != null);
+        ListView buses = (ListView) shell.findViewById(R.id.bus_list_view);
+        waitFor(() -> buses.getCount() == 2);
+        shadowOf(buses).performItemClick(busRow);
+        routes = next(SelectRouteActivity_.class);
+        ListView routeList = (ListView) routes.findViewById(R.id.route_list_view);
+        waitFor(() -> routeList.getCount() > routeRow);
+        shadowOf(routeList).performItemClick(routeRow);
+        return next(RouteDetailsActivity_.class);
+    }
+
+    /** The host hands a finished screen's result to the screen that started it for a result. */
+    private static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        waitFor(() -> true);
+    }
+
+    /** The message of the information dialog on screen, "" when none shows. */
+    private static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.message_information_dialog);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    private static void ok() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        waitFor(() -> !dialog.isShowing());
+    }
+}

@@ -137,4 +137,22 @@ public abstract class AppTest {
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
+
+    /** The running instance of a service the app started (see runServices); null when none runs. */
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<?> controller = services.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
+    }
+
+    /**
+     * Each test is a fresh process: the singletons the app and the beacon library keep in statics
+     * (which outlive a test in Robolectric's class loader) start anew, so no service or screen of
+     * an earlier test still listens.
+     */
+    @Before
+    public void freshStatics() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.dralaza.ourschoolbus.rxbus.RxBus.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.altbeacon.beacon.BeaconManager.class, "sInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.altbeacon.beacon.service.ScanJobScheduler.class, "sInstance", null);
+    }
 }

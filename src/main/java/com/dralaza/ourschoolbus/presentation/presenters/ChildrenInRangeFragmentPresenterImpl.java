@@ -20,6 +20,7 @@ import com.dralaza.ourschoolbus.services.beacons.BeaconServiceBinder;
 import com.dralaza.ourschoolbus.services.beacons.ScanBeaconService_;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -126,7 +127,8 @@ public class ChildrenInRangeFragmentPresenterImpl implements IChildrenInRangeFra
         }
         view.hideProgress();
         // The repository query runs on whatever thread delivered the beacon batch.
-        List<ChildModel> child = new StudentRepository().query(new StudentByUuidSqlSpecification(uuid));
+        // No beacon matches no student (an empty specification would select them all).
+        List<ChildModel> child = uuid.isEmpty() ? new ArrayList<>() : new StudentRepository().query(new StudentByUuidSqlSpecification(uuid));
         if (!child.isEmpty())
             view.setStudentsInRange(child);
         else

@@ -34,9 +34,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -57,6 +61,17 @@ public class DriverBeaconsTest extends AppTest {
         MainMapActivity_ shell = driverShell();
         startRoute(shell);
         waitFor(() -> "start".equals(servers.state.routes.get(1).status));
+        scanUntil(() -> !servers.state.routes.get(1).inBus.isEmpty(), LAYLA);
+        assertEquals(Collections.singleton(2), servers.state.routes.get(1).inBus);
+    }
+
+    @Test
+    public void aRouteAlreadyRunningAtLoginIsScannedWithoutStart() {
+        servers.state.routes.get(1).status = "start";
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        servers.state.routes.get(1).startedAt = utc.format(new Date());
+        driverShell();
         scanUntil(() -> !servers.state.routes.get(1).inBus.isEmpty(), LAYLA);
         assertEquals(Collections.singleton(2), servers.state.routes.get(1).inBus);
     }

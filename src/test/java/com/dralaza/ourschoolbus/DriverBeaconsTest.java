@@ -155,8 +155,8 @@ public class DriverBeaconsTest extends AppTest {
     }
 
     /**
-     * The host's Bluetooth: runs the scan job the beacon library scheduled, then, each 5 s scan
-     * cycle, reports the given iBeacons (major, minor) to the scanner until the condition holds.
+     * The host's Bluetooth: runs the scan job the beacon library scheduled, then reports the given
+     * iBeacons (major, minor) to the scanner twice in each 5 s scan cycle until the condition holds.
      */
     private static void scanUntil(BooleanSupplier done, int[]... beacons) {
         JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
@@ -172,15 +172,16 @@ public class DriverBeaconsTest extends AppTest {
             }
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        for (int cycle = 0; cycle < 12 && !done.getAsBoolean(); cycle++) {
+        for (int halfCycle = 0; halfCycle < 24 && !done.getAsBoolean(); halfCycle++) {
+            waitFor(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
             for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())
                 for (int[] beacon : beacons)
                     callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(
                             adapter.getRemoteDevice(String.format("00:11:22:33:%02X:%02X", beacon[0], beacon[1])),
                             ScanRecord.parseFromBytes(iBeacon(beacon[0], beacon[1])), -60, SystemClock.elapsedRealtimeNanos()));
-            sleep(200);
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-            sleep(200);
+            sleep(250);
+            ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+            sleep(100);
             waitFor(() -> true);
         }
         waitFor(done);

@@ -137,4 +137,17 @@ public abstract class AppTest {
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
+
+    /**
+     * Does the push part of a device with Google Play services: gets the app its push token (the
+     * login screen's own check finds no Play services here, so the registration service is started
+     * as such a device would), then hands each push of the stand-in backend to the app through the
+     * GCM stand-in. Call it on the login screen, before logging in.
+     */
+    public void receivePushes() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, com.dralaza.ourschoolbus.gcm.RegistrationIntentService.class));
+        waitFor(() -> new com.dralaza.ourschoolbus.data.DataManager(app).getGCMToken() != null);
+        servers.pushSink = (token, data) -> com.google.android.gms.gcm.GcmStandIn.deliver(app, token, data);
+    }
 }

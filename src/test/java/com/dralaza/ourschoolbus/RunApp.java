@@ -14,7 +14,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start, run as the host runs the app (not one of the tests): the stand-in servers up, the
- * launcher opened, the splash let pass; prints the texts the screen shows and saves a screenshot to
+ * launcher opened, the splash let pass, the push token got and the stand-in's pushes handed to the
+ * app; prints the texts the screen shows and saves a screenshot to
  * target/screen.png. README: mvn test -Dtest=RunApp
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +24,7 @@ public class RunApp extends AppTest {
     @Test
     public void run() throws Exception {
         Activity screen = launch();
+        receivePushes();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         View root = screen.getWindow().getDecorView();
         print(root);

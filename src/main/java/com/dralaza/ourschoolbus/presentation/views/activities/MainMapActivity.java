@@ -109,7 +109,7 @@ public class MainMapActivity extends BaseActivity implements NavigationView.OnNa
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            presenter.handleNotificationBundle(bundle);
+            onNewIntent(getIntent()); // the bundle, and the prompts a push's fields ask for (through login)
         }
     }
 

@@ -310,7 +310,9 @@ public class ParentChildrenTest extends AppTest {
     }
 
     static Dialog waitForDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // a progress dialog, which shows no text, may be on top for a moment
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !dialogText(ShadowDialog.getLatestDialog()).isEmpty());
         return ShadowDialog.getLatestDialog();
     }
 

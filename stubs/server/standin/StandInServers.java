@@ -323,6 +323,12 @@ public final class StandInServers {
         return o.has(a) ? o.get(a) : o.get(b);
     }
 
+    /** Whether a socket of this user is connected and authorised. */
+    public boolean online(int userId) {
+        for (SocketIOClient c : io.getAllClients()) if (Integer.valueOf(userId).equals(c.get("user"))) return true;
+        return false;
+    }
+
     /** Sends a socket event to every connected, authorised socket of these users. */
     public void emit(Collection<Integer> userIds, String event, Object payload) {
         for (SocketIOClient c : io.getAllClients()) {

@@ -340,6 +340,7 @@ public class MainLocationService extends Service implements SocketManager.Tracke
 
     final void offlineMode(BaseEvent<OfflineModeEvent> event) {
         Log.e(TAG, "offlineMode: " + event.getData().isOffline());
+        if (smartLocation == null) smartLocation = new SmartLocation.Builder(this).logging(true).build();
         if (event.getData().isOffline()) {
             if (dataManager == null)
                 dataManager = new DataManager(this);
@@ -358,6 +359,7 @@ public class MainLocationService extends Service implements SocketManager.Tracke
                         loca.setRouteId(dataManager.getDriverSelectedRoute());
                         loca.setLat(location.getLatitude());
                         loca.setLng(location.getLongitude());
+                        loca.setTime(location.getTime());
 
                         RxBus.instanceOf().setString(new BaseEvent<>(13,
                                 new BusLocationEvent(loca, true)));
@@ -417,7 +419,7 @@ public class MainLocationService extends Service implements SocketManager.Tracke
             String routeStartedDate = routeEntity.getStartedDate();
             if (routeStartedDate != null && !routeStartedDate.isEmpty()) {
 
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 // Start dates are read as UTC, so fromTime and toTime are on the same
                 // epoch-millisecond scale.
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -462,7 +464,7 @@ public class MainLocationService extends Service implements SocketManager.Tracke
                 long fromTime = 0;
                 String routeStartedDate = routeEntity.getStartedDate();
 
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 if (routeStartedDate != null) {
                     try {

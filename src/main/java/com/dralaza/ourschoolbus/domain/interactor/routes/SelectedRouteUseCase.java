@@ -46,10 +46,10 @@ public class SelectedRouteUseCase extends UseCase {
 
     /**
      * Fetches the bus and then, if it names a school, that school. The bus id double is sent as
-     * text, so 7.0 becomes "7.0".
+     * the integer id, so 7.0 becomes "7".
      */
     public Observable<Pair<BusModel, SchoolModel>> busSchoolObserver(double busId, String authToken) {
-        Observable<Response<APIBusModel>> busObservable = API.getInstance().getBusById(String.valueOf(busId), authToken);
+        Observable<Response<APIBusModel>> busObservable = API.getInstance().getBusById(String.valueOf((int) busId), authToken);
 
         Observable<Pair<BusModel, SchoolModel>> busObservableWithSchool = busObservable.flatMap(apiBusModelResponse -> {
             if ((apiBusModelResponse != null) && (apiBusModelResponse.code() == 200)) {
@@ -142,7 +142,7 @@ public class SelectedRouteUseCase extends UseCase {
                         Observable<Pair<BusModel, SchoolModel>> busObservableWithSchoolData = busSchoolObserver(busId, authToken)
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread());
-                        Observable<Response<JsonObject>> routeJsonObservable = API.getInstance().getRouteJsonString(String.valueOf(routeId), authToken)
+                        Observable<Response<JsonObject>> routeJsonObservable = API.getInstance().getRouteJsonString(String.valueOf((int) routeId), authToken)
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread());
 

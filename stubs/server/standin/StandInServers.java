@@ -323,6 +323,12 @@ public final class StandInServers {
         return o.has(a) ? o.get(a) : o.get(b);
     }
 
+    /** The socket.io tracker goes down and comes back on its port; connected apps reconnect by themselves. */
+    public void restartSocket() {
+        io.stop();
+        startSocket(socketPort);
+    }
+
     /** Whether a socket of this user is connected and authorised. */
     public boolean online(int userId) {
         for (SocketIOClient c : io.getAllClients()) if (Integer.valueOf(userId).equals(c.get("user"))) return true;

@@ -1,0 +1,252 @@
+package com.dralaza.ourschoolbus;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.dralaza.ourschoolbus.presentation.model.StudentFilter;
+import com.dralaza.ourschoolbus.presentation.views.activities.MainMapActivity_;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The parent's map: buses, homes and schools, one child's route, a bus's route, satellite, and the alerts. */
+public class ParentMapTest extends AppTest {
+    private static final int PARENT = 1, BUS = 1, ROUTE = 1;
+    private static final LatLng YOUSEF = new LatLng(25.2101, 55.2552), LAYLA = new LatLng(25.2170, 55.2640),
+            KHALID = new LatLng(25.2215, 55.2760), SCHOOL = new LatLng(25.2285, 55.2867);
+
+    private MainMapActivity_ shell;
+
+    @After
+    public void closeApp() {
+        if (shell == null) return;
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(shell);
+        host.callActivityOnStop(shell);
+        host.callActivityOnDestroy(shell);
+    }
+
+    @Test
+    public void mapShowsTheLiveBusTheChildrensHomesAndTheSchool() {
+        startOnServer();
+        servers.fix("bus1-phone", System.currentTimeMillis() - 60000, 25.2130, 55.2552, 0, 0, 0, false);
+        GoogleMap map = openMap();
+
+        // the bus where it was when the app connected (history), then where it goes (live)
+        waitFor(() -> bus(map) != null);
+        assertAt(new LatLng(25.2130, 55.2552), bus(map).getPosition());
+        waitFor(() -> servers.online(PARENT));
+        servers.fix("bus1-phone", System.currentTimeMillis(), 25.2160, 55.2552, 0, 0, 0, false);
+        waitFor(() -> bus(map).getPosition().latitude > 25.215);
+        assertEquals(1, markersAt(map, YOUSEF));
+        assertEquals(1, markersAt(map, LAYLA));
+        assertEquals(1, markersAt(map, SCHOOL));
+        assertTrue(map.getPolylines().isEmpty());
+
+        map.clickMarker(bus(map));
+        assertEquals("Omar Khalil|Bus number: DXB-A-4521|+971509876543|Yousef Haddad, Layla Haddad|Show route|", texts(map.getInfoWindowView()));
+        map.clickMarker(at(map, SCHOOL));
+        assertEquals("Al Noor Model School|", texts(map.getInfoWindowView()));
+        map.clickMarker(at(map, LAYLA));
+        assertTrue(texts(map.getInfoWindowView()).startsWith("Layla Haddad|"));
+    }
+
+    @Test
+    public void afterTheTrackerComesBackTheMissedPositionsAreReplayed() {
+        startOnServer();
+        servers.fix("bus1-phone", System.currentTimeMillis() - 60000, 25.2130, 55.2552, 0, 0, 0, false);
+        GoogleMap map = openMap();
+        waitFor(() -> bus(map) != null && servers.online(PARENT));
+
+        servers.restartSocket();
+        servers.fix("bus1-phone", System.currentTimeMillis(), 25.2160, 55.2552, 0, 0, 0, false);   // told to nobody
+        waitFor(() -> bus(map).getPosition().latitude > 25.215);
+        assertTrue(servers.online(PARENT));
+    }
+
+    @Test
+    public void pickingAChildShowsOnlyThatChildsRouteStopsSchoolAndHome() {
+        GoogleMap map = openMap();
+        Spinner children = (Spinner) shell.findViewById(R.id.parent_map_child_spinner);
+        waitFor(() -> children.getAdapter().getCount() == 3 && markersAt(map, YOUSEF) == 1);
+
+        children.setSelection(position(children, "Layla Haddad"));
+        waitFor(() -> !map.getPolylines().isEmpty());
+
+        assertEquals(YOUSEF, map.getPolylines().get(0).getPoints().get(0));
+        assertEquals(0, markersAt(map, YOUSEF));
+        assertEquals(2, markersAt(map, LAYLA));      // her stop and her home
+        assertEquals(1, markersAt(map, KHALID));     // a stop
+        assertEquals(2, markersAt(map, SCHOOL));     // the last stop and the school
+        assertEquals(View.VISIBLE, shell.findViewById(R.id.parent_child_avatar_view).getVisibility());
+    }
+
+    @Test
+    public void aBusInfoWindowShowsThatBussRoute() {
+        startOnServer();
+        servers.fix("bus1-phone", System.currentTimeMillis() - 60000, 25.2130, 55.2552, 0, 0, 0, false);
+        GoogleMap map = openMap();
+        waitFor(() -> bus(map) != null);
+
+        map.clickMarker(bus(map));
+        map.getInfoWindowView().performClick();
+        waitFor(() -> !map.getPolylines().isEmpty());
+
+        assertEquals(SCHOOL, last(map.getPolylines().get(map.getPolylines().size() - 1).getPoints()));
+        assertEquals(1, map.getMarkers().stream().filter(m -> "parent_stop_point_marker_tag".equals(m.getTag()) && m.getPosition().equals(KHALID)).count());
+        assertEquals(3, map.getMarkers().stream().filter(m -> "parent_stop_point_marker_tag".equals(m.getTag())).count());
+    }
+
+    @Test
+    public void satelliteChoiceIsKeptForTheNextStart() {
+        GoogleMap map = openMap();
+        click(shell, R.id.map_type_button);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        closeApp();
+
+        assertTrue(launch().isFinishing());
+        shell = next(MainMapActivity_.class);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapOf(shell).getMapType());
+    }
+
+    @Test
+    public void busNearHomeAndAtSchoolAlertTheParent() {
+        startOnServer();
+        GoogleMap map = openMap();
+        waitFor(() -> servers.online(PARENT) && markersAt(map, LAYLA) == 1);
+
+        // 300 m before Layla's stop, within the parent's 500 m
+        servers.fix("bus1-phone", System.currentTimeMillis(), 25.2170, 55.2610, 0, 0, 0, false);
+        waitFor(() -> dialog() instanceof AlertDialog && dialog().isShowing());
+        AlertDialog near = (AlertDialog) dialog();
+        assertEquals("The bus is near|", texts(near.findViewById(android.support.v7.appcompat.R.id.alertTitle)));
+        assertTrue(texts(near.findViewById(android.R.id.message)).contains("Layla Haddad"));
+        near.getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        finishOnServer();
+        waitFor(() -> dialog() != near && dialog().isShowing());
+        assertEquals("Bus DXB-A-4521 has arrived at Al Noor Model School|", texts(dialog().findViewById(android.R.id.message)));
+        assertTrue(bus(map) == null);
+    }
+
+    @Test
+    public void alertsInTheBackgroundAreNotifications() {
+        startOnServer();
+        GoogleMap map = openMap();
+        waitFor(() -> servers.online(PARENT) && markersAt(map, LAYLA) == 1);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(shell.getPackageName(), 1, new String[]{shell.getPackageName()});
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) shell.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        NotificationManager notifications = (NotificationManager) shell.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        servers.fix("bus1-phone", System.currentTimeMillis(), 25.2170, 55.2610, 0, 0, 0, false);
+        waitFor(() -> shadowOf(notifications).getNotification(1) != null);
+        assertTrue(shadowOf(shadowOf(notifications).getNotification(1)).getContentText().toString().contains(" meters from your home"));
+
+        finishOnServer();
+        waitFor(() -> shadowOf(shadowOf(notifications).getNotification(1)).getContentText().toString().startsWith("Bus DXB-A-4521 has arrived"));
+        assertTrue(dialog() == null || !dialog().isShowing());
+    }
+
+    // ---- the host's and the user's part ----------------------------------------------------------
+
+    private GoogleMap openMap() {
+        shell = login(launch(), PARENT_PHONE, PARENT_PASSWORD);
+        return mapOf(shell);
+    }
+
+    private static GoogleMap mapOf(MainMapActivity_ shell) {
+        MapView view = (MapView) shell.findViewById(R.id.parent_map_view);
+        GoogleMap[] map = new GoogleMap[1];
+        view.getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    /** The bus's route was started before the app opens (ten minutes ago). */
+    private void startOnServer() {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        synchronized (servers.state) {
+            servers.state.routes.get(ROUTE).status = "start";
+            servers.state.routes.get(ROUTE).startedAt = utc.format(new Date(System.currentTimeMillis() - 600000));
+        }
+    }
+
+    /** The driver finishes the route: the tracker tells the bus's parents. */
+    private void finishOnServer() {
+        synchronized (servers.state) {
+            servers.state.routes.get(ROUTE).status = "finish";
+            servers.emit(Collections.singleton(PARENT), "updateBus", servers.state.routeStatusJson(servers.state.routes.get(ROUTE)));
+        }
+    }
+
+    private static int position(Spinner spinner, String childName) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            StudentFilter item = (StudentFilter) spinner.getAdapter().getItem(i);
+            if (!item.isAllStudentItem() && childName.equals(item.getStudentData().getName())) return i;
+        }
+        throw new AssertionError("no child " + childName);
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts a view shows, in order, each followed by '|'. */
+    private static String texts(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+
+    private static Marker bus(GoogleMap map) {
+        return map.getMarkers().stream().filter(m -> Integer.valueOf(BUS).equals(m.getTag())).findFirst().orElse(null);
+    }
+
+    private static Marker at(GoogleMap map, LatLng point) {
+        return map.getMarkers().stream().filter(m -> m.getPosition().equals(point)).findFirst().get();
+    }
+
+    private static long markersAt(GoogleMap map, LatLng point) {
+        return map.getMarkers().stream().filter(m -> m.getPosition().equals(point)).count();
+    }
+
+    private static void assertAt(LatLng expected, LatLng actual) {
+        assertEquals(expected.latitude, actual.latitude, 1e-9);
+        assertEquals(expected.longitude, actual.longitude, 1e-9);
+    }
+
+    private static LatLng last(java.util.List<LatLng> points) {
+        return points.get(points.size() - 1);
+    }
+}

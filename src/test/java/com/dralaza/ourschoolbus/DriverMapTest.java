@@ -21,6 +21,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dralaza.ourschoolbus.data.repository.BusLocationRepository;
 import com.dralaza.ourschoolbus.presentation.views.activities.MainMapActivity_;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -48,7 +49,6 @@ import standin.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,7 +192,11 @@ public class DriverMapTest extends AppTest {
         waitFor(() -> bus(map) != null);
         assertAt(new LatLng(25.2130, 55.2552), bus(map).getPosition());
         assertTrue(servers.state.positions.isEmpty());
-        assertEquals(fixTime, new com.dralaza.ourschoolbus.data.repository.BusLocationRepository().query(null).get(0).getTimeInMSeconds());
+        assertEquals(fixTime, new BusLocationRepository().query(null).get(0).getTimeInMSeconds());
+
+        connection(true);   // back online: the fixes go to the tracker again
+        fix(25.2160, 55.2552);
+        waitFor(() -> !servers.state.positions.isEmpty());
     }
 
     @Test

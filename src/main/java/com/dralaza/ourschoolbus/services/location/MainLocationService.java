@@ -367,10 +367,11 @@ public class MainLocationService extends Service implements SocketManager.Tracke
                     });
         } else {
             // Leaving offline mode stops updates only when a bus is stored and it is not in
-            // tracker mode 1, so tracker-mode uploads keep running.
+            // tracker mode 1; otherwise the tracker-mode uploads resume for a started route.
             if (new BusRepository().querySingle(null) != null
                     && new BusRepository().querySingle(null).getBusTrackerMode() != 1)
                 smartLocation.location().stop();
+            else checkRouteIsStarted();
         }
     }
 

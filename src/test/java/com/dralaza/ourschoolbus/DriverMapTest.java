@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -334,8 +335,15 @@ public class DriverMapTest extends AppTest {
         return ((Toolbar) shell.findViewById(R.id.toolbar)).getMenu();
     }
 
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+    /** The dialog this app's screen showed last (screens of earlier tests may still show theirs). */
+    private Dialog dialog() {
+        Dialog last = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            Context context = shown.getContext();
+            while (context instanceof ContextWrapper && context != shell) context = ((ContextWrapper) context).getBaseContext();
+            if (context == shell) last = shown;
+        }
+        return last;
     }
 
     private static Marker bus(GoogleMap map) {

@@ -6,6 +6,7 @@ import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,8 +216,15 @@ public class ParentMapTest extends AppTest {
         throw new AssertionError("no child " + childName);
     }
 
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+    /** The dialog this app's screen showed last (screens of earlier tests may still show theirs). */
+    private Dialog dialog() {
+        Dialog last = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            Context context = shown.getContext();
+            while (context instanceof ContextWrapper && context != shell) context = ((ContextWrapper) context).getBaseContext();
+            if (context == shell) last = shown;
+        }
+        return last;
     }
 
     /** The texts a view shows, in order, each followed by '|'. */

@@ -340,6 +340,7 @@ public class MainLocationService extends Service implements SocketManager.Tracke
 
     final void offlineMode(BaseEvent<OfflineModeEvent> event) {
         Log.e(TAG, "offlineMode: " + event.getData().isOffline());
+        if (smartLocation == null) smartLocation = new SmartLocation.Builder(this).logging(true).build();
         if (event.getData().isOffline()) {
             if (dataManager == null)
                 dataManager = new DataManager(this);
@@ -358,6 +359,7 @@ public class MainLocationService extends Service implements SocketManager.Tracke
                         loca.setRouteId(dataManager.getDriverSelectedRoute());
                         loca.setLat(location.getLatitude());
                         loca.setLng(location.getLongitude());
+                        loca.setTime(location.getTime());
 
                         RxBus.instanceOf().setString(new BaseEvent<>(13,
                                 new BusLocationEvent(loca, true)));
@@ -365,10 +367,11 @@ public class MainLocationService extends Service implements SocketManager.Tracke
                     });
         } else {
             // Leaving offline mode stops updates only when a bus is stored and it is not in
-            // tracker mode 1, so tracker-mode uploads keep running.
+            // tracker mode 1; otherwise the tracker-mode uploads resume for a started route.
             if (new BusRepository().querySingle(null) != null
                     && new BusRepository().querySingle(null).getBusTrackerMode() != 1)
                 smartLocation.location().stop();
+            else checkRouteIsStarted();
         }
     }
 
@@ -417,7 +420,7 @@ public class MainLocationService extends Service implements SocketManager.Tracke
             String routeStartedDate = routeEntity.getStartedDate();
             if (routeStartedDate != null && !routeStartedDate.isEmpty()) {
 
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 // Start dates are read as UTC, so fromTime and toTime are on the same
                 // epoch-millisecond scale.
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -462,7 +465,7 @@ public class MainLocationService extends Service implements SocketManager.Tracke
                 long fromTime = 0;
                 String routeStartedDate = routeEntity.getStartedDate();
 
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 if (routeStartedDate != null) {
                     try {

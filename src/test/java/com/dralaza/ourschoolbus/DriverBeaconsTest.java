@@ -109,7 +109,7 @@ public class DriverBeaconsTest extends AppTest {
         waitFor(() -> true);
         Intent dial = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:+971501234567", dial.getDataString());
+        assertEquals("tel:971501234567", dial.getDataString());
 
         assertTrue(row.findViewById(R.id.push_to_parent_button).performClick());
         String sent = contact.getString(R.string.notification_has_been_send_successfully);

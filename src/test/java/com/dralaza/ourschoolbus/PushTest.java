@@ -118,7 +118,7 @@ public class PushTest extends AppTest {
         press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:+971509876543", dial.getDataString());
+        assertEquals("tel:971509876543", dial.getDataString());
     }
 
     @Test

@@ -58,8 +58,7 @@ public class ChildInfoTest extends AppTest {
         assertEquals(info.getString(R.string.absent_text), text(info, R.id.child_present_status_text_view));
 
         touch(absent);
-        waitFor(() -> student(1).fromExcludeDate == null);
-        assertFalse(absent.isChecked());
+        waitFor(() -> student(1).fromExcludeDate == null && !absent.isChecked());
         assertEquals(info.getString(R.string.present_text), text(info, R.id.child_present_status_text_view));
     }
 

@@ -2,7 +2,6 @@ package com.dralaza.ourschoolbus;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -35,16 +34,6 @@ final class AccountScreens {
         Dialog notice = ShadowDialog.getLatestDialog();
         if (notice != null) notice.dismiss();
         return login;
-    }
-
-    /** Taps an item of the shell's drawer. */
-    static void select(MainMapActivity_ shell, int itemId) {
-        assertTrue(drawer(shell).getMenu().performIdentifierAction(itemId, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    static NavigationView drawer(MainMapActivity_ shell) {
-        return (NavigationView) shell.findViewById(R.id.nav_view);
     }
 
     /** The fragment the shell shows. */

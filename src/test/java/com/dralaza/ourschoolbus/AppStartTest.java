@@ -1,6 +1,5 @@
 package com.dralaza.ourschoolbus;
 
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 
 import com.dralaza.ourschoolbus.presentation.views.activities.LoginActivity_;
@@ -48,10 +47,6 @@ public class AppStartTest extends AppTest {
         LoginActivity_ login = launch();
         assertTrue(login.isFinishing());
         return next(MainMapActivity_.class);
-    }
-
-    private static NavigationView drawer(MainMapActivity_ shell) {
-        return (NavigationView) shell.findViewById(R.id.nav_view);
     }
 
     private static void assertShell(MainMapActivity_ shell, Class<? extends Fragment> map, String name) {

@@ -1,8 +1,12 @@
 package com.dralaza.ourschoolbus;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +14,8 @@ import android.widget.TextView;
 import com.dralaza.ourschoolbus.presentation.views.activities.LoginActivity_;
 import com.dralaza.ourschoolbus.presentation.views.activities.MainMapActivity_;
 import com.dralaza.ourschoolbus.presentation.views.activities.SplashActivity_;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URI;
@@ -29,7 +37,6 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +52,7 @@ public abstract class AppTest {
 
     protected StandInServers servers;
     private static final Map<String, ServiceController<?>> services = new HashMap<>();
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
     @Before
     public void startServers() throws Exception {
@@ -56,6 +64,7 @@ public abstract class AppTest {
     public void stopServers() {
         for (ServiceController<?> service : services.values()) service.destroy();
         services.clear();
+        screens.clear();
         servers.stop();
     }
 
@@ -96,12 +105,56 @@ public abstract class AppTest {
     }
 
     /** The activity the app started last, launched as the host would; fails when none was started. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Class<T> expected) {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity was started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /**
+     * The host hands the result of a finished screen back to the screen that started it, which
+     * went to the background meanwhile and now comes back to the front.
+     */
+    public static void handBack(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        ActivityController<?> controller = screens.get(caller);
+        if (controller != null) controller.pause().stop().restart();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        if (controller != null) controller.resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static NavigationView drawer(MainMapActivity_ shell) {
+        return (NavigationView) shell.findViewById(R.id.nav_view);
+    }
+
+    /** Taps an item of the shell's drawer. */
+    public static void select(MainMapActivity_ shell, int itemId) {
+        assertTrue(drawer(shell).getMenu().performIdentifierAction(itemId, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The dialog this screen showed last (screens of earlier tests may still show theirs). */
+    public static Dialog dialogOf(Activity screen) {
+        Dialog last = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            Context context = shown.getContext();
+            while (context instanceof ContextWrapper && context != screen) context = ((ContextWrapper) context).getBaseContext();
+            if (context == screen) last = shown;
+        }
+        return last;
+    }
+
+    public static long markersAt(GoogleMap map, LatLng point) {
+        return map.getMarkers().stream().filter(m -> m.getPosition().equals(point)).count();
+    }
+
+    public static void assertAt(LatLng expected, LatLng actual) {
+        assertEquals(expected.latitude, actual.latitude, 1e-9);
+        assertEquals(expected.longitude, actual.longitude, 1e-9);
     }
 
     /** Opens the app from its launcher: the splash, then the screen it leads to. */

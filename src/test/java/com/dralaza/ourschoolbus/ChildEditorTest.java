@@ -146,7 +146,7 @@ public class ChildEditorTest extends AppTest {
     private static ChangeBeaconInfoActivity_ editor() {
         ChildInfoActivity_ info = ChildInfoTest.childInfo(0);
         click(info, R.id.child_info_beacon_button);
-        ChangeBeaconInfoActivity_ editor = ParentChildrenTest.start(ChangeBeaconInfoActivity_.class);
+        ChangeBeaconInfoActivity_ editor = next(ChangeBeaconInfoActivity_.class);
         ShadowLooper.idleMainLooper();
         return editor;
     }

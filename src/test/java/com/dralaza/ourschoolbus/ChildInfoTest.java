@@ -114,7 +114,7 @@ public class ChildInfoTest extends AppTest {
         pickImage(info);
         CropImageActivity crop = next(CropImageActivity.class);
         clickButton(crop, "Crop");
-        ParentChildrenTest.handBack(info, crop);
+        handBack(info, crop);
         waitFor(() -> student(1).imageId != null);
         String imageId = student(1).imageId;
         assertNotNull(servers.state.images.get(imageId));
@@ -132,7 +132,7 @@ public class ChildInfoTest extends AppTest {
         ListView list = (ListView) shell.findViewById(R.id.children_list_view);
         waitFor(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(rows(list).get(row), row, list.getItemIdAtPosition(row));
-        ChildInfoActivity_ info = ParentChildrenTest.start(ChildInfoActivity_.class);
+        ChildInfoActivity_ info = next(ChildInfoActivity_.class);
         waitFor(() -> info.findViewById(R.id.root_main_layout).getVisibility() == View.VISIBLE);
         return info;
     }

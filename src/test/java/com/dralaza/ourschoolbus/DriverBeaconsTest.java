@@ -15,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -140,8 +139,7 @@ public class DriverBeaconsTest extends AppTest {
         ComponentName name = new ComponentName(app, ScanBeaconService_.class);
         shadowOf(app).setComponentNameAndServiceForBindService(name,
                 service(ScanBeaconService_.class).onBind(new Intent().setComponent(name)));
-        NavigationView drawer = (NavigationView) shell.findViewById(R.id.nav_view);
-        assertTrue(drawer.getMenu().performIdentifierAction(R.id.nav_children_in_range, 0));
+        select(shell, R.id.nav_children_in_range);
         waitFor(() -> shell.findViewById(R.id.children_in_range_list_view) != null);
         return (ListView) shell.findViewById(R.id.children_in_range_list_view);
     }

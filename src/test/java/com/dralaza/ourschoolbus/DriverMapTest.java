@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,7 +35,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -74,9 +72,9 @@ public class DriverMapTest extends AppTest {
     @Test
     public void syncDrawsAssignedRouteStopsAndSchoolThenRemindsToStart() {
         GoogleMap map = openMap();
-        waitFor(() -> !map.getPolylines().isEmpty() && dialog() != null);
+        waitFor(() -> !map.getPolylines().isEmpty() && dialogOf(shell) != null);
 
-        assertEquals("Press the start button when you begin the route.", text(dialog().getWindow().getDecorView(), R.id.message_information_dialog));
+        assertEquals("Press the start button when you begin the route.", text(dialogOf(shell).getWindow().getDecorView(), R.id.message_information_dialog));
         assertEquals("Bus 1", text(shell, R.id.driver_map_driver_info_bus_title));
         assertEquals("DXB-A-4521", text(shell, R.id.driver_map_driver_info_bus_number));
         assertEquals("Time remaining: 10 mins", text(shell, R.id.driver_map_driver_info_route_time));
@@ -169,8 +167,8 @@ public class DriverMapTest extends AppTest {
         waitFor(() -> menu().findItem(R.id.finish_route) != null && menu().findItem(R.id.finish_route).isVisible());
 
         fix(25.2285, 55.2866);
-        waitFor(() -> dialog() instanceof AlertDialog);
-        AlertDialog confirm = (AlertDialog) dialog();
+        waitFor(() -> dialogOf(shell) instanceof AlertDialog);
+        AlertDialog confirm = (AlertDialog) dialogOf(shell);
         assertEquals("You have arrived at school. Confirm to finish the route.", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
 
         confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -185,7 +183,7 @@ public class DriverMapTest extends AppTest {
         waitFor(() -> menu().findItem(R.id.finish_route) != null && menu().findItem(R.id.finish_route).isVisible() && servers.online(DRIVER));
 
         connection(false);
-        AlertDialog lost = (AlertDialog) dialog();
+        AlertDialog lost = (AlertDialog) dialogOf(shell);
         assertEquals(shell.getString(R.string.check_internet_connections), ((TextView) lost.findViewById(android.R.id.message)).getText().toString());
         lost.getButton(Dialog.BUTTON_POSITIVE).performClick();
 
@@ -209,7 +207,7 @@ public class DriverMapTest extends AppTest {
         waitFor(() -> menu().findItem(R.id.start_route).isVisible() && locationListeners().isEmpty());
 
         connection(false);
-        ((AlertDialog) dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialogOf(shell)).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !locationListeners().isEmpty());   // offline fixes
         connection(true);
 
@@ -223,7 +221,7 @@ public class DriverMapTest extends AppTest {
     public void lostConnectionInBackgroundIsANotification() {
         openMap();
         waitFor(() -> menu().findItem(R.id.start_route) != null && menu().findItem(R.id.start_route).isVisible());
-        dialog().dismiss();
+        dialogOf(shell).dismiss();
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(shell.getPackageName(), 1, new String[]{shell.getPackageName()});
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
         shadowOf((ActivityManager) shell.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
@@ -231,7 +229,7 @@ public class DriverMapTest extends AppTest {
         connection(false);
         Notification notification = shadowOf((NotificationManager) shell.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals(shell.getString(R.string.check_internet_connections), shadowOf(notification).getContentText().toString());
-        assertFalse(dialog().isShowing());
+        assertFalse(dialogOf(shell).isShowing());
     }
 
     @Test
@@ -243,8 +241,8 @@ public class DriverMapTest extends AppTest {
 
         shadowOf(locations).setLocationEnabled(false);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        waitFor(() -> dialog() instanceof AlertDialog && dialog().isShowing());
-        AlertDialog prompt = (AlertDialog) dialog();
+        waitFor(() -> dialogOf(shell) instanceof AlertDialog && dialogOf(shell).isShowing());
+        AlertDialog prompt = (AlertDialog) dialogOf(shell);
         assertEquals(shell.getString(R.string.please_enable_gps), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
         prompt.getButton(Dialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -335,28 +333,8 @@ public class DriverMapTest extends AppTest {
         return ((Toolbar) shell.findViewById(R.id.toolbar)).getMenu();
     }
 
-    /** The dialog this app's screen showed last (screens of earlier tests may still show theirs). */
-    private Dialog dialog() {
-        Dialog last = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            Context context = shown.getContext();
-            while (context instanceof ContextWrapper && context != shell) context = ((ContextWrapper) context).getBaseContext();
-            if (context == shell) last = shown;
-        }
-        return last;
-    }
-
     private static Marker bus(GoogleMap map) {
         return map.getMarkers().stream().filter(m -> Integer.valueOf(BUS).equals(m.getTag())).findFirst().orElse(null);
-    }
-
-    private static long markersAt(GoogleMap map, LatLng point) {
-        return map.getMarkers().stream().filter(m -> m.getPosition().equals(point)).count();
-    }
-
-    private static void assertAt(LatLng expected, LatLng actual) {
-        assertEquals(expected.latitude, actual.latitude, 1e-9);
-        assertEquals(expected.longitude, actual.longitude, 1e-9);
     }
 
     private static LatLng last(Polyline line) {

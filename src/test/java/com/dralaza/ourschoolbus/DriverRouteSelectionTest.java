@@ -1,9 +1,7 @@
 package com.dralaza.ourschoolbus;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,9 +34,9 @@ public class DriverRouteSelectionTest extends AppTest {
         assertEquals(Integer.valueOf(3), servers.state.users.get(2).routeId);
         assertEquals(Integer.valueOf(2), servers.state.users.get(2).busId);
 
-        returnResult(details, routes);
+        handBack(routes, details);
         assertTrue(routes.isFinishing());
-        returnResult(routes, shell);
+        handBack(shell, routes);
         waitFor(() -> "DXB-B-7733".equals(text(shell, R.id.driver_map_driver_info_bus_number)));
         assertEquals("Bus 2", text(shell, R.id.driver_map_driver_info_bus_title));
         assertEquals(3, new DataManager(shell).getDriverSelectedRoute());
@@ -64,8 +62,7 @@ public class DriverRouteSelectionTest extends AppTest {
 
     /** Drawer "Select bus", the bus at busRow, then the route at routeRow: its details screen. */
     private RouteDetailsActivity_ routeDetails(MainMapActivity_ shell, int busRow, int routeRow) {
-        NavigationView drawer = (NavigationView) shell.findViewById(R.id.nav_view);
-        assertTrue(drawer.getMenu().performIdentifierAction(R.id.nav_select_bus, 0));
+        select(shell, R.id.nav_select_bus);
         waitFor(() -> shell.findViewById(R.id.bus_list_view) != null);
         ListView buses = (ListView) shell.findViewById(R.id.bus_list_view);
         waitFor(() -> buses.getCount() == 2);
@@ -75,12 +72,6 @@ public class DriverRouteSelectionTest extends AppTest {
         waitFor(() -> routeList.getCount() > routeRow);
         shadowOf(routeList).performItemClick(routeRow);
         return next(RouteDetailsActivity_.class);
-    }
-
-    /** The host hands a finished screen's result to the screen that started it for a result. */
-    private static void returnResult(Activity finished, Activity caller) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        waitFor(() -> true);
     }
 
     /** The message of the information dialog on screen, "" when none shows. */

@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.dralaza.ourschoolbus.AccountScreens.dialogMessage;
 import static com.dralaza.ourschoolbus.AccountScreens.error;
-import static com.dralaza.ourschoolbus.AccountScreens.select;
 import static com.dralaza.ourschoolbus.AccountScreens.shown;
 import static com.dralaza.ourschoolbus.AccountScreens.start;
 import static org.junit.Assert.assertArrayEquals;

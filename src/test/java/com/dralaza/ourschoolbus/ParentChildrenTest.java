@@ -3,8 +3,6 @@ package com.dralaza.ourschoolbus;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +21,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,9 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import standin.State;
@@ -149,7 +143,7 @@ public class ParentChildrenTest extends AppTest {
         MainMapActivity_ shell = children();
         RegistrationStudentActivity_ form = registration(shell, "784201999999990", "Noor");
         menu(form, R.id.action_done);
-        ChangeBeaconInfoActivity_ editor = start(ChangeBeaconInfoActivity_.class);
+        ChangeBeaconInfoActivity_ editor = next(ChangeBeaconInfoActivity_.class);
         type(editor, R.id.child_name_text_input_edit_text, "Sara Haddad");
         type(editor, R.id.child_email_text_input_edit_text, "sara@example.com");
         type(editor, R.id.phone_number_edit_text, "501112233");
@@ -222,7 +216,7 @@ public class ParentChildrenTest extends AppTest {
     /** Opens the student registration and fills its national id, city and a school found by this word. */
     private static RegistrationStudentActivity_ registration(MainMapActivity_ shell, String nationalId, String school) {
         click(shell, R.id.student_status_register_student_button);
-        RegistrationStudentActivity_ form = start(RegistrationStudentActivity_.class);
+        RegistrationStudentActivity_ form = next(RegistrationStudentActivity_.class);
         type(form, R.id.nat_id_text_input_edit_text, nationalId);
         type(form, R.id.city_text_input_edit_text, "Dubai");
         AutoCompleteTextView search = (AutoCompleteTextView) form.findViewById(R.id.search_text_input_edit_text);
@@ -249,7 +243,6 @@ public class ParentChildrenTest extends AppTest {
 
     /** The parent, logged in; the system prompts the shell opens at start are left unanswered. */
     static MainMapActivity_ parent() {
-        screens.clear();
         MainMapActivity_ shell = login(launch(), PARENT_PHONE, PARENT_PASSWORD);
         ShadowLooper.idleMainLooper();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ShadowLooper.idleMainLooper();
@@ -257,9 +250,7 @@ public class ParentChildrenTest extends AppTest {
     }
 
     static MainMapActivity_ open(MainMapActivity_ shell) {
-        NavigationView drawer = (NavigationView) shell.findViewById(R.id.nav_view);
-        assertTrue(drawer.getMenu().performIdentifierAction(R.id.nav_children, 0));
-        ShadowLooper.idleMainLooper();
+        select(shell, R.id.nav_children);
         return shell;
     }
 
@@ -275,32 +266,6 @@ public class ParentChildrenTest extends AppTest {
         List<String> names = new ArrayList<>();
         for (View row : rows((ListView) screen.findViewById(listId))) names.add(text(row, R.id.child_name_item));
         return names;
-    }
-
-    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
-
-    /** As AppTest.next, keeping the screen's controller so the host can later bring it back (handBack). */
-    static <T extends Activity> T start(Class<T> expected) {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity was started", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
-        screens.put(controller.get(), controller);
-        return controller.get();
-    }
-
-    /**
-     * The host hands the result of a finished screen back to the screen that started it, which
-     * went to the background meanwhile and now comes back to the front.
-     */
-    static void handBack(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        ActivityController<?> controller = screens.get(caller);
-        if (controller != null) controller.pause().stop().restart();
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        if (controller != null) controller.resume();
-        ShadowLooper.idleMainLooper();
     }
 
     /** Clicks an item of the action bar's menu, as shown. */

@@ -3,10 +3,8 @@ package com.dralaza.ourschoolbus;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +22,6 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -32,7 +29,6 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,15 +140,15 @@ public class ParentMapTest extends AppTest {
 
         // 300 m before Layla's stop, within the parent's 500 m
         servers.fix("bus1-phone", System.currentTimeMillis(), 25.2170, 55.2610, 0, 0, 0, false);
-        waitFor(() -> dialog() instanceof AlertDialog && dialog().isShowing());
-        AlertDialog near = (AlertDialog) dialog();
+        waitFor(() -> dialogOf(shell) instanceof AlertDialog && dialogOf(shell).isShowing());
+        AlertDialog near = (AlertDialog) dialogOf(shell);
         assertEquals("The bus is near|", texts(near.findViewById(android.support.v7.appcompat.R.id.alertTitle)));
         assertTrue(texts(near.findViewById(android.R.id.message)).contains("Layla Haddad"));
         near.getButton(Dialog.BUTTON_POSITIVE).performClick();
 
         finishOnServer();
-        waitFor(() -> dialog() != near && dialog().isShowing());
-        assertEquals("Bus DXB-A-4521 has arrived at Al Noor Model School|", texts(dialog().findViewById(android.R.id.message)));
+        waitFor(() -> dialogOf(shell) != near && dialogOf(shell).isShowing());
+        assertEquals("Bus DXB-A-4521 has arrived at Al Noor Model School|", texts(dialogOf(shell).findViewById(android.R.id.message)));
         assertTrue(bus(map) == null);
     }
 
@@ -172,7 +168,7 @@ public class ParentMapTest extends AppTest {
 
         finishOnServer();
         waitFor(() -> shadowOf(shadowOf(notifications).getNotification(1)).getContentText().toString().startsWith("Bus DXB-A-4521 has arrived"));
-        assertTrue(dialog() == null || !dialog().isShowing());
+        assertTrue(dialogOf(shell) == null || !dialogOf(shell).isShowing());
     }
 
     // ---- the host's and the user's part ----------------------------------------------------------
@@ -216,17 +212,6 @@ public class ParentMapTest extends AppTest {
         throw new AssertionError("no child " + childName);
     }
 
-    /** The dialog this app's screen showed last (screens of earlier tests may still show theirs). */
-    private Dialog dialog() {
-        Dialog last = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            Context context = shown.getContext();
-            while (context instanceof ContextWrapper && context != shell) context = ((ContextWrapper) context).getBaseContext();
-            if (context == shell) last = shown;
-        }
-        return last;
-    }
-
     /** The texts a view shows, in order, each followed by '|'. */
     private static String texts(View view) {
         if (view == null || view.getVisibility() != View.VISIBLE) return "";
@@ -243,15 +228,6 @@ public class ParentMapTest extends AppTest {
 
     private static Marker at(GoogleMap map, LatLng point) {
         return map.getMarkers().stream().filter(m -> m.getPosition().equals(point)).findFirst().get();
-    }
-
-    private static long markersAt(GoogleMap map, LatLng point) {
-        return map.getMarkers().stream().filter(m -> m.getPosition().equals(point)).count();
-    }
-
-    private static void assertAt(LatLng expected, LatLng actual) {
-        assertEquals(expected.latitude, actual.latitude, 1e-9);
-        assertEquals(expected.longitude, actual.longitude, 1e-9);
     }
 
     private static LatLng last(java.util.List<LatLng> points) {

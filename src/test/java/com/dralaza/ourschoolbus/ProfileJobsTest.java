@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import static com.dralaza.ourschoolbus.AccountScreens.backTo;
 import static com.dralaza.ourschoolbus.AccountScreens.dialogMessage;
 import static com.dralaza.ourschoolbus.AccountScreens.error;
-import static com.dralaza.ourschoolbus.AccountScreens.select;
 import static com.dralaza.ourschoolbus.AccountScreens.shown;
 import static com.dralaza.ourschoolbus.AccountScreens.start;
 import static com.dralaza.ourschoolbus.AccountScreens.tapDialog;

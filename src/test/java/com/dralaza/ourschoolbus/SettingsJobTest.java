@@ -12,7 +12,6 @@ import org.junit.Test;
 
 import static com.dralaza.ourschoolbus.AccountScreens.frame;
 import static com.dralaza.ourschoolbus.AccountScreens.menu;
-import static com.dralaza.ourschoolbus.AccountScreens.select;
 import static com.dralaza.ourschoolbus.AccountScreens.shown;
 import static com.dralaza.ourschoolbus.AccountScreens.start;
 import static com.dralaza.ourschoolbus.AccountScreens.tapMenu;

@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.dralaza.ourschoolbus.AccountScreens.dialogMessage;
-import static com.dralaza.ourschoolbus.AccountScreens.drawer;
-import static com.dralaza.ourschoolbus.AccountScreens.select;
 import static com.dralaza.ourschoolbus.AccountScreens.shown;
 import static com.dralaza.ourschoolbus.AccountScreens.start;
 import static com.dralaza.ourschoolbus.AccountScreens.tapDialog;

@@ -23,7 +23,6 @@ import standin.State;
 
 import static com.dralaza.ourschoolbus.AccountScreens.dialogMessage;
 import static com.dralaza.ourschoolbus.AccountScreens.start;
-import static com.dralaza.ourschoolbus.AccountScreens.drawer;
 import static com.dralaza.ourschoolbus.AccountScreens.shown;
 import static com.dralaza.ourschoolbus.AccountScreens.tapDialog;
 import static org.junit.Assert.assertEquals;

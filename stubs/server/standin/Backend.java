@@ -54,6 +54,7 @@ final class Backend {
     }
 
     void handle(Http r) throws Exception {
+        st.requests.add(r.method + " " + r.path);
         boolean pathKnown = false;
         for (Object[] route : routes) {
             Matcher m = ((Pattern) route[1]).matcher(r.path);

@@ -133,6 +133,8 @@ public final class State {
     public final Map<Integer, String> recoveryCodes = new LinkedHashMap<>();
     public final List<Position> positions = new ArrayList<>();
     public final List<Push> pushes = new ArrayList<>();
+    /** "METHOD /path" of each backend request, in the order they came. */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
     /** Image ids are never reused, so a cached image of a deleted id can't come back. */
     private int lastImageId;

@@ -47,12 +47,17 @@ public class ChildEditorTest extends AppTest {
     @Test
     public void editProfileBeaconAndAddress() {
         ChangeBeaconInfoActivity_ editor = editor();
+        type(editor, R.id.child_email_text_input_edit_text, "yousef@");
         type(editor, R.id.child_name_text_input_edit_text, "Yousef A. Haddad");
+        menu(editor, R.id.action_done);
+        assertEquals(editor.getString(R.string.incorrect_email_format),
+                ((TextInputLayout) editor.findViewById(R.id.child_email_text_input_layout)).getError().toString());
         type(editor, R.id.child_email_text_input_edit_text, "yousef@example.com");
         click(editor, R.id.beacon_info_button_text);
         Dialog save = waitForDialog();
         press(save, android.R.id.button1);
         saved(editor);
+        assertEquals(1, servers.state.requests.stream().filter(r -> r.startsWith("PUT /api/v1/student/1")).count());
         assertEquals("Yousef A. Haddad", student(1).name);
         assertEquals("yousef@example.com", student(1).email);
 

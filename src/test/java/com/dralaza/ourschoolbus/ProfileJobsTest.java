@@ -54,14 +54,19 @@ public class ProfileJobsTest extends AppTest {
         EditUserProfileActivity_ edit = edit(shell);
         assertEquals("Mariam Haddad", text(edit, R.id.name_text_input_edit_text));
         assertFalse(AccountScreens.menu(edit).findItem(R.id.action_done).isVisible());
+        type(edit, R.id.email_text_input_edit_text, "mariam@");
         type(edit, R.id.name_text_input_edit_text, "Mariam Haddad-Saleh");
+        tapMenu(edit, R.id.action_done);
+        assertEquals(edit.getString(R.string.incorrect_email_format), error(edit, R.id.email_text_input_layout));
         type(edit, R.id.email_text_input_edit_text, "mariam@example.com");
         tapMenu(edit, R.id.action_done);
         assertEquals(edit.getString(R.string.user_profile_has_been_update_successfully), dialogMessage());
+        assertEquals(1, servers.state.requests.stream().filter("PUT /api/v1/profile"::equals).count());
         assertEquals("Mariam Haddad-Saleh", servers.state.users.get(1).name);
         assertEquals("971", servers.state.users.get(1).phoneCode);
         tapDialog(android.R.id.button1);
         assertTrue(edit.isFinishing());
+        waitFor(() -> "Mariam Haddad-Saleh".equals(text(drawer(shell).getHeaderView(0), R.id.name_text_drawer_view)));
 
         backTo(shell);
         View profile = shown(shell).getView();
@@ -85,7 +90,7 @@ public class ProfileJobsTest extends AppTest {
     public void driverChangesThePhotoThenRemovesIt() throws Exception {
         MainMapActivity_ shell = login(start(), DRIVER_PHONE, DRIVER_PASSWORD);
         EditUserProfileActivity_ edit = edit(shell);
-        assertTrue(photo(edit).contains("/api/v1/image/2/medium"));
+        assertTrue(photo(edit.getWindow().getDecorView()).contains("/api/v1/image/2/medium"));
 
         photoAction(edit, 0);
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
@@ -98,7 +103,8 @@ public class ProfileJobsTest extends AppTest {
         waitFor(() -> !"2".equals(servers.state.users.get(2).imageId));
         String uploaded = servers.state.users.get(2).imageId;
         assertTrue(servers.state.images.containsKey(uploaded));
-        waitFor(() -> photo(edit).contains("/api/v1/image/" + uploaded + "/medium"));
+        waitFor(() -> photo(edit.getWindow().getDecorView()).contains("/api/v1/image/" + uploaded + "/medium"));
+        assertTrue(photo(shown(shell).getView()).contains("/api/v1/image/" + uploaded + "/medium"));
 
         photoAction(edit, 1);
         waitFor(() -> servers.state.users.get(2).imageId == null);
@@ -127,7 +133,13 @@ public class ProfileJobsTest extends AppTest {
         MainMapActivity_ shell = login(start(), PARENT_PHONE, PARENT_PASSWORD);
         select(shell, R.id.nav_change_password);
         type(shell, R.id.old_password_text_input_edit_text, PARENT_PASSWORD);
+        type(shell, R.id.old_password_text_input_edit_text, "");
         type(shell, R.id.new_password_text_input_edit_text, "newer42");
+        type(shell, R.id.retype_password_text_input_edit_text, "newer42");
+        tapMenu(shell, R.id.action_done);
+        assertEquals(shell.getString(R.string.password_should_contain_min_1), error(shell, R.id.old_password_text_input_layout));
+
+        type(shell, R.id.old_password_text_input_edit_text, PARENT_PASSWORD);
         type(shell, R.id.retype_password_text_input_edit_text, "newer43");
         tapMenu(shell, R.id.action_done);
         assertEquals(shell.getString(R.string.new_password_and_confirmation_do_not_match),
@@ -138,6 +150,7 @@ public class ProfileJobsTest extends AppTest {
         tapMenu(shell, R.id.action_done);
         assertEquals("The old password is incorrect.", dialogMessage());
         assertEquals(PARENT_PASSWORD, servers.state.users.get(1).password);
+        assertEquals(1, servers.state.requests.stream().filter("POST /api/v1/change-password"::equals).count());
     }
 
     private static View profile(MainMapActivity_ shell) {
@@ -154,9 +167,9 @@ public class ProfileJobsTest extends AppTest {
         return next(EditUserProfileActivity_.class);
     }
 
-    /** What the avatar view was given to show. */
-    private static String photo(EditUserProfileActivity_ edit) {
-        return String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) edit.findViewById(R.id.driver_avatar_view)).getController());
+    /** What the avatar view (of the edit or the profile screen) was given to show. */
+    private static String photo(View screen) {
+        return String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) screen.findViewById(R.id.driver_avatar_view)).getController());
     }
 
     /** Taps the avatar, then the photo dialog's item (0 upload, 1 remove). */

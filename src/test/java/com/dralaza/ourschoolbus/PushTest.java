@@ -31,6 +31,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
@@ -134,10 +136,18 @@ public class PushTest extends AppTest {
 
         waitFor(shell::isFinishing);
         assertNull(new DataManager(app).getAuthToken());
-        next(PushDialogActivity_.class); // over the login screen the shell opened
+        // The dialog opens over the login screen the shell opened; a request still in flight may
+        // get a 401 and open one more login screen after the dialog.
+        Map<String, Intent> started = new HashMap<>();
+        waitFor(() -> {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.putIfAbsent(intent.getComponent().getClassName(), intent);
+            }
+            return started.containsKey(PushDialogActivity_.class.getName()) && started.containsKey(LoginActivity_.class.getName());
+        });
+        Robolectric.buildActivity(PushDialogActivity_.class, started.get(PushDialogActivity_.class.getName())).setup();
         assertEquals("Your password has been changed. Please log in again.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        next(LoginActivity_.class);
     }
 
     /** The parent logs in on a device that gets pushes; the shell has sent its push token to the server. */

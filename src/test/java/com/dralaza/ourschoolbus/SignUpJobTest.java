@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import standin.State;
 
 import static com.dralaza.ourschoolbus.AccountScreens.dialogMessage;
+import static com.dralaza.ourschoolbus.AccountScreens.error;
 import static com.dralaza.ourschoolbus.AccountScreens.start;
 import static com.dralaza.ourschoolbus.AccountScreens.shown;
 import static com.dralaza.ourschoolbus.AccountScreens.tapDialog;
@@ -64,6 +65,26 @@ public class SignUpJobTest extends AppTest {
         MainMapActivity_ shell = next(MainMapActivity_.class);
         waitFor(() -> "Sara Ali".equals(text(drawer(shell).getHeaderView(0), R.id.name_text_drawer_view)));
         assertEquals(ParentMapFragment_.class, shown(shell).getClass());
+    }
+
+    @Test
+    public void aFieldShowingItsErrorKeepsTheFormFromBeingSent() {
+        LoginActivity_ login = start();
+        click(login, R.id.parent_registration_text);
+        ParentRegistrationActivity_ form = next(ParentRegistrationActivity_.class);
+        type(form, R.id.email_text_input_edit_text, "omar.s@");
+        type(form, R.id.name_text_input_edit_text, "Omar Saleh");
+        type(form, R.id.phone_number_edit_text, "507654321");
+        type(form, R.id.new_password_text_input_edit_text, "omar123");
+        type(form, R.id.retype_password_text_input_edit_text, "omar123");
+        form.findViewById(R.id.terms_conditions_checkbox).performClick();
+        click(form, R.id.registration_parent_screen_submit_button);
+        assertEquals(form.getString(R.string.incorrect_email_format), error(form, R.id.email_text_input_layout));
+
+        type(form, R.id.email_text_input_edit_text, "omar.s@example.com");
+        click(form, R.id.registration_parent_screen_submit_button);
+        dialogMessage();
+        assertEquals(1, servers.state.requests.stream().filter("POST /api/v1/sign-up"::equals).count());
     }
 
     /** Types into the school search and taps the suggestion with that title. */

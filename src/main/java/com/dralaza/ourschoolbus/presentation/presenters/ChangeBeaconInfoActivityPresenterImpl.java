@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.BitSet;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,10 +35,10 @@ import okhttp3.RequestBody;
 public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoActivityPresenter {
 
     /**
-     * Set by the validators in checkValidation. While it is true, changeBeaconInfoDone and
-     * registerStudent send no request.
+     * One bit per field, set by the validators in checkValidation. While any is set,
+     * changeBeaconInfoDone and registerStudent send no request.
      */
-    private boolean validateError = false;
+    private final BitSet validateError = new BitSet();
     private IChangeBeaconInfoActivity view;
     private ChildModel beforeChanges;
     private DataManager dataManager;
@@ -63,7 +64,7 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
                                      @NonNull String studentAddress, @NonNull String lat, @NonNull String lng,
                                      @NonNull String uuid, @NonNull String major, @NonNull String minor){
 
-                if (!validateError) {
+                if (validateError.isEmpty()) {
                     view.hideSoftwareKeyboard();
                     view.showProgress();
                     API.getInstance().updateStudent(studentId, dataManager.getAuthToken(),
@@ -197,13 +198,13 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
         ValidationUtils.emailValidation(view.getContext(), email)
                 .subscribe(result -> {
                     // Email, phone, uuid, major and minor are optional. When a field is empty, its
-                    // error is cleared and the flag is reset.
+                    // error and its bit are cleared.
                     if (!email.getText().toString().isEmpty()) {
                         view.setEmailError(result.getMessage());
-                        validateError = !result.getMessage().isEmpty();
+                        validateError.set(0, !result.getMessage().isEmpty());
                     } else {
                         view.setEmailError("");
-                        validateError = false;
+                        validateError.clear(0);
                     }
 
                     checkConfirmButton();
@@ -217,11 +218,11 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
                     if (!phone.getText().toString().isEmpty()) {
 
                         view.setPhoneError(result.getMessage());
-                        validateError = !result.getMessage().isEmpty();
+                        validateError.set(1, !result.getMessage().isEmpty());
 
                     } else {
                         view.setPhoneError("");
-                        validateError = false;
+                        validateError.clear(1);
                     }
                     checkConfirmButton();
 
@@ -233,7 +234,7 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
                 .subscribe(result -> {
                     // Name is always checked, even when empty.
                     view.setNameError(result.getMessage());
-                    validateError = !result.getMessage().isEmpty();
+                    validateError.set(2, !result.getMessage().isEmpty());
 
                     checkConfirmButton();
 
@@ -245,7 +246,7 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
                 .subscribe(result -> {
 
                     view.setNatIdError(result.getMessage());
-                    validateError = !result.getMessage().isEmpty();
+                    validateError.set(3, !result.getMessage().isEmpty());
                     checkConfirmButton();
                 }, throwable -> {
                     throwable.printStackTrace();
@@ -254,10 +255,10 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
                 .subscribe(result -> {
                     if (!uuid.getText().toString().isEmpty()) {
                         view.setUuidError(result.getMessage());
-                        validateError = !result.getMessage().isEmpty();
+                        validateError.set(4, !result.getMessage().isEmpty());
                     } else {
                         view.setUuidError("");
-                        validateError = false;
+                        validateError.clear(4);
                     }
 
                     checkConfirmButton();
@@ -272,10 +273,10 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
                     if (!major.getText().toString().isEmpty()) {
                         view.setMajorError(result.getMessage());
 
-                        validateError = !result.getMessage().isEmpty();
+                        validateError.set(5, !result.getMessage().isEmpty());
                     } else {
                         view.setMajorError("");
-                        validateError = false;
+                        validateError.clear(5);
 
                     }
                     checkConfirmButton();
@@ -288,10 +289,10 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
                 .subscribe(result -> {
                     if (!minor.getText().toString().isEmpty()) {
                         view.setMinorError(result.getMessage());
-                        validateError = !result.getMessage().isEmpty();
+                        validateError.set(6, !result.getMessage().isEmpty());
                     } else {
                         view.setMinorError("");
-                        validateError = false;
+                        validateError.clear(6);
                     }
                     checkConfirmButton();
                 }, throwable -> {
@@ -335,7 +336,7 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
                                 @NonNull String lat,@NonNull String lng,
                                 @NonNull String uuid,@NonNull String major,@NonNull String minor,Uri uri){
 
-        if (!validateError) {
+        if (validateError.isEmpty()) {
 
             Map<String, RequestBody> queryMap = new HashMap<>();
             queryMap.put("national_id", RequestBody.create(MediaType.parse("text/plain"), natId));

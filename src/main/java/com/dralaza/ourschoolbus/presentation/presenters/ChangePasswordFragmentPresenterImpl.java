@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.BitSet;
 
 public class ChangePasswordFragmentPresenterImpl implements IChangePasswordFragmentPresenter {
 
@@ -23,14 +24,15 @@ public class ChangePasswordFragmentPresenterImpl implements IChangePasswordFragm
     private IChangePasswordFragment view;
 
     /**
-     * Starts true, so no request is sent until a validation result with an empty message arrives.
-     * Each field's result overwrites it, so it holds the outcome of whichever field reported last.
+     * One bit per field (old, new, retyped), each set until that field's validation result has an
+     * empty message, so no request is sent while any field is empty or shows an error.
      */
-    private boolean isValidError = true;
+    private final BitSet isValidError = new BitSet();
 
     @Override
     public void init(IChangePasswordFragment view) {
         this.view = view;
+        isValidError.set(0, 3);
         // The view must be assigned before this call, because validation reads its context and its
         // error setters.
         checkValidation(view.getOldPassword(), view.getNewPassword(), view.getRetypePassword());
@@ -45,7 +47,7 @@ public class ChangePasswordFragmentPresenterImpl implements IChangePasswordFragm
     public void changePassword(@NonNull String oldPassword, @NonNull String newPassword, @NonNull String retypePassword) {
         // While the flag reports an error, the given values are written back into the three fields
         // and no request is made.
-        if (isValidError) {
+        if (!isValidError.isEmpty()) {
             view.getOldPassword().setText(oldPassword);
             view.getNewPassword().setText(newPassword);
             view.getRetypePassword().setText(retypePassword);
@@ -109,17 +111,17 @@ public class ChangePasswordFragmentPresenterImpl implements IChangePasswordFragm
         ValidationUtils.passwordValidation(view.getContext(), oldPassword)
             .subscribe(result -> {
                 view.setOldPasswordError(result.getMessage());
-                isValidError = !result.getMessage().isEmpty();
+                isValidError.set(0, !result.getMessage().isEmpty());
             });
         ValidationUtils.passwordValidation(view.getContext(), newPassword)
             .subscribe(result -> {
                 view.setNewPasswordError(result.getMessage());
-                isValidError = !result.getMessage().isEmpty();
+                isValidError.set(1, !result.getMessage().isEmpty());
             });
         ValidationUtils.passwordValidation(view.getContext(), retypePassword)
             .subscribe(result -> {
                 view.setRetypePasswordError(result.getMessage());
-                isValidError = !result.getMessage().isEmpty();
+                isValidError.set(2, !result.getMessage().isEmpty());
             });
     }
 }

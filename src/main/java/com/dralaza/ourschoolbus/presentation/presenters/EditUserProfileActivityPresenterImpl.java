@@ -18,6 +18,8 @@ import com.dralaza.ourschoolbus.models.APIImageModel;
 import com.dralaza.ourschoolbus.models.APIUserModel;
 import com.dralaza.ourschoolbus.presentation.presenters.interfaces.IEditUserProfileActivityPresenter;
 import com.dralaza.ourschoolbus.presentation.views.interfaces.IEditUserProfileActivity;
+import com.dralaza.ourschoolbus.rxbus.RxBus;
+import com.dralaza.ourschoolbus.rxbus.events.BaseEvent;
 import com.dralaza.ourschoolbus.utils.NetworkUtils;
 import com.dralaza.ourschoolbus.utils.ValidationUtils;
 
@@ -26,6 +28,7 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.BitSet;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,7 +49,8 @@ public class EditUserProfileActivityPresenterImpl implements IEditUserProfileAct
     private static final String TAG = "EditUserProfileActivityPresenterImpl";
     private IEditUserProfileActivity view;
     private HashMap<String, TextInputLayout> inputLayoutHashMap;
-    private boolean validateError = false;
+    /** One bit per field (name, email, phone), set while that field shows an error. */
+    private final BitSet validateError = new BitSet();
     private DataManager dataManager;
     private APIUserModel apiUserModel;
     /**
@@ -69,8 +73,8 @@ public class EditUserProfileActivityPresenterImpl implements IEditUserProfileAct
     @Override
     public void saveProfileChanges(@NonNull String name, String email, @NonNull String phoneCode, @NonNull String phoneNumber) {
         view.hideSoftwareKeyboard();
-        // The save is skipped while the shared flag holds a validation error.
-        if (!validateError) {
+        // The save is skipped while any field holds a validation error.
+        if (validateError.isEmpty()) {
             view.showProgress();
             API.getInstance().userUpdate(dataManager.getAuthToken(), name, email, phoneCode, phoneNumber)
                     .subscribe(new Action1<Response<APIUserModel>>() {
@@ -82,6 +86,8 @@ public class EditUserProfileActivityPresenterImpl implements IEditUserProfileAct
                                 // The local copy is updated only after the server accepts the
                                 // change.
                                 new UserRepository().update(UserModelMapper.convertFromApiModel(response.body()));
+                                // The drawer header and the profile screen reload the stored user.
+                                RxBus.instanceOf().setString(new BaseEvent<>(10));
                                 view.hideProgress();
                                 view.showInfoDialog(view.getContext().getString(R.string.success_text), view.getContext().getString(R.string.user_profile_has_been_update_successfully), true);
                             } else {
@@ -137,9 +143,7 @@ public class EditUserProfileActivityPresenterImpl implements IEditUserProfileAct
                     @Override
                     public void call(RxValidationResult<EditText> rxValidationResult) {
                         view.setNameError(rxValidationResult.getMessage());
-                        // The three validators share this flag, so it reflects whichever field
-                        // emitted last. A later valid field clears an earlier error.
-                        validateError = !rxValidationResult.getMessage().isEmpty();
+                        validateError.set(0, !rxValidationResult.getMessage().isEmpty());
                         // The done button is rechecked on every keystroke result, whether or not
                         // the field is valid.
                         checkConfirmButton();
@@ -157,7 +161,7 @@ public class EditUserProfileActivityPresenterImpl implements IEditUserProfileAct
                     @Override
                     public void call(RxValidationResult<EditText> rxValidationResult) {
                         view.setEmailError(rxValidationResult.getMessage());
-                        validateError = !rxValidationResult.getMessage().isEmpty();
+                        validateError.set(1, !rxValidationResult.getMessage().isEmpty());
                         checkConfirmButton();
                     }
                 }, new Action1<Throwable>() {
@@ -173,7 +177,7 @@ public class EditUserProfileActivityPresenterImpl implements IEditUserProfileAct
                     @Override
                     public void call(RxValidationResult<EditText> rxValidationResult) {
                         view.setPhoneError(rxValidationResult.getMessage());
-                        validateError = !rxValidationResult.getMessage().isEmpty();
+                        validateError.set(2, !rxValidationResult.getMessage().isEmpty());
                         checkConfirmButton();
 
                     }
@@ -200,8 +204,10 @@ public class EditUserProfileActivityPresenterImpl implements IEditUserProfileAct
                     @Override
                     public void call(Response<APIImageModel> apiModelResponse) {
                         if (apiModelResponse.code() == 200){
-                            // A removal deletes the new image from now on.
+                            // A removal deletes the new image from now on, and the stored user names it.
                             apiUserModel.setImageId(apiModelResponse.body().getImageId());
+                            new UserRepository().update(UserModelMapper.convertFromApiModel(apiUserModel));
+                            RxBus.instanceOf().setString(new BaseEvent<>(10));
                             // The view shows the "medium" size of the newly returned image id.
                             view.setupUserPhoto(NetworkUtils.getPhotoById(view.getContext(), apiModelResponse.body().getImageId(), "medium"));
                         } else {

@@ -20,6 +20,7 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.BitSet;
 import java.util.List;
 
 import retrofit2.Response;
@@ -30,10 +31,9 @@ public class ParentRegistrationActivityPresenterImpl implements IParentRegistrat
 
     private IParentRegistrationActivity view;
     /**
-     * Holds only the outcome of whichever field validator emitted last, since all five handlers
-     * overwrite it; it is not a running total across fields.
+     * One bit per field, set while that field's last validation result was an error.
      */
-    private boolean validateError = false;
+    private final BitSet validateError = new BitSet();
 
     /**
      * Must run before any other method, because every handler dereferences the view stored here.
@@ -58,7 +58,7 @@ public class ParentRegistrationActivityPresenterImpl implements IParentRegistrat
 
         // The field's value is taken as it stands now, so a validator that has not emitted yet
         // counts as passing.
-        if (this.validateError) {
+        if (!this.validateError.isEmpty()) {
             validateError++;
         }
 
@@ -175,27 +175,27 @@ public class ParentRegistrationActivityPresenterImpl implements IParentRegistrat
     final void handleNameValidation(RxValidationResult result) {
         view.setNameError(result.getMessage());
         // An empty message means the field passed.
-        validateError = !result.getMessage().isEmpty();
+        validateError.set(0, !result.getMessage().isEmpty());
     }
 
     final void handleEmailValidation(RxValidationResult result) {
         view.setEmailError(result.getMessage());
-        validateError = !result.getMessage().isEmpty();
+        validateError.set(1, !result.getMessage().isEmpty());
     }
 
     final void handlePhoneValidation(RxValidationResult result) {
         view.setPhoneError(result.getMessage());
-        validateError = !result.getMessage().isEmpty();
+        validateError.set(2, !result.getMessage().isEmpty());
     }
 
     final void handlePasswordValidation(RxValidationResult result) {
         view.setPasswordError(result.getMessage());
-        validateError = !result.getMessage().isEmpty();
+        validateError.set(3, !result.getMessage().isEmpty());
     }
 
     final void handleRetypePasswordValidation(RxValidationResult result) {
         view.setRetypePasswordError(result.getMessage());
-        validateError = !result.getMessage().isEmpty();
+        validateError.set(4, !result.getMessage().isEmpty());
     }
 
 }

@@ -59,6 +59,8 @@ public final class State {
     public static class Stop {
         public String type;
         public int id;
+        /** A point of its own (a "depot" where the bus starts), else the child's home or the school. */
+        public Double lat, lng;
     }
 
     public static class Route {
@@ -386,8 +388,9 @@ public final class State {
 
     // ---- route geometry ---------------------------------------------------------------------------
 
-    /** The point of a stop: a child's home or a school (null when unknown). */
+    /** The point of a stop: its own point, a child's home or a school (null when unknown). */
     public double[] stopPoint(Stop p) {
+        if (p.lat != null && p.lng != null) return new double[]{p.lat, p.lng};
         if ("school".equals(p.type)) {
             School s = schools.get(p.id);
             return s == null ? null : new double[]{s.lat, s.lng};

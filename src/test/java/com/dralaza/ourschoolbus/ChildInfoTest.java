@@ -53,7 +53,7 @@ public class ChildInfoTest extends AppTest {
         Switch absent = (Switch) info.findViewById(R.id.present_child_switch_button);
         touch(absent);
         String today = SERVER.format(Calendar.getInstance().getTime());
-        waitFor(() -> today.equals(student(1).toExcludeDate));
+        waitFor(() -> today.equals(student(1).toExcludeDate) && shown(info));
         assertEquals(today, student(1).fromExcludeDate);
         assertEquals(info.getString(R.string.absent_text), text(info, R.id.child_present_status_text_view));
 
@@ -80,7 +80,7 @@ public class ChildInfoTest extends AppTest {
         pick(range, R.id.select_until_date, 5);
         press(range, android.R.id.button1);
         assertFalse(range.isShowing());
-        waitFor(() -> day(5).equals(student(1).toExcludeDate));
+        waitFor(() -> day(5).equals(student(1).toExcludeDate) && shown(info));
         assertEquals(day(3), student(1).fromExcludeDate);
         assertEquals(View.VISIBLE, info.findViewById(R.id.absent_info_layout).getVisibility());
 
@@ -144,6 +144,11 @@ public class ChildInfoTest extends AppTest {
     }
 
     /** A touch on a switch: pressed while it toggles. */
+    /** The screen is back: the progress that hid it while the server answered is gone. */
+    private static boolean shown(ChildInfoActivity_ info) {
+        return info.findViewById(R.id.root_main_layout).getVisibility() == View.VISIBLE;
+    }
+
     private static void touch(Switch view) {
         view.setPressed(true);
         view.performClick();

@@ -77,12 +77,13 @@ public class DriverMapTest extends AppTest {
         assertEquals("Press the start button when you begin the route.", text(dialogOf(shell).getWindow().getDecorView(), R.id.message_information_dialog));
         assertEquals("Bus 1", text(shell, R.id.driver_map_driver_info_bus_title));
         assertEquals("DXB-A-4521", text(shell, R.id.driver_map_driver_info_bus_number));
-        assertEquals("Time remaining: 10 mins", text(shell, R.id.driver_map_driver_info_route_time));
-        assertEquals("Distance remaining: 5.22 km", text(shell, R.id.driver_map_driver_info_route_length));
-        assertEquals(new LatLng(25.2101, 55.2552), map.getPolylines().get(0).getPoints().get(0));
+        assertEquals("Time remaining: 12 mins", text(shell, R.id.driver_map_driver_info_route_time));
+        assertEquals("Distance remaining: 6.31 km", text(shell, R.id.driver_map_driver_info_route_length));
+        assertEquals(new LatLng(25.2050, 55.2500), map.getPolylines().get(0).getPoints().get(0));
         assertEquals(SCHOOL, last(map.getPolylines().get(0)));
-        // the school's pin, and the numbered stops: Layla, Khalid, the school
+        // the school's pin, and the numbered stops: Yousef, Layla, Khalid, the school
         assertEquals(2, markersAt(map, SCHOOL));
+        assertEquals(1, markersAt(map, new LatLng(25.2101, 55.2552)));
         assertEquals(1, markersAt(map, LAYLA));
         assertEquals(1, markersAt(map, KHALID));
         assertTrue(menu().findItem(R.id.start_route).isVisible());

@@ -120,6 +120,15 @@ public class ParentChildrenTest extends AppTest {
         assertTrue(row(shell, R.id.requests_list_view, "Omar Haddad").findViewById(R.id.edit_button).performClick());
         ChangeBeaconInfoActivity_ editor = next(ChangeBeaconInfoActivity_.class);
         assertEquals("Omar Haddad", text(editor, R.id.child_name_text_input_edit_text));
+        type(editor, R.id.child_name_text_input_edit_text, "Omar S. Haddad");
+        menu(editor, R.id.action_done);
+        String success = editor.getString(R.string.student_profile_has_been_update_successfully);
+        waitFor(() -> dialogText(waitForDialog()).contains(success));
+        press(waitForDialog(), android.R.id.button1);
+        // still a request, not a child
+        open(shell);
+        waitFor(() -> names(shell, R.id.requests_list_view).equals(Arrays.asList("Omar S. Haddad")));
+        assertEquals(Arrays.asList("Yousef Haddad", "Layla Haddad"), names(shell, R.id.children_list_view));
     }
 
     @Test

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ParentMapTest extends AppTest {
     private static final int PARENT = 1, BUS = 1, ROUTE = 1;
     private static final LatLng YOUSEF = new LatLng(25.2101, 55.2552), LAYLA = new LatLng(25.2170, 55.2640),
-            KHALID = new LatLng(25.2215, 55.2760), SCHOOL = new LatLng(25.2285, 55.2867);
+            KHALID = new LatLng(25.2215, 55.2760), SCHOOL = new LatLng(25.2285, 55.2867), DEPOT = new LatLng(25.2050, 55.2500);
 
     private MainMapActivity_ shell;
 
@@ -96,8 +96,8 @@ public class ParentMapTest extends AppTest {
         children.setSelection(position(children, "Layla Haddad"));
         waitFor(() -> !map.getPolylines().isEmpty());
 
-        assertEquals(YOUSEF, map.getPolylines().get(0).getPoints().get(0));
-        assertEquals(0, markersAt(map, YOUSEF));
+        assertEquals(DEPOT, map.getPolylines().get(0).getPoints().get(0));
+        assertEquals(1, markersAt(map, YOUSEF));     // a stop
         assertEquals(2, markersAt(map, LAYLA));      // her stop and her home
         assertEquals(1, markersAt(map, KHALID));     // a stop
         assertEquals(2, markersAt(map, SCHOOL));     // the last stop and the school
@@ -113,7 +113,9 @@ public class ParentMapTest extends AppTest {
 
         map.clickMarker(bus(map));
         map.getInfoWindowView().performClick();
-        waitFor(() -> !map.getPolylines().isEmpty());
+        // drawn, then trimmed where the bus is: Yousef's stop is passed
+        waitFor(() -> !map.getPolylines().isEmpty() && map.getMarkers().stream()
+                .noneMatch(m -> "parent_stop_point_marker_tag".equals(m.getTag()) && m.getPosition().equals(YOUSEF)));
 
         assertEquals(SCHOOL, last(map.getPolylines().get(map.getPolylines().size() - 1).getPoints()));
         assertEquals(1, map.getMarkers().stream().filter(m -> "parent_stop_point_marker_tag".equals(m.getTag()) && m.getPosition().equals(KHALID)).count());
@@ -143,13 +145,27 @@ public class ParentMapTest extends AppTest {
         waitFor(() -> dialogOf(shell) instanceof AlertDialog && dialogOf(shell).isShowing());
         AlertDialog near = (AlertDialog) dialogOf(shell);
         assertEquals("The bus is near|", texts(near.findViewById(android.support.v7.appcompat.R.id.alertTitle)));
-        assertTrue(texts(near.findViewById(android.R.id.message)).contains("Layla Haddad"));
+        assertEquals("The bus of Layla Haddad is 302 meters from your home.|", texts(near.findViewById(android.R.id.message)));
         near.getButton(Dialog.BUTTON_POSITIVE).performClick();
 
-        finishOnServer();
+        finishOnServer(ROUTE);
         waitFor(() -> dialogOf(shell) != near && dialogOf(shell).isShowing());
         assertEquals("Bus DXB-A-4521 has arrived at Al Noor Model School|", texts(dialogOf(shell).findViewById(android.R.id.message)));
         assertTrue(bus(map) == null);
+    }
+
+    @Test
+    public void arrivalNamesTheSchoolOfTheBusThatFinished() {
+        synchronized (servers.state) {
+            servers.state.students.get(4).parentIds.add(PARENT);
+        }
+        startOnServer(3);
+        GoogleMap map = openMap();
+        waitFor(() -> servers.online(PARENT) && markersAt(map, new LatLng(25.1790, 55.2480)) == 1);
+
+        finishOnServer(3);
+        waitFor(() -> dialogOf(shell) != null && dialogOf(shell).isShowing());
+        assertEquals("Bus DXB-B-7733 has arrived at Green Valley Academy|", texts(dialogOf(shell).findViewById(android.R.id.message)));
     }
 
     @Test
@@ -166,7 +182,7 @@ public class ParentMapTest extends AppTest {
         waitFor(() -> shadowOf(notifications).getNotification(1) != null);
         assertTrue(shadowOf(shadowOf(notifications).getNotification(1)).getContentText().toString().contains(" meters from your home"));
 
-        finishOnServer();
+        finishOnServer(ROUTE);
         waitFor(() -> shadowOf(shadowOf(notifications).getNotification(1)).getContentText().toString().startsWith("Bus DXB-A-4521 has arrived"));
         assertTrue(dialogOf(shell) == null || !dialogOf(shell).isShowing());
     }
@@ -188,19 +204,23 @@ public class ParentMapTest extends AppTest {
 
     /** The bus's route was started before the app opens (ten minutes ago). */
     private void startOnServer() {
+        startOnServer(ROUTE);
+    }
+
+    private void startOnServer(int route) {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         synchronized (servers.state) {
-            servers.state.routes.get(ROUTE).status = "start";
-            servers.state.routes.get(ROUTE).startedAt = utc.format(new Date(System.currentTimeMillis() - 600000));
+            servers.state.routes.get(route).status = "start";
+            servers.state.routes.get(route).startedAt = utc.format(new Date(System.currentTimeMillis() - 600000));
         }
     }
 
     /** The driver finishes the route: the tracker tells the bus's parents. */
-    private void finishOnServer() {
+    private void finishOnServer(int route) {
         synchronized (servers.state) {
-            servers.state.routes.get(ROUTE).status = "finish";
-            servers.emit(Collections.singleton(PARENT), "updateBus", servers.state.routeStatusJson(servers.state.routes.get(ROUTE)));
+            servers.state.routes.get(route).status = "finish";
+            servers.emit(Collections.singleton(PARENT), "updateBus", servers.state.routeStatusJson(servers.state.routes.get(route)));
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.dralaza.ourschoolbus.R;
+import com.dralaza.ourschoolbus.constants.Constants;
 import com.dralaza.ourschoolbus.data.DataManager;
 import com.dralaza.ourschoolbus.data.network.API;
 import com.dralaza.ourschoolbus.data.repository.StudentRepository;
@@ -75,9 +76,11 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
 
                                 //success response
                                 if (apiStudentModelResponse.code() == 200) {
-                                    // The local repository is updated only when the body carries a
-                                    // status. The success dialog is shown either way.
-                                    if (apiStudentModelResponse.body().getStatus() != null) {
+                                    // The local repository is updated only for a child: the body
+                                    // carries a status that is not a request's. The success dialog
+                                    // is shown either way.
+                                    String status = apiStudentModelResponse.body().getStatus();
+                                    if (status != null && !Constants.PENDING_KEY.equals(status) && !Constants.REJECTED_KEY.equals(status)) {
                                         new StudentRepository().add(ChildModelMapper.convertFromApiModel(apiStudentModelResponse.body()));
                                     }
                                     view.hideProgress();

@@ -413,7 +413,8 @@ public class ParentMapFragmentPresenterImpl implements IParentMapPresenter, Goog
             BusModel busModel = busRepository.querySingle(new BusByidSqlSpecification((int) routeStatusEvent.getBusId()));
             if (hasAtListSinglePresentChildOnRoute(routeStatusEvent.getRouteId())) {
                 RxBus.instanceOf().setString(new BaseEvent<>(11, BusArriveEvent.initForRouteEnd((int) routeStatusEvent.getRouteId(),
-                        0, busModel != null ? busModel.getNumber() : null, new SchoolsRepository().querySingle(null).getTitle())));
+                        0, busModel != null ? busModel.getNumber() : null, new SchoolsRepository().querySingle(
+                        busModel != null ? new SchoolByidSqlSpecification(busModel.getSchoolId()) : null).getTitle())));
             }
             if (busModel != null) {
                 view.removeBusLocation(busModel.getId());

@@ -44,15 +44,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** D6-D8: children aboard sent while the route runs, children in range, contacting their parents. */
 public class DriverBeaconsTest extends AppTest {
-    /** Seeded beacons: uuid, major 1, minor = student 1-3; student 4 (Noor) has major 2, minor 1. */
+    /** Seeded beacons: uuid, a major of each student's own (Yousef 1, Noor 2, Layla 3, Khalid 4), minor as before. */
     private static final String BEACON_UUID = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
-    private static final int[] LAYLA = {1, 2};
+    private static final int[] LAYLA = {3, 2};
 
     @Test
     public void childrenAboardAreSentWhileTheRouteRuns() {
@@ -78,8 +77,7 @@ public class DriverBeaconsTest extends AppTest {
     public void childrenInRangeAreListed() {
         ListView list = childrenInRange(driverShell());
         scanUntil(() -> list.getCount() > 0, LAYLA);
-        assertTrue(names(list).contains("Layla Haddad"));
-        assertFalse(names(list).contains("Noor Saleh"));
+        assertEquals(Collections.singletonList("Layla Haddad"), names(list));
     }
 
     @Test

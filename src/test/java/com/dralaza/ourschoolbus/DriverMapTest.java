@@ -138,8 +138,8 @@ public class DriverMapTest extends AppTest {
         assertAt(new LatLng(25.2130, 55.2552), bus(map).getPosition());
         // the passed part is gone: the line of the current leg starts at the bus
         assertTrue(map.getPolylines().stream().anyMatch(l -> l.getPoints().get(0).equals(new LatLng(25.2130, 55.2552))));
-        assertEquals("Time remaining: 8 mins", text(shell, R.id.driver_map_driver_info_route_time));
-        assertEquals("Distance remaining: 4.46 km", text(shell, R.id.driver_map_driver_info_route_length));
+        assertEquals("Time remaining: 9 mins", text(shell, R.id.driver_map_driver_info_route_time));
+        assertEquals("Distance remaining: 4.92 km", text(shell, R.id.driver_map_driver_info_route_length));
         assertEquals(View.INVISIBLE, shell.findViewById(R.id.weak_gps_layout).getVisibility());
     }
 

@@ -722,12 +722,18 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
     }
 
     /**
-     * Remaining distance is the rest of the current path segment, plus the later steps of this
-     * leg, plus all later legs. Example: 120 left on the segment, 300 and 200 in later steps, and
-     * legs of 1000 ahead give 1620.
+     * Remaining distance is the rest of the current path segment, plus the later segments of the
+     * current step, plus the later steps of this leg, plus all later legs. Example: 120 left on the
+     * segment, 80 in later segments, 300 and 200 in later steps, and legs of 1000 ahead give 1700.
      */
     private double getEndDistance(RouteStepLocation projectionOnPath){
         double routeLength = projectionOnPath.distanceFromProjectionToPathEnd();
+
+        List<RouteModel.StepPath> stepPath = driverSelectedRoute.getRouteLegs().get(projectionOnPath.getStep().getLegNumber())
+                .getSteps().get(projectionOnPath.getStep().getStepNumber()).getPath();
+        for (int k = projectionOnPath.getStep().getPathIndex() + 1; k < stepPath.size(); k++){
+            routeLength += stepPath.get(k).getDistance();
+        }
 
         for (int i = projectionOnPath.getStep().getStepNumber() + 1; i < driverSelectedRoute.getRouteLegs().get(projectionOnPath.getStep().getLegNumber()).getSteps().size(); i++){
             routeLength += driverSelectedRoute.getRouteLegs().get(projectionOnPath.getStep().getLegNumber()).getSteps().get(i).getDistance();

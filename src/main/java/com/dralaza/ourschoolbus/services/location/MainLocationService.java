@@ -126,6 +126,8 @@ public class MainLocationService extends Service implements SocketManager.Tracke
         eventListener.put(17,  event -> {
             locationAnalyzer.reloadStudentsData();
         });
+        // After a full sync (a route chosen in the app, say) the analyzer takes the stored routes again.
+        eventListener.put(2, event -> locationAnalyzer.initialize());
 
         // This must be initialized before subscribeOnBusLocationEvent, because the handlers for
         // types 13, 15 and 17 call into it as soon as events arrive.

@@ -34,8 +34,8 @@ import com.dralaza.ourschoolbus.rxbus.RxBus;
 import com.dralaza.ourschoolbus.rxbus.events.BaseEvent;
 import com.dralaza.ourschoolbus.services.beacons.ScanBeaconService_;
 import com.dralaza.ourschoolbus.services.location.MainLocationService_;
-import com.dralaza.ourschoolbus.services.sync.SyncDataService;
 import com.dralaza.ourschoolbus.utils.NetworkUtils;
+import com.dralaza.ourschoolbus.utils.helper.SynchronizationEventHelper;
 import com.dralaza.ourschoolbus.utils.interfaces.IInformationDialogFragmentCallBack;
 
 import io.nlopez.smartlocation.SmartLocation;
@@ -208,7 +208,8 @@ public class MainMapActivity extends BaseActivity implements NavigationView.OnNa
 
     /**
      * The route confirmed on the route details screen (through SelectRouteActivity): it becomes the
-     * stored selection, its bus and route are fetched again, and the map shows them.
+     * stored selection and, as after a login's sync, the phone then holds only its bus, the route
+     * and the route's students; the map shows them.
      */
     @OnActivityResult(Constants.ROUTE_REQUEST_CODE)
     void onRouteSelected(int resultCode, Intent data) {
@@ -216,7 +217,8 @@ public class MainMapActivity extends BaseActivity implements NavigationView.OnNa
             DataManager dataManager = new DataManager(this);
             dataManager.setDriverSelectBus(((Bus) data.getSerializableExtra(Constants.BUS_EXTRA_KEY)).getId());
             dataManager.setDriverSelectedRoute(data.getIntExtra(Constants.ROUTE_ID_EXTRA_KEY, -1));
-            SyncDataService.loadRoutes(this);
+            new RouteRepository().remove(null);
+            SynchronizationEventHelper.busUpdate(this);
             onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_map));
         }
     }

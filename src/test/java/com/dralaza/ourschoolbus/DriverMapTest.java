@@ -180,8 +180,10 @@ public class DriverMapTest extends AppTest {
     @Test
     public void lostConnectionOffersOfflineModeThatKeepsFixesOnThePhone() {
         startOnServer(ROUTE);
+        servers.fix("bus1-phone", System.currentTimeMillis() - 60000, 25.2101, 55.2552, 0, 0, 0, false);
         GoogleMap map = openMap();
-        waitFor(() -> menu().findItem(R.id.finish_route) != null && menu().findItem(R.id.finish_route).isVisible() && servers.online(DRIVER));
+        // the app has taken the history it asked for on connecting (which replaces the stored fixes)
+        waitFor(() -> menu().findItem(R.id.finish_route) != null && menu().findItem(R.id.finish_route).isVisible() && bus(map) != null);
 
         connection(false);
         AlertDialog lost = (AlertDialog) dialogOf(shell);
@@ -189,14 +191,14 @@ public class DriverMapTest extends AppTest {
         lost.getButton(Dialog.BUTTON_POSITIVE).performClick();
 
         fix(25.2130, 55.2552);
-        waitFor(() -> bus(map) != null);
+        waitFor(() -> bus(map).getPosition().latitude > 25.212);
         assertAt(new LatLng(25.2130, 55.2552), bus(map).getPosition());
-        assertTrue(servers.state.positions.isEmpty());
+        assertEquals(1, servers.state.positions.size());
         assertEquals(fixTime, new BusLocationRepository().query(null).get(0).getTimeInMSeconds());
 
         connection(true);   // back online: the fixes go to the tracker again
         fix(25.2160, 55.2552);
-        waitFor(() -> !servers.state.positions.isEmpty());
+        waitFor(() -> servers.state.positions.size() > 1);
     }
 
     @Test
@@ -213,7 +215,7 @@ public class DriverMapTest extends AppTest {
         connection(true);
 
         menu().performIdentifierAction(R.id.start_route, 0);
-        waitFor(() -> "start".equals(servers.state.routes.get(ROUTE).status));
+        waitFor(() -> "start".equals(servers.state.routes.get(ROUTE).status) && menu().findItem(R.id.finish_route).isVisible());
         fix(25.2130, 55.2552);
         waitFor(() -> !servers.state.positions.isEmpty());
     }

@@ -329,7 +329,7 @@ public class LocationAnalyzer {
         return -1;
     }
 
-    private double evaluateDistanceToLegEnd(RouteStepLocation routeLocation, RouteModel route) {
+    public static double evaluateDistanceToLegEnd(RouteStepLocation routeLocation, RouteModel route) {
         // Starts with the distance from the projection to the end of its own path segment, then
         // adds the later segments of the current step and then the whole later steps of the leg.
         double dist = routeLocation.distanceFromProjectionToPathEnd();

@@ -19,6 +19,7 @@ import com.dralaza.ourschoolbus.data.repository.specification.impl.LocationForBu
 import com.dralaza.ourschoolbus.data.repository.specification.impl.RouteByIdSpecification;
 import com.dralaza.ourschoolbus.data.repository.specification.impl.SchoolByidSqlSpecification;
 import com.dralaza.ourschoolbus.domain.LocationManager;
+import com.dralaza.ourschoolbus.domain.helper.LocationAnalyzer;
 import com.dralaza.ourschoolbus.domain.interactor.routes.ChangeRouteStatusUseCase;
 import com.dralaza.ourschoolbus.domain.mapper.RouteModelMapper;
 import com.dralaza.ourschoolbus.domain.model.BusLocationModel;
@@ -722,22 +723,12 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
     }
 
     /**
-     * Remaining distance is the rest of the current path segment, plus the later segments of the
-     * current step, plus the later steps of this leg, plus all later legs. Example: 120 left on the
-     * segment, 80 in later segments, 300 and 200 in later steps, and legs of 1000 ahead give 1700.
+     * Remaining distance is the rest of the current leg (as the location analyzer measures it for
+     * the parents' alerts), plus all later legs. Example: 700 left on the leg and legs of 1000
+     * ahead give 1700.
      */
     private double getEndDistance(RouteStepLocation projectionOnPath){
-        double routeLength = projectionOnPath.distanceFromProjectionToPathEnd();
-
-        List<RouteModel.StepPath> stepPath = driverSelectedRoute.getRouteLegs().get(projectionOnPath.getStep().getLegNumber())
-                .getSteps().get(projectionOnPath.getStep().getStepNumber()).getPath();
-        for (int k = projectionOnPath.getStep().getPathIndex() + 1; k < stepPath.size(); k++){
-            routeLength += stepPath.get(k).getDistance();
-        }
-
-        for (int i = projectionOnPath.getStep().getStepNumber() + 1; i < driverSelectedRoute.getRouteLegs().get(projectionOnPath.getStep().getLegNumber()).getSteps().size(); i++){
-            routeLength += driverSelectedRoute.getRouteLegs().get(projectionOnPath.getStep().getLegNumber()).getSteps().get(i).getDistance();
-        }
+        double routeLength = LocationAnalyzer.evaluateDistanceToLegEnd(projectionOnPath, driverSelectedRoute);
 
         for (int i = projectionOnPath.getStep().getLegNumber() + 1; i < driverSelectedRoute.getRouteLegs().size(); i++){
 

@@ -6,6 +6,8 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
@@ -29,8 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URI;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -155,6 +160,27 @@ public abstract class AppTest {
     public static void assertAt(LatLng expected, LatLng actual) {
         assertEquals(expected.latitude, actual.latitude, 1e-9);
         assertEquals(expected.longitude, actual.longitude, 1e-9);
+    }
+
+    /** The route was started on the server before the app opens (ten minutes ago). */
+    protected void startOnServer(int route) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        synchronized (servers.state) {
+            servers.state.routes.get(route).status = "start";
+            servers.state.routes.get(route).startedAt = utc.format(new Date(System.currentTimeMillis() - 600000));
+        }
+    }
+
+    /** A GPS fix that the phone's location manager hands to the app. */
+    public static void gpsFix(Activity screen, double lat, double lng, long timeMs) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(timeMs);
+        location.setElapsedRealtimeNanos(TimeUnit.MILLISECONDS.toNanos(timeMs));
+        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** Opens the app from its launcher: the splash, then the screen it leads to. */

@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -38,10 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Date;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import standin.State;
@@ -296,26 +292,10 @@ public class DriverMapTest extends AppTest {
         return map[0];
     }
 
-    /** The route was started before the app opens (e.g. ten minutes ago). */
-    private void startOnServer(int routeId) {
-        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        synchronized (servers.state) {
-            servers.state.routes.get(routeId).status = "start";
-            servers.state.routes.get(routeId).startedAt = utc.format(new Date(System.currentTimeMillis() - 600000));
-        }
-    }
-
     /** A GPS fix, handed to the phone's location manager once the app's socket is listening. */
     private void fix(double lat, double lng) {
         waitFor(() -> servers.online(DRIVER));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(fixTime += 5000);
-        location.setElapsedRealtimeNanos(TimeUnit.MILLISECONDS.toNanos(fixTime));
-        shadowOf((LocationManager) shell.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        gpsFix(shell, lat, lng, fixTime += 5000);
     }
 
     /** The network goes, and stays away past the app's 10 s grace. */

@@ -23,10 +23,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.After;
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Date;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +48,7 @@ public class ParentMapTest extends AppTest {
 
     @Test
     public void mapShowsTheLiveBusTheChildrensHomesAndTheSchool() {
-        startOnServer();
+        startOnServer(ROUTE);
         servers.fix("bus1-phone", System.currentTimeMillis() - 60000, 25.2130, 55.2552, 0, 0, 0, false);
         GoogleMap map = openMap();
 
@@ -76,7 +73,7 @@ public class ParentMapTest extends AppTest {
 
     @Test
     public void afterTheTrackerComesBackTheMissedPositionsAreReplayed() {
-        startOnServer();
+        startOnServer(ROUTE);
         servers.fix("bus1-phone", System.currentTimeMillis() - 60000, 25.2130, 55.2552, 0, 0, 0, false);
         GoogleMap map = openMap();
         waitFor(() -> bus(map) != null && servers.online(PARENT));
@@ -106,7 +103,7 @@ public class ParentMapTest extends AppTest {
 
     @Test
     public void aBusInfoWindowShowsThatBussRoute() {
-        startOnServer();
+        startOnServer(ROUTE);
         servers.fix("bus1-phone", System.currentTimeMillis() - 60000, 25.2130, 55.2552, 0, 0, 0, false);
         GoogleMap map = openMap();
         waitFor(() -> bus(map) != null);
@@ -136,7 +133,7 @@ public class ParentMapTest extends AppTest {
 
     @Test
     public void busNearHomeAndAtSchoolAlertTheParent() {
-        startOnServer();
+        startOnServer(ROUTE);
         GoogleMap map = openMap();
         waitFor(() -> servers.online(PARENT) && markersAt(map, LAYLA) == 1);
 
@@ -170,7 +167,7 @@ public class ParentMapTest extends AppTest {
 
     @Test
     public void alertsInTheBackgroundAreNotifications() {
-        startOnServer();
+        startOnServer(ROUTE);
         GoogleMap map = openMap();
         waitFor(() -> servers.online(PARENT) && markersAt(map, LAYLA) == 1);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(shell.getPackageName(), 1, new String[]{shell.getPackageName()});
@@ -200,20 +197,6 @@ public class ParentMapTest extends AppTest {
         view.getMapAsync(m -> map[0] = m);
         waitFor(() -> map[0] != null);
         return map[0];
-    }
-
-    /** The bus's route was started before the app opens (ten minutes ago). */
-    private void startOnServer() {
-        startOnServer(ROUTE);
-    }
-
-    private void startOnServer(int route) {
-        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        synchronized (servers.state) {
-            servers.state.routes.get(route).status = "start";
-            servers.state.routes.get(route).startedAt = utc.format(new Date(System.currentTimeMillis() - 600000));
-        }
     }
 
     /** The driver finishes the route: the tracker tells the bus's parents. */

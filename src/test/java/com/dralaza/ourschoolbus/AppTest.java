@@ -199,6 +199,13 @@ public abstract class AppTest {
         return next(MainMapActivity_.class);
     }
 
+    /** Waits, as the user waits for the screen, until the settings sync has stored this parent's server settings. */
+    public void waitForSettings(Context app, int userId) {
+        com.dralaza.ourschoolbus.data.DataManager stored = new com.dralaza.ourschoolbus.data.DataManager(app);
+        waitFor(() -> stored.getNotifySettings() == servers.state.users.get(userId).isNotify
+                && stored.getBusArrivingNotifyDistance() == servers.state.users.get(userId).distance);
+    }
+
     public static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }

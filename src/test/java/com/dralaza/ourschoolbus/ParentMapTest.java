@@ -188,6 +188,7 @@ public class ParentMapTest extends AppTest {
 
     private GoogleMap openMap() {
         shell = login(launch(), PARENT_PHONE, PARENT_PASSWORD);
+        waitForSettings(shell, PARENT);   // the alerts follow the stored notify setting
         return mapOf(shell);
     }
 

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
 
-import com.dralaza.ourschoolbus.data.DataManager;
 import com.dralaza.ourschoolbus.presentation.views.activities.LoginActivity_;
 import com.dralaza.ourschoolbus.presentation.views.activities.MainMapActivity_;
 
@@ -43,9 +42,9 @@ public class SettingsJobTest extends AppTest {
         assertFalse(notify(settings(again, 800)).isChecked());
     }
 
-    /** Opens the settings once the shell's sync has stored them, and checks the distance shown. */
-    private static View settings(MainMapActivity_ shell, int expectedDistance) {
-        waitFor(() -> new DataManager(shell).getBusArrivingNotifyDistance() == expectedDistance);
+    /** Opens the settings once the shell's sync has stored the server's, and checks the distance shown. */
+    private View settings(MainMapActivity_ shell, int expectedDistance) {
+        waitForSettings(shell, 1);
         select(shell, R.id.nav_settings);
         View settings = shown(shell).getView();
         assertEquals(expectedDistance, distance(settings).getSelectedItemId());

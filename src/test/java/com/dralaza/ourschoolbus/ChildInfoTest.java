@@ -115,7 +115,9 @@ public class ChildInfoTest extends AppTest {
         CropImageActivity crop = next(CropImageActivity.class);
         clickButton(crop, "Crop");
         handBack(info, crop);
-        waitFor(() -> student(1).imageId != null);
+        // the screen shows the uploaded photo, so the app holds its id
+        waitFor(() -> student(1).imageId != null && String.valueOf(((com.facebook.drawee.view.SimpleDraweeView)
+                info.findViewById(R.id.child_avatar_view)).getController()).contains("/api/v1/image/" + student(1).imageId + "/medium"));
         String imageId = student(1).imageId;
         assertNotNull(servers.state.images.get(imageId));
 

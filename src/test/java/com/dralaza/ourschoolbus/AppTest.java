@@ -224,6 +224,11 @@ public abstract class AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** What the image view with this id shows: its controller names the image's address. */
+    public static String photo(View root, int id) {
+        return String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) root.findViewById(id)).getController());
+    }
+
     /** The running instance of a service the app started (see runServices); null when none runs. */
     public static <T extends Service> T service(Class<T> type) {
         ServiceController<?> controller = services.get(type.getName());

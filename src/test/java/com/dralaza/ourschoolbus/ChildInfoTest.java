@@ -116,8 +116,8 @@ public class ChildInfoTest extends AppTest {
         clickButton(crop, "Crop");
         handBack(info, crop);
         // the screen shows the uploaded photo, so the app holds its id
-        waitFor(() -> student(1).imageId != null && String.valueOf(((com.facebook.drawee.view.SimpleDraweeView)
-                info.findViewById(R.id.child_avatar_view)).getController()).contains("/api/v1/image/" + student(1).imageId + "/medium"));
+        waitFor(() -> student(1).imageId != null && photo(info.getWindow().getDecorView(), R.id.child_avatar_view)
+                .contains("/api/v1/image/" + student(1).imageId + "/medium"));
         String imageId = student(1).imageId;
         assertNotNull(servers.state.images.get(imageId));
 
@@ -145,12 +145,12 @@ public class ChildInfoTest extends AppTest {
         }
     }
 
-    /** A touch on a switch: pressed while it toggles. */
     /** The screen is back: the progress that hid it while the server answered is gone. */
     private static boolean shown(ChildInfoActivity_ info) {
         return info.findViewById(R.id.root_main_layout).getVisibility() == View.VISIBLE;
     }
 
+    /** A touch on a switch: pressed while it toggles. */
     private static void touch(Switch view) {
         view.setPressed(true);
         view.performClick();

@@ -90,7 +90,7 @@ public class ProfileJobsTest extends AppTest {
     public void driverChangesThePhotoThenRemovesIt() throws Exception {
         MainMapActivity_ shell = login(start(), DRIVER_PHONE, DRIVER_PASSWORD);
         EditUserProfileActivity_ edit = edit(shell);
-        assertTrue(photo(edit.getWindow().getDecorView()).contains("/api/v1/image/2/medium"));
+        assertTrue(photo(edit.getWindow().getDecorView(), R.id.driver_avatar_view).contains("/api/v1/image/2/medium"));
 
         photoAction(edit, 0);
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
@@ -103,8 +103,8 @@ public class ProfileJobsTest extends AppTest {
         waitFor(() -> !"2".equals(servers.state.users.get(2).imageId));
         String uploaded = servers.state.users.get(2).imageId;
         assertTrue(servers.state.images.containsKey(uploaded));
-        waitFor(() -> photo(edit.getWindow().getDecorView()).contains("/api/v1/image/" + uploaded + "/medium"));
-        assertTrue(photo(shown(shell).getView()).contains("/api/v1/image/" + uploaded + "/medium"));
+        waitFor(() -> photo(edit.getWindow().getDecorView(), R.id.driver_avatar_view).contains("/api/v1/image/" + uploaded + "/medium"));
+        assertTrue(photo(shown(shell).getView(), R.id.driver_avatar_view).contains("/api/v1/image/" + uploaded + "/medium"));
 
         photoAction(edit, 1);
         waitFor(() -> servers.state.users.get(2).imageId == null);
@@ -165,11 +165,6 @@ public class ProfileJobsTest extends AppTest {
         profile(shell);
         tapMenu(shell, R.id.action_edit);
         return next(EditUserProfileActivity_.class);
-    }
-
-    /** What the avatar view (of the edit or the profile screen) was given to show. */
-    private static String photo(View screen) {
-        return String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) screen.findViewById(R.id.driver_avatar_view)).getController());
     }
 
     /** Taps the avatar, then the photo dialog's item (0 upload, 1 remove). */

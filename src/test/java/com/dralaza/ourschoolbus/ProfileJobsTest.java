@@ -1,7 +1,9 @@
 package com.dralaza.ourschoolbus;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -87,6 +91,19 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
+    public void aFailedSaveKeepsTheEditsOnScreen() {
+        MainMapActivity_ shell = login(start(), PARENT_PHONE, PARENT_PASSWORD);
+        EditUserProfileActivity_ edit = edit(shell);
+        type(edit, R.id.name_text_input_edit_text, "Mariam Saleh");
+        servers.stop();
+        tapMenu(edit, R.id.action_done);
+        assertEquals(edit.getString(R.string.check_internet_connections), dialogMessage());
+        tapDialog(android.R.id.button1);
+        assertFalse(edit.isFinishing());
+        assertEquals("Mariam Saleh", text(edit, R.id.name_text_input_edit_text));
+    }
+
+    @Test
     public void driverChangesThePhotoThenRemovesIt() throws Exception {
         MainMapActivity_ shell = login(start(), DRIVER_PHONE, DRIVER_PASSWORD);
         EditUserProfileActivity_ edit = edit(shell);
@@ -96,10 +113,7 @@ public class ProfileJobsTest extends AppTest {
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture(edit)));
-        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        assertTrue(button(cropper.findViewById(android.R.id.content), "Crop").performClick());
-        shadowOf(edit).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        crop(edit);
         waitFor(() -> !"2".equals(servers.state.users.get(2).imageId));
         String uploaded = servers.state.users.get(2).imageId;
         assertTrue(servers.state.images.containsKey(uploaded));
@@ -109,6 +123,31 @@ public class ProfileJobsTest extends AppTest {
         photoAction(edit, 1);
         waitFor(() -> servers.state.users.get(2).imageId == null);
         assertFalse(servers.state.images.containsKey(uploaded));
+    }
+
+    @Test
+    public void driverGrantsTheStoragePermissionAPickedPhotoNeeds() throws Exception {
+        MainMapActivity_ shell = login(start(), DRIVER_PHONE, DRIVER_PASSWORD);
+        EditUserProfileActivity_ edit = edit(shell);
+        // A gallery picture the gallery hands over only once storage may be read.
+        Uri gallery = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(edit.getContentResolver()).registerInputStreamSupplier(gallery, () -> {
+            if (edit.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                throw new SecurityException("Permission Denial: reading " + gallery);
+            return new ByteArrayInputStream(png.toByteArray());
+        });
+
+        photoAction(edit, 0);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(gallery));
+        ShadowActivity.PermissionsRequest ask = shadowOf(edit).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        edit.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        crop(edit);
+        waitFor(() -> !"2".equals(servers.state.users.get(2).imageId));
+        assertTrue(servers.state.images.containsKey(servers.state.users.get(2).imageId));
     }
 
     @Test
@@ -174,6 +213,15 @@ public class ProfileJobsTest extends AppTest {
                 .findFragmentByTag("change_avatar_dialog")).getDialog();
         dialog.getListView().performItemClick(null, item, item);
         waitFor(() -> true);
+    }
+
+    /** The crop screen the edit screen started: the user taps Crop and the result goes back. */
+    private static void crop(EditUserProfileActivity_ edit) {
+        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        assertTrue(button(cropper.findViewById(android.R.id.content), "Crop").performClick());
+        shadowOf(edit).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     private static Button button(View view, String label) {

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
@@ -71,6 +72,8 @@ public class EditUserProfileActivity extends BaseActivity implements IEditUserPr
 
     private IEditUserProfileActivityPresenter presenter;
     private Menu menu;
+    /** The picked image while the storage permission is asked for. */
+    private Uri mCropImageUri;
 
     /**
      * The presenter gets the model before setUserInfo fills the fields. apiUserModel comes from
@@ -171,14 +174,13 @@ public class EditUserProfileActivity extends BaseActivity implements IEditUserPr
 
     @Override
     public void showInfoDialog(String title, String message, boolean isSuccess) {
-        // Passing this as the callback sends OK on "info_dialog" to positiveButtonClicked, which
-        // closes the screen. isSuccess is not read, so success and failure dialogs both close on
-        // OK.
+        // On success this is the callback, so OK on "info_dialog" goes to positiveButtonClicked,
+        // which closes the screen. A failure dialog's OK only dismisses it and the edits stay.
         displayDialog(title,
                 message,
                 getString(R.string.ok_text),
                 null,
-                "info_dialog", this);
+                "info_dialog", isSuccess ? this : null);
     }
 
     @Override
@@ -283,13 +285,14 @@ public class EditUserProfileActivity extends BaseActivity implements IEditUserPr
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A picked image may need storage permission before it can be read. If it does, the crop
-        // is not started on this pass.
+        // starts once the permission is granted (onRequestPermissionsResult).
         if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             // For API >= 23 we need to check specifically that we have permissions to read external storage,
             //but we don't know if we need to for the URI so the simplest is to try open the stream and see if we get error.
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 // request permissions
+                mCropImageUri = imageUri;
                 String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
                 // Request code 0 is used for this permission request.
                 requestPermissions(permissions, 0);
@@ -310,6 +313,15 @@ public class EditUserProfileActivity extends BaseActivity implements IEditUserPr
             }
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The storage permission asked for a picked image: once granted, that image's crop starts.
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startCropImageActivity(mCropImageUri);
+        }
     }
 
     public void onSelectImageClick() {

@@ -83,21 +83,28 @@ public class ChangePasswordFragmentPresenterImpl implements IChangePasswordFragm
                                         error.toString(),
                                         false);
                                 } catch (IOException e) {
-                                    // If the error body cannot be read, no dialog is shown. The
-                                    // keyboard is still hidden below.
+                                    // If the error body cannot be read, the connection dialog is
+                                    // shown. The keyboard is still hidden below.
+                                    view.showInfoDialog(view.getContext().getString(R.string.connection_lost_text),
+                                        view.getContext().getString(R.string.check_internet_connections),
+                                        false);
                                     e.printStackTrace();
                                 }
                             }
                             view.hideSoftwareKeyboard();
                         }, throwable -> {
                             view.hideProgress();
-                            // Only unknown host, refused connection and timeout get a dialog.
-                            // Every other failure is just logged after the progress is hidden.
+                            // Unknown host, refused connection and timeout get the connection dialog.
+                            // Every other failure gets a general one.
                             if (throwable instanceof UnknownHostException
                                 || throwable instanceof ConnectException
                                 || throwable instanceof SocketTimeoutException) {
                                 view.showInfoDialog(view.getContext().getString(R.string.connection_lost_text),
                                     view.getContext().getString(R.string.check_internet_connections),
+                                    false);
+                            } else {
+                                view.showInfoDialog(view.getContext().getString(R.string.error_text),
+                                    view.getContext().getString(R.string.request_failed_text),
                                     false);
                             }
                             throwable.printStackTrace();

@@ -102,6 +102,7 @@ public class EditUserProfileActivityPresenterImpl implements IEditUserProfileAct
                                         }
                                     }
                                 } catch (IOException e) {
+                                    view.showInfoDialog(view.getContext().getString(R.string.connection_lost_text), view.getContext().getString(R.string.check_internet_connections), false);
                                     e.printStackTrace();
                                 } finally {
                                     // This runs even when reading the error body fails, so the
@@ -114,10 +115,12 @@ public class EditUserProfileActivityPresenterImpl implements IEditUserProfileAct
                         @Override
                         public void call(Throwable throwable) {
                             view.hideProgress();
-                            // Only connection-type failures show a dialog. Other errors are just
-                            // logged.
+                            // Connection-type failures show the connection dialog, any other error
+                            // a general one.
                             if (throwable instanceof UnknownHostException || throwable instanceof ConnectException || throwable instanceof SocketTimeoutException) {
                                 view.showInfoDialog(view.getContext().getString(R.string.connection_lost_text), view.getContext().getString(R.string.check_internet_connections), false);
+                            } else {
+                                view.showInfoDialog(view.getContext().getString(R.string.error_text), view.getContext().getString(R.string.request_failed_text), false);
                             }
                             throwable.printStackTrace();
                         }
@@ -225,6 +228,8 @@ public class EditUserProfileActivityPresenterImpl implements IEditUserProfileAct
                         if (throwable instanceof UnknownHostException || throwable instanceof ConnectException || throwable instanceof SocketTimeoutException) {
                             view.showInfoDialog(view.getContext().getString(R.string.connection_lost_text), view.getContext().getString(R.string.check_internet_connections), false);
                             throwable.printStackTrace();
+                        } else {
+                            view.showInfoDialog(view.getContext().getString(R.string.error_text), view.getContext().getString(R.string.request_failed_text), false);
                         }
                     }
                 });
@@ -238,7 +243,10 @@ public class EditUserProfileActivityPresenterImpl implements IEditUserProfileAct
                     public void call(Response<Object> apiImageModelResponse) {
                         if (apiImageModelResponse.code() == 200){
                             Log.wtf(TAG, "deletePhoto: --------> OK ");
-                            // The photo is reloaded with the same image id that was just deleted.
+                            // The deleted image is no longer the user's, here and in the stored user.
+                            apiUserModel.setImageId(null);
+                            new UserRepository().update(UserModelMapper.convertFromApiModel(apiUserModel));
+                            RxBus.instanceOf().setString(new BaseEvent<>(10));
                             view.setupUserPhoto(NetworkUtils.getPhotoById(view.getContext(), apiUserModel.getImageId(), "medium"));
                         } else {
                             try {
@@ -255,6 +263,8 @@ public class EditUserProfileActivityPresenterImpl implements IEditUserProfileAct
                         if (throwable instanceof UnknownHostException || throwable instanceof ConnectException || throwable instanceof SocketTimeoutException) {
                             view.showInfoDialog(view.getContext().getString(R.string.connection_lost_text), view.getContext().getString(R.string.check_internet_connections), false);
                             throwable.printStackTrace();
+                        } else {
+                            view.showInfoDialog(view.getContext().getString(R.string.error_text), view.getContext().getString(R.string.request_failed_text), false);
                         }
                     }
                 });

@@ -68,20 +68,24 @@ public class ForgotPasswordActivityPresenterImpl implements IForgotPasswordActiv
                                         view.showInfoDialog(view.getContext().getString(R.string.error_text), errorResponse.toString());
 
                                     } catch (IOException e) {
-                                        // On a read failure no dialog is shown; only the stack
-                                        // trace is printed.
+                                        // A read failure shows the connection dialog.
+                                        view.showInfoDialog(view.getContext().getString(R.string.connection_lost_text),
+                                                view.getContext().getString(R.string.check_internet_connections));
                                         e.printStackTrace();
                                     }
                                 }
                             }, throwable -> {
                                 view.hideProgress();
-                                // Only these three network failures show a dialog; any other error
-                                // is only printed.
+                                // These three network failures show the connection dialog; any other
+                                // error, also one thrown while handling the response, a general one.
                                 if (throwable instanceof UnknownHostException || throwable instanceof ConnectException || throwable instanceof SocketTimeoutException) {
                                     view.showInfoDialog(
                                             view.getContext().getString(R.string.connection_lost_text),
                                             view.getContext().getString(R.string.check_internet_connections)
                                     );
+                                } else {
+                                    view.showInfoDialog(view.getContext().getString(R.string.error_text),
+                                            view.getContext().getString(R.string.request_failed_text));
                                 }
                                 throwable.printStackTrace();
                             }

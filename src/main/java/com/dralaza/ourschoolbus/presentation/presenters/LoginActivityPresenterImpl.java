@@ -72,6 +72,8 @@ public class LoginActivityPresenterImpl implements ILoginActivityPresenter {
                                 view.showInfoDialog(view.getContext().getString(R.string.error_text), errorResponse.toString());
 
                             } catch (IOException e) {
+                                view.showInfoDialog(view.getContext().getString(R.string.connection_lost_text),
+                                        view.getContext().getString(R.string.check_internet_connections));
                                 e.printStackTrace();
 
                             } finally {
@@ -80,13 +82,16 @@ public class LoginActivityPresenterImpl implements ILoginActivityPresenter {
                         }
                     }, throwable -> {
                         view.hideProgress();
-                        // Only these three network failures show a dialog; any other error is only
-                        // printed.
+                        // These three network failures show the connection dialog; any other error a
+                        // general one.
                         if (throwable instanceof UnknownHostException || throwable instanceof ConnectException || throwable instanceof SocketTimeoutException) {
                             view.showInfoDialog(
                                     view.getContext().getString(R.string.connection_lost_text),
                                     view.getContext().getString(R.string.check_internet_connections)
                             );
+                        } else {
+                            view.showInfoDialog(view.getContext().getString(R.string.error_text),
+                                    view.getContext().getString(R.string.request_failed_text));
                         }
                         throwable.printStackTrace();
                     });

@@ -107,12 +107,14 @@ public class ParentRegistrationActivityPresenterImpl implements IParentRegistrat
                     ((APIParentRegisterModel) objectResponse.body()).getSuccessLogout(),
                     true);
         } else {
-            // Any other status is read as a JSON error body; if reading it throws, no dialog is
-            // shown.
+            // Any other status is read as a JSON error body; if reading it throws, the connection
+            // dialog is shown.
             try {
                 APIErrorResponseModel error = new Gson().fromJson(objectResponse.errorBody().string(), APIErrorResponseModel.class);
                 view.showInfoDialog(view.getContext().getString(R.string.error_text), error.toString(), false);
             } catch (IOException e) {
+                view.showInfoDialog(view.getContext().getString(R.string.connection_lost_text),
+                        view.getContext().getString(R.string.check_internet_connections), false);
                 e.printStackTrace();
             }
         }
@@ -120,8 +122,8 @@ public class ParentRegistrationActivityPresenterImpl implements IParentRegistrat
     }
 
     /**
-     * Only lookup, connect and timeout failures produce a dialog; any other throwable is printed
-     * only.
+     * Lookup, connect and timeout failures produce the connection dialog; any other throwable a
+     * general one.
      */
     final void handleRegistrationError(Throwable throwable) {
         view.hideProgress();
@@ -130,6 +132,9 @@ public class ParentRegistrationActivityPresenterImpl implements IParentRegistrat
             view.showInfoDialog(
                     view.getContext().getString(R.string.connection_lost_text),
                     view.getContext().getString(R.string.check_internet_connections), false);
+        } else {
+            view.showInfoDialog(view.getContext().getString(R.string.error_text),
+                    view.getContext().getString(R.string.request_failed_text), false);
         }
         throwable.printStackTrace();
     }

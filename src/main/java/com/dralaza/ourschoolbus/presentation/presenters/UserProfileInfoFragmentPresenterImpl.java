@@ -39,6 +39,8 @@ public class UserProfileInfoFragmentPresenterImpl implements IUserProfileInfoFra
     private HashMap<Integer, EventListener> eventListener;
     private IUserProfileInfoFragment view;
     private Subscription rxBusSubscription;
+    /** The profile request in flight, if any; released at destroy. */
+    private Subscription userSubscription;
     /**
      * Stays null until a load succeeds. enableEditMode does nothing while it is null.
      */
@@ -87,9 +89,8 @@ public class UserProfileInfoFragmentPresenterImpl implements IUserProfileInfoFra
         if (userModel == null) {
 
             if (NetworkUtils.isOnline(view.getContext())) {
-                // The request is asynchronous, so the hideProgress at the end of this method runs
-                // before it completes. That is why each callback hides the progress itself.
-                API.getInstance().getUser(new DataManager(view.getActivity()).getAuthToken())
+                // The request is asynchronous, so each callback hides the progress itself.
+                userSubscription = API.getInstance().getUser(new DataManager(view.getActivity()).getAuthToken())
                         .subscribe(
                                 (Response apiUserModelResponse) -> {
                                     // Only 200 counts as success. Every other code is treated as
@@ -108,9 +109,11 @@ public class UserProfileInfoFragmentPresenterImpl implements IUserProfileInfoFra
                                     } else {
                                         try {
                                             // Parses the JSON error body and shows it in a dialog.
-                                            // If reading the body fails, the error is only logged.
+                                            // If reading the body fails, the connection dialog shows.
                                             view.showInfoDialog(view.getContext().getString(R.string.error_text), new Gson().fromJson(apiUserModelResponse.errorBody().string(), APIErrorResponseModel.class).toString());
                                         } catch (IOException e) {
+                                            view.showInfoDialog(view.getContext().getString(R.string.connection_lost_text),
+                                                    view.getContext().getString(R.string.check_internet_connections));
                                             e.printStackTrace();
                                         } finally {
                                             view.hideProgress();
@@ -119,13 +122,16 @@ public class UserProfileInfoFragmentPresenterImpl implements IUserProfileInfoFra
                                 },
                                 (Throwable throwable) -> {
                                     view.hideProgress();
-                                    // Only connection failures show a dialog. Other errors are
-                                    // only logged.
+                                    // Connection failures show the connection dialog, other errors
+                                    // a general one.
                                     if (throwable instanceof UnknownHostException
                                             || throwable instanceof ConnectException
                                             || throwable instanceof SocketTimeoutException) {
                                         view.showInfoDialog(view.getContext().getString(R.string.connection_lost_text),
                                                 view.getContext().getString(R.string.check_internet_connections));
+                                    } else {
+                                        view.showInfoDialog(view.getContext().getString(R.string.error_text),
+                                                view.getContext().getString(R.string.request_failed_text));
                                     }
                                     throwable.printStackTrace();
                                 }
@@ -153,10 +159,8 @@ public class UserProfileInfoFragmentPresenterImpl implements IUserProfileInfoFra
             apiUserModel.setLat(userModel.getLat());
             apiUserModel.setLng(userModel.getLng());
             view.setUserProfileInfo(apiUserModel);
+            view.hideProgress();
         }
-
-        // Also reached right after the network request starts, not when it ends.
-        view.hideProgress();
     }
 
 
@@ -166,6 +170,9 @@ public class UserProfileInfoFragmentPresenterImpl implements IUserProfileInfoFra
         // Null when init never ran.
         if (rxBusSubscription != null) {
             rxBusSubscription.unsubscribe();
+        }
+        if (userSubscription != null) {
+            userSubscription.unsubscribe();
         }
     }
 

@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements ILoginActivity {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         // The chooser offers apps that accept this MIME type; the recipient address, subject and
         // body are prefilled from resources.
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.email_address_text)});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject_text));
         emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.email_message_text));

@@ -71,8 +71,8 @@ public class PhoneEditLayout extends LinearLayout {
     }
 
     public void setPhoneRequiered(boolean isRequired) {
-        phoneNumberInputLayout.setHint(isRequired ? getResources().getString(R.string.phone_number)
-                : getResources().getString(R.string.phone_number_star));
+        phoneNumberInputLayout.setHint(isRequired ? getResources().getString(R.string.phone_number_star)
+                : getResources().getString(R.string.phone_number));
     }
 
     @AfterViews

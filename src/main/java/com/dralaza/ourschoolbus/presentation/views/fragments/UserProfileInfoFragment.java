@@ -130,12 +130,12 @@ public class UserProfileInfoFragment extends Fragment implements IUserProfileInf
         userEmailTextView.setText(model.getEmail());
         String phoneNumber;
         // Both parts present gives "+" + code + number; for example code "971" and number
-        // "501234567" give "+971501234567". Otherwise the phone_code_971 string resource is used
-        // as the prefix.
+        // "501234567" give "+971501234567". A number without a code gets the phone_code_971 string
+        // resource as the prefix, and no number shows nothing.
         if (model.getPhone_code() != null && model.getPhone_number() != null) {
             phoneNumber = "+" + model.getPhone_code() + model.getPhone_number();
         } else {
-            phoneNumber = getString(R.string.phone_code_971) + model.getPhone_number();
+            phoneNumber = model.getPhone_number() != null ? getString(R.string.phone_code_971) + model.getPhone_number() : "";
         }
         userPhoneTextView.setText(phoneNumber);
     }

@@ -87,6 +87,18 @@ public class ChildEditorTest extends AppTest {
     }
 
     @Test
+    public void serverErrorOfNoFieldShowsInTheDialog() {
+        ChangeBeaconInfoActivity_ editor = editor();
+        synchronized (servers.state) {
+            // meanwhile the child is taken off the parent's account
+            student(1).parentIds.remove(Integer.valueOf(1));
+        }
+        type(editor, R.id.child_name_text_input_edit_text, "Yousef A. Haddad");
+        menu(editor, R.id.action_done);
+        assertTrue(dialogText(waitForDialog()).contains("The student was not found."));
+    }
+
+    @Test
     public void scanNearestBeaconsAndTakeOne() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

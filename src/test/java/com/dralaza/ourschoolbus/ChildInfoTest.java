@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -18,9 +19,12 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -126,6 +130,20 @@ public class ChildInfoTest extends AppTest {
         assertNull(servers.state.images.get(imageId));
     }
 
+    @Test
+    public void galleryPhotoUploadedOnceStorageIsAllowed() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ChildInfoActivity_ info = childInfo(0);
+        photoDialogChoice(info, 0);
+        pickGalleryImage(info);
+        allowStorage(info);
+        CropImageActivity crop = next(CropImageActivity.class);
+        clickButton(crop, "Crop");
+        handBack(info, crop);
+        waitFor(() -> student(1).imageId != null);
+        assertNotNull(servers.state.images.get(student(1).imageId));
+    }
+
     // ---- helpers -----------------------------------------------------------------------------
 
     /** Logs in as the parent, opens the Children section and the child at this row. */
@@ -195,6 +213,31 @@ public class ChildInfoTest extends AppTest {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The gallery hands back a picture its provider lets the app read only with the storage permission. */
+    static void pickGalleryImage(Activity screen) {
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri image = Uri.parse("content://media/external/images/media/7");
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(image, () -> {
+            if (screen.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                throw new SecurityException("Permission Denial: reading " + image);
+            return new ByteArrayInputStream(png.toByteArray());
+        });
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The host's permission prompt, which the user answers with allow; the host answers the screen. */
+    static void allowStorage(Activity screen) {
+        Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", prompt.getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowLooper.idleMainLooper();
     }
 

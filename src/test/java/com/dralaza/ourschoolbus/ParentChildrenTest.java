@@ -190,6 +190,25 @@ public class ParentChildrenTest extends AppTest {
     }
 
     @Test
+    public void registrationSendsGalleryPhotoOnceStorageIsAllowed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        RegistrationStudentActivity_ form = registration(children(), "784201999999990", "Noor");
+        menu(form, R.id.action_done);
+        ChangeBeaconInfoActivity_ editor = next(ChangeBeaconInfoActivity_.class);
+        ChildInfoTest.photoDialogChoice(editor, 0);
+        ChildInfoTest.pickGalleryImage(editor);
+        ChildInfoTest.allowStorage(editor);
+        CropImageActivity crop = next(CropImageActivity.class);
+        ChildInfoTest.clickButton(crop, "Crop");
+        handBack(editor, crop);
+        type(editor, R.id.child_name_text_input_edit_text, "Sara Haddad");
+        type(editor, R.id.phone_number_edit_text, "501112233");
+        menu(editor, R.id.action_done);
+        assertTrue(dialogText(waitForDialog()).contains("The registration of Sara Haddad has been sent"));
+        assertNotNull(servers.state.images.get(servers.state.studentByNationalId("784201999999990").imageId));
+    }
+
+    @Test
     public void noticeWhenNoStudentIsLinked() {
         synchronized (servers.state) {
             for (State.Student s : servers.state.students.values()) s.parentIds.remove(Integer.valueOf(1));

@@ -102,12 +102,12 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
                                                 new Gson().fromJson(apiStudentModelResponse.errorBody().string(), APIErrorResponseModel.class);
 
                                         // Each server error whose key names a mapped field is
-                                        // shown under that field.
+                                        // shown under that field; any other in the error dialog.
                                         for (Map.Entry<String, String> stringStringEntry : apiErrorResponseModel.getErrorMessage().entrySet()) {
                                             if (inputLayoutHashMap.containsKey(stringStringEntry.getKey()))
                                                 inputLayoutHashMap.get(stringStringEntry.getKey()).setError(stringStringEntry.getValue());
                                             else
-                                                inputLayoutHashMap.get(stringStringEntry.getKey()).setError("");
+                                                view.showInfoDialog(view.getContext().getString(R.string.error_text), stringStringEntry.getValue(), false);
 
                                         }
 

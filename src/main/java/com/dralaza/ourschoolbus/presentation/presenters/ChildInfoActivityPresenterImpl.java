@@ -207,6 +207,9 @@ public class ChildInfoActivityPresenterImpl implements IChildInfoActivityPresent
                     public void call(Response<Object> apiImageModelResponse) {
                         if (apiImageModelResponse.code() == 200) {
                             Log.wtf(TAG, "deletePhoto: --------> OK ");
+                            // The deleted image's id is dropped here and in the stored row.
+                            studentModel.setImageId(null);
+                            new StudentRepository().add(studentModel);
                             view.setupStudentPhoto(NetworkUtils.getPhotoById(view.getContext(), studentModel.getImageId(), "medium"));
 
                         } else {

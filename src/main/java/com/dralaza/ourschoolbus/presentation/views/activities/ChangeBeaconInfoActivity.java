@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
@@ -209,12 +210,14 @@ public class ChangeBeaconInfoActivity extends BaseActivity implements IChangeBea
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // map stays null until onMapReady. setNewPositionOnMap does nothing before then.
+        // map stays null until onMapReady. setNewPositionOnMap and the map type button do nothing
+        // before then.
         selectAddressMapView.getMapAsync(this);
     }
 
     @Click(R.id.map_type_button)
     void mapTypeClick(){
+        if (map == null) return;
         if (!mapMode){
             map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
             mapMode = true;
@@ -296,12 +299,13 @@ public class ChangeBeaconInfoActivity extends BaseActivity implements IChangeBea
     }
 
     /**
-     * The picked URI is stored while read permission is requested with request code 0. In that
-     * case this method does not start cropping.
+     * A cancelled chooser is ignored. The picked URI is stored while read permission is requested
+     * with request code 0; cropping then starts in onRequestPermissionsResult once it is granted.
      */
     @SuppressLint("NewApi")
     @OnActivityResult(CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE)
     void onResult(int resultCode, Intent data) {
+        if (resultCode != RESULT_OK) return;
         Uri imageUri = CropImage.getPickImageResultUri(this, data);
         if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
             mCropImageUri = imageUri;
@@ -309,6 +313,17 @@ public class ChangeBeaconInfoActivity extends BaseActivity implements IChangeBea
         } else {
             // no permissions required or already granted, can start crop image activity
             startCropImageActivity(imageUri);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startCropImageActivity(mCropImageUri);
+        } else if (requestCode == 0) {
+            // Refused: the picked URI cannot be read, so registration must not send it as the photo.
+            removePhoto();
         }
     }
 

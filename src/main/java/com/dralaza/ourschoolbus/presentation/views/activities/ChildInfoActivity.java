@@ -3,6 +3,7 @@ package com.dralaza.ourschoolbus.presentation.views.activities;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
@@ -260,7 +261,7 @@ public class ChildInfoActivity extends BaseActivity implements IChildInfoActivit
                 // request permissions
                 mCropImageUri = imageUri;
                 // The picked URI is kept across the permission prompt because the answer arrives
-                // in a separate callback. Request code 0 identifies that prompt. The NewApi
+                // in onRequestPermissionsResult. Request code 0 identifies that prompt. The NewApi
                 // suppression covers this API 23 call.
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             } else {
@@ -278,6 +279,14 @@ public class ChildInfoActivity extends BaseActivity implements IChildInfoActivit
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(this, "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startCropImageActivity(mCropImageUri);
         }
     }
 

@@ -1,9 +1,7 @@
 package com.dralaza.ourschoolbus;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
@@ -23,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -129,22 +125,9 @@ public class ProfileJobsTest extends AppTest {
     public void driverGrantsTheStoragePermissionAPickedPhotoNeeds() throws Exception {
         MainMapActivity_ shell = login(start(), DRIVER_PHONE, DRIVER_PASSWORD);
         EditUserProfileActivity_ edit = edit(shell);
-        // A gallery picture the gallery hands over only once storage may be read.
-        Uri gallery = Uri.parse("content://media/external/images/media/7");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(edit.getContentResolver()).registerInputStreamSupplier(gallery, () -> {
-            if (edit.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                throw new SecurityException("Permission Denial: reading " + gallery);
-            return new ByteArrayInputStream(png.toByteArray());
-        });
-
         photoAction(edit, 0);
-        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(gallery));
-        ShadowActivity.PermissionsRequest ask = shadowOf(edit).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
-        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        edit.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ChildInfoTest.pickGalleryImage(edit);
+        ChildInfoTest.allowStorage(edit);
         crop(edit);
         waitFor(() -> !"2".equals(servers.state.users.get(2).imageId));
         assertTrue(servers.state.images.containsKey(servers.state.users.get(2).imageId));

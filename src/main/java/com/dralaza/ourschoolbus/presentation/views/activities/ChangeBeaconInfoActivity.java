@@ -321,9 +321,6 @@ public class ChangeBeaconInfoActivity extends BaseActivity implements IChangeBea
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startCropImageActivity(mCropImageUri);
-        } else if (requestCode == 0) {
-            // Refused: the picked URI cannot be read, so registration must not send it as the photo.
-            removePhoto();
         }
     }
 

@@ -253,12 +253,12 @@ public final class StandInServers {
     /**
      * A fix from the tracker with this id: stored for its bus's current route and relayed as
      * `updatePosition` to the bus's drivers and its riders' parents. Null (nothing stored) for an
-     * unknown tracker or a position outside lat, lng > 0.
+     * unknown tracker or a position outside -90..90, -180..180.
      */
     public Position fix(String trackerId, long timeMs, double lat, double lng, double speed, double bearing, double altitude, boolean hw) {
         synchronized (state) {
             Bus b = state.busByTracker(trackerId);
-            if (b == null || lat <= 0 || lng <= 0) return null;
+            if (b == null || Math.abs(lat) > 90 || Math.abs(lng) > 180) return null;
             Position p = new Position();
             p.busId = b.id;
             p.routeId = b.routeId == null ? 0 : b.routeId;

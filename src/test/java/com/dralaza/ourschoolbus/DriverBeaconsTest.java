@@ -23,6 +23,7 @@ import android.widget.ListView;
 import com.dralaza.ourschoolbus.data.DataManager;
 import com.dralaza.ourschoolbus.presentation.views.activities.ContactWithParentsActivity_;
 import com.dralaza.ourschoolbus.presentation.views.activities.MainMapActivity_;
+import com.dralaza.ourschoolbus.presentation.views.activities.PermissionsDialogActivity_;
 import com.dralaza.ourschoolbus.services.beacons.ScanBeaconService_;
 
 import org.junit.Test;
@@ -71,6 +72,24 @@ public class DriverBeaconsTest extends AppTest {
         driverShell();
         scanUntil(() -> !servers.state.routes.get(1).inBus.isEmpty(), LAYLA);
         assertEquals(Collections.singleton(2), servers.state.routes.get(1).inBus);
+    }
+
+    @Test
+    public void aRunningRouteIsScannedOnceLocationIsAllowedAfterARefusal() {
+        servers.state.routes.get(1).status = "start";
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        servers.state.routes.get(1).startedAt = utc.format(new Date());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        MainMapActivity_ shell = login(launch(), DRIVER_PHONE, DRIVER_PASSWORD);
+        waitFor(() -> new DataManager(shell).dataSynchronized() && service(ScanBeaconService_.class) != null);
+        next(PermissionsDialogActivity_.class);   // the refusal is explained
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ListView list = childrenInRange(shell);
+        scanUntil(() -> list.getCount() > 0, LAYLA);
+        assertEquals(Collections.singletonList("Layla Haddad"), names(list));
     }
 
     @Test

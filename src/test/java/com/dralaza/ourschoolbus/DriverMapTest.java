@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.dralaza.ourschoolbus.data.repository.BusLocationRepository;
 import com.dralaza.ourschoolbus.presentation.views.activities.MainMapActivity_;
+import com.dralaza.ourschoolbus.services.location.MainLocationService_;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -214,6 +215,19 @@ public class DriverMapTest extends AppTest {
         waitFor(() -> "start".equals(servers.state.routes.get(ROUTE).status) && menu().findItem(R.id.finish_route).isVisible());
         fix(25.2130, 55.2552);
         waitFor(() -> !servers.state.positions.isEmpty());
+    }
+
+    @Test
+    public void closingTheAppStopsTracking() {
+        startOnServer(ROUTE);
+        openMap();
+        waitFor(() -> !locationListeners().isEmpty());
+        LocationManager locations = (LocationManager) shell.getSystemService(Context.LOCATION_SERVICE);
+
+        closeApp();   // the shell stops the location service on its way out
+        shell = null;
+        service(MainLocationService_.class).onDestroy();   // the host ends the stopped service
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -15,6 +15,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dralaza.ourschoolbus.presentation.model.StudentFilter;
 import com.dralaza.ourschoolbus.presentation.views.activities.MainMapActivity_;
+import com.dralaza.ourschoolbus.rxbus.events.BusLocationEvent;
+import com.dralaza.ourschoolbus.sockets.Location;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +85,35 @@ public class ParentMapTest extends AppTest {
         servers.fix("bus1-phone", System.currentTimeMillis(), 25.2160, 55.2552, 0, 0, 0, false);   // told to nobody
         waitFor(() -> bus(map).getPosition().latitude > 25.215);
         assertTrue(servers.online(PARENT));
+    }
+
+    @Test
+    public void aBusSouthAndWestOfZeroIsShownWhereItIs() {
+        startOnServer(ROUTE);
+        GoogleMap map = openMap();
+        waitFor(() -> servers.online(PARENT));
+
+        servers.fix("bus1-phone", System.currentTimeMillis(), -33.4489, -70.6693, 0, 0, 0, false);
+        waitFor(() -> bus(map) != null);
+        assertAt(new LatLng(-33.4489, -70.6693), bus(map).getPosition());
+    }
+
+    @Test
+    public void aFixWithoutPositionLeavesTheNextOneShown() {
+        startOnServer(ROUTE);
+        GoogleMap map = openMap();
+        waitFor(() -> servers.online(PARENT));
+
+        servers.fix("bus1-phone", System.currentTimeMillis(), 0, 0, 0, 0, 0, false);   // no position yet
+        servers.fix("bus1-phone", System.currentTimeMillis(), 25.2130, 55.2552, 0, 0, 0, false);
+        waitFor(() -> bus(map) != null);
+        assertAt(new LatLng(25.2130, 55.2552), bus(map).getPosition());
+    }
+
+    @Test
+    public void busLocationEventsWithoutALocationCompareWithoutFailing() {
+        assertEquals(new BusLocationEvent(null, true), new BusLocationEvent(null, false));
+        assertNotEquals(new BusLocationEvent(null, true), new BusLocationEvent(new Location(), true));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class SocketManager implements Runnable{
                 Log.i("TAG", "Socket route status change " + Arrays.toString(args));
                 Gson gson = new Gson();
                 RouteStatus routeStatusObj = gson.fromJson(String.valueOf(args[0]), RouteStatus.class);
-                Log.e("TAG", "routeStatusObj" + routeStatusObj.getRouteStatus() + "@@@@@@@@@@@@@@@@@@@@");
+                Log.e("TAG", "routeStatusObj" + (routeStatusObj != null ? routeStatusObj.getRouteStatus() : null) + "@@@@@@@@@@@@@@@@@@@@");
                 if (routeStatusObj != null) {
 
                     if ("finish".equals(routeStatusObj.getRouteStatus()) && handler!=null) {

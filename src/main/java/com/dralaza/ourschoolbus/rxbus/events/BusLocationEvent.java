@@ -26,11 +26,11 @@ public class BusLocationEvent {
   }
 
   /**
-   * Returns null unless both coordinates are positive, so a zero or negative latitude or longitude
-   * counts as no position.
+   * Returns null unless both coordinates are non-zero, so a zero latitude or longitude counts as no
+   * position; south and west (negative) coordinates are positions.
    */
   public LatLng getLatLng() {
-    return (location != null && location.getLat() > 0 && location.getLng() > 0)
+    return (location != null && location.getLat() != 0 && location.getLng() != 0)
         ? new LatLng(location.getLat(), location.getLng())
         : null;
   }
@@ -48,13 +48,14 @@ public class BusLocationEvent {
   }
 
   /**
-   * Equality compares only the wrapped location and ignores needStoreToDb.
+   * Equality compares only the wrapped location and ignores needStoreToDb; two events without a
+   * location are equal.
    */
   @Override
   public boolean equals(Object obj) {
     if (this == obj) return true;
     if (obj == null || getClass() != obj.getClass()) return false;
     BusLocationEvent other = (BusLocationEvent) obj;
-    return location.equals(other.location);
+    return location == null ? other.location == null : location.equals(other.location);
   }
 }

@@ -235,6 +235,8 @@ public class ScanBeaconService extends Service {
                   }
                 }, Throwable::printStackTrace);
           } else {
+            // Not scanning, so a later bind or start event asks again.
+            isScanning = false;
             // Starting an activity from a service context requires FLAG_ACTIVITY_NEW_TASK.
             PermissionsDialogActivity_.intent(this)
                 .extra("message", getString(R.string.permission_text))
@@ -257,8 +259,13 @@ public class ScanBeaconService extends Service {
     rxBusSubscription = RxBus.instanceOf().getEvents()
         .subscribe(event -> {
           // Only event types with a handler in the map are acted on. All other events are ignored.
-          if (eventListener.containsKey(event.getEventType()))
-            eventListener.get(event.getEventType()).event(event);
+          // A handler's failure is reported here, so the subscription stays for later events.
+          try {
+            if (eventListener.containsKey(event.getEventType()))
+              eventListener.get(event.getEventType()).event(event);
+          } catch (RuntimeException e) {
+            e.printStackTrace();
+          }
         }, Throwable::printStackTrace);
   }
 
@@ -286,6 +293,7 @@ public class ScanBeaconService extends Service {
   @Override public void onDestroy() {
     Log.i(TAG, "onDestroy: " + countConnections);
     unregisterBluetoothReceiver();
+    if (rxBusSubscription != null) rxBusSubscription.unsubscribe();
     super.onDestroy();
   }
 }

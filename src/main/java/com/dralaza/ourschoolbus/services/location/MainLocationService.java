@@ -164,6 +164,7 @@ public class MainLocationService extends Service implements SocketManager.Tracke
         Log.w(TAG, "onDestroy:");
         if (connectionSubcription != null) connectionSubcription.unsubscribe();
         if (gpsSubcription != null)    gpsSubcription.unsubscribe();
+        if (smartLocation != null)      smartLocation.location().stop();
         if (socketManager != null)      socketManager.socketDisconnect();
         if (locationAnalyzer != null)       locationAnalyzer.reset();
         unsubscribeBuslocationEvent();
@@ -392,8 +393,13 @@ public class MainLocationService extends Service implements SocketManager.Tracke
         // One RxBus subscription fans all events out to the handlers in eventListener by type.
         rxBusSubscription = RxBus.instanceOf().getEvents()
                 .subscribe(baseEvent -> {
-                    if (eventListener.containsKey(baseEvent.getEventType()))
-                        this.eventListener.get(baseEvent.getEventType()).event(baseEvent);
+                    // A handler's failure is reported here, so the subscription stays for later events.
+                    try {
+                        if (eventListener.containsKey(baseEvent.getEventType()))
+                            this.eventListener.get(baseEvent.getEventType()).event(baseEvent);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 }, throwable -> {
                     throwable.printStackTrace();
                 });

@@ -28,6 +28,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -56,6 +57,7 @@ public class SyncDataService extends Service {
     private SyncSchool syncSchool;
     private SyncParentBuses syncParentBuses;
     private SyncDriverSelectedRoute syncDriverSelectedRoute;
+    private Subscription syncAllSubscription;
 
     public static void loadAll(Context context){
         Intent intent = new Intent(context, SyncDataService.class);
@@ -162,6 +164,7 @@ public class SyncDataService extends Service {
         syncStudents.stop();
         syncProfile.stop();
         syncSettings.stop();
+        if (syncAllSubscription != null) syncAllSubscription.unsubscribe();
     }
 
     /**
@@ -209,7 +212,8 @@ public class SyncDataService extends Service {
         // mergeDelayError lets every source run to the end and reports any failure once, at the
         // very end. Sources are subscribed on io threads, while the callbacks and DataManager
         // writes run on the main thread.
-        Observable.mergeDelayError(selectedRouteSyncObserver, profileObservable, childrenSyncObserver, schoolsObservable)
+        if (syncAllSubscription != null) syncAllSubscription.unsubscribe();
+        syncAllSubscription = Observable.mergeDelayError(selectedRouteSyncObserver, profileObservable, childrenSyncObserver, schoolsObservable)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Object>() {
@@ -222,14 +226,13 @@ public class SyncDataService extends Service {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Failure ends the same way as success: the flag is set true and event 2
-                        // is posted. Listeners therefore cannot tell a partial sync from a full
-                        // one.
+                        // Event 2 is posted as on success, but the flag is set false, so a partial
+                        // sync does not count as synchronized.
                         if (e != null) {
                             e.printStackTrace();
                         }
                         DataManager dataManager = new DataManager(SyncDataService.this);
-                        dataManager.setSynchronizedState(true);
+                        dataManager.setSynchronizedState(false);
                         RxBus.instanceOf().setString(new BaseEvent<>(2));
                     }
 
@@ -266,7 +269,8 @@ public class SyncDataService extends Service {
         Observable<List<APISchoolModel>> schoolsObservable = syncSchool.getObserverSync();
         // The results are not used here. onNext ignores every emission, so only completion or
         // failure has any effect.
-        Observable.mergeDelayError(childrenSyncObserver, parentBusesSyncObserver, profileObservable, settingsObservable, schoolsObservable)
+        if (syncAllSubscription != null) syncAllSubscription.unsubscribe();
+        syncAllSubscription = Observable.mergeDelayError(childrenSyncObserver, parentBusesSyncObserver, profileObservable, settingsObservable, schoolsObservable)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Object>() {
@@ -283,7 +287,7 @@ public class SyncDataService extends Service {
                             e.printStackTrace();
                         }
                         DataManager dataManager = new DataManager(SyncDataService.this);
-                        dataManager.setSynchronizedState(true);
+                        dataManager.setSynchronizedState(false);
                         RxBus.instanceOf().setString(new BaseEvent<>(2));
                     }
 

@@ -230,7 +230,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
 
     /**
      * Moves the marker first, then trims the drawn route and refreshes the estimate. This second
-     * part runs only when the location was projected onto the route.
+     * part runs only when the location was projected onto the selected route.
      */
     final void displayBusLocation(BaseEvent<DisplayBusLocationEvent> displayBusLocationEvent){
         DisplayBusLocationEvent event = displayBusLocationEvent.getData();
@@ -238,7 +238,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
         busLocationReceived(event);
 
         RouteStepLocation projectionOnPath = event.getBusRouteLocation();
-        if (projectionOnPath != null){
+        if (projectionOnPath != null && driverSelectedRoute != null && event.getRouteId() == driverSelectedRoute.getRouteId()){
 
             hidePassedLine(projectionOnPath);
 
@@ -583,13 +583,18 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
 
     private void subscribeOnRxEvents(){
         // Subscribes on a new thread but observes on the main thread, since handlers update views.
-        // In RxJava an error ends the subscription, so the error branch only logs.
+        // In RxJava an error ends the subscription, so a handler's exception is caught and logged
+        // here, and the error branch only logs.
         rxBusSubscription = RxBus.instanceOf().getEvents().subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
                             BaseEvent baseEvent = (BaseEvent) event;
-                            if (eventListener.containsKey(baseEvent.getEventType())) {
-                                eventListener.get(baseEvent.getEventType()).event(baseEvent);
+                            try {
+                                if (eventListener.containsKey(baseEvent.getEventType())) {
+                                    eventListener.get(baseEvent.getEventType()).event(baseEvent);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         , throwable -> {
@@ -650,8 +655,8 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
     }
 
     /**
-     * Counts legs before startLeg that end at a child absent today, which never received a number.
-     * Every such child id must be present in studentsMap.
+     * Counts legs before startLeg that end at a child absent today or not among the loaded
+     * students, which never received a number (see setupStopPoints).
      */
     private int analyzePreviousExcludedStopsBeforeLeg(RouteModel route, int startLeg) {
         int numberOfExcludedStops = 0;
@@ -660,7 +665,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
             RouteModel.RouteLeg leg = route.getRouteLegs().get(j);
             if ("child".equals(leg.getEndType())){
                 ChildModel child = studentsMap.get(leg.getEndTypeId());
-                if (!child.isStudentPresentToday()){
+                if (child == null || !child.isStudentPresentToday()){
                     numberOfExcludedStops++;
                 }
             }

@@ -226,10 +226,13 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
     @Override
     public void destroy() {
 
-        // Only the event bus subscription is released here. Version, token and logout requests are
-        // not tied to it.
+        // The event bus subscription and a pending connection check are released here. Version,
+        // token and logout requests are not tied to them.
         if (rxBusSubscription != null) {
             rxBusSubscription.unsubscribe();
+        }
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
         }
 
         Log.e(TAG, "destroy presenter: ?????");
@@ -357,10 +360,15 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                             BaseEvent<BaseEvent> event = (BaseEvent<BaseEvent>) o;
-                            // Events whose type has no entry in the map are ignored. After an
-                            // error, this subscription receives no further events.
-                            if (eventListener.containsKey(event.getEventType())) {
-                                eventListener.get(event.getEventType()).event(event);
+                            // Events whose type has no entry in the map are ignored. A handler's
+                            // exception is caught here, since an error would end this
+                            // subscription and no further events would arrive.
+                            try {
+                                if (eventListener.containsKey(event.getEventType())) {
+                                    eventListener.get(event.getEventType()).event(event);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         },
                         o -> {
@@ -779,8 +787,9 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
                             Response apiLogoutModelResponse = (Response) o;
 
                             if (apiLogoutModelResponse != null) {
-                                // Only a 200 reply ends the session in the view. Other codes are
-                                // only logged, while a transport error also calls view.logout.
+                                // Any reply ends the session in the view, since the local data is
+                                // wiped below; other codes are logged first. A transport error
+                                // also calls view.logout.
                                 if (apiLogoutModelResponse.code() == 200) {
                                     view.logout();
                                 } else {
@@ -789,6 +798,7 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
+                                    view.logout();
                                 }
                             }
                         },

@@ -258,8 +258,14 @@ public class ParentMapFragmentPresenterImpl implements IParentMapPresenter, Goog
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
-                    if (eventListener.containsKey(event.getEventType())) {
-                        eventListener.get(event.getEventType()).event(event);
+                    // A handler's exception is caught here, or it would end the subscription and
+                    // every later bus event would be ignored.
+                    try {
+                        if (eventListener.containsKey(event.getEventType())) {
+                            eventListener.get(event.getEventType()).event(event);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }, (e) -> e.printStackTrace());
     }
@@ -412,9 +418,11 @@ public class ParentMapFragmentPresenterImpl implements IParentMapPresenter, Goog
             BusRepository busRepository = new BusRepository();
             BusModel busModel = busRepository.querySingle(new BusByidSqlSpecification((int) routeStatusEvent.getBusId()));
             if (hasAtListSinglePresentChildOnRoute(routeStatusEvent.getRouteId())) {
+                // No school may be stored locally; the arrival then names none.
+                SchoolModel schoolModel = new SchoolsRepository().querySingle(
+                        busModel != null ? new SchoolByidSqlSpecification(busModel.getSchoolId()) : null);
                 RxBus.instanceOf().setString(new BaseEvent<>(11, BusArriveEvent.initForRouteEnd((int) routeStatusEvent.getRouteId(),
-                        0, busModel != null ? busModel.getNumber() : null, new SchoolsRepository().querySingle(
-                        busModel != null ? new SchoolByidSqlSpecification(busModel.getSchoolId()) : null).getTitle())));
+                        0, busModel != null ? busModel.getNumber() : null, schoolModel != null ? schoolModel.getTitle() : "")));
             }
             if (busModel != null) {
                 view.removeBusLocation(busModel.getId());
@@ -429,13 +437,16 @@ public class ParentMapFragmentPresenterImpl implements IParentMapPresenter, Goog
     }
 
     /**
-     * True when at least one student present today is on the route.
+     * True when at least one student present today is on the route. False while no students are
+     * loaded.
      */
     private boolean hasAtListSinglePresentChildOnRoute(long routeId) {
         int studentsCountOnRoute = 0;
-        for (ChildModel childModel : students) {
-            if (childModel.isStudentPresentToday() && childModel.getRouteId() == routeId) {
-                studentsCountOnRoute++;
+        if (students != null) {
+            for (ChildModel childModel : students) {
+                if (childModel.isStudentPresentToday() && childModel.getRouteId() == routeId) {
+                    studentsCountOnRoute++;
+                }
             }
         }
         return studentsCountOnRoute > 0;
@@ -578,8 +589,11 @@ public class ParentMapFragmentPresenterImpl implements IParentMapPresenter, Goog
             if (route.getRouteId() != RouteEntity.ROUTE_UNDEFINED_ID) {
                 APIGoogleRouteModel googleRouteModel = route.routeModelFromJson();
                 currentVisibleRoute = new RouteModelMapper().routeFromApiModel(route.getRouteId(), googleRouteModel, route.getStatus());
-                drawStaticRoutePart(0, currentVisibleRoute);
-                updateBusStopPoints(0, currentVisibleRoute);
+                // A route whose JSON yields no model maps to the undefined route, with no legs.
+                if (currentVisibleRoute.getRouteId() != RouteModel.ROUTE_UNDEFINED_ID) {
+                    drawStaticRoutePart(0, currentVisibleRoute);
+                    updateBusStopPoints(0, currentVisibleRoute);
+                }
                 // The bus is shown only on started routes. Its location arrives as an event, and
                 // that event then trims the drawn route.
                 if (currentVisibleRoute.isRouteStarted()) {
@@ -662,8 +676,12 @@ public class ParentMapFragmentPresenterImpl implements IParentMapPresenter, Goog
                     }
                     view.resetRouteDetails();
                     currentVisibleRoute = new RouteModelMapper().routeFromApiModel(routeEntity.getRouteId(), routeEntity.routeModelFromJson(), routeEntity.getStatus());
-                    drawStaticRoutePart(0, currentVisibleRoute);
-                    updateBusStopPoints(0, currentVisibleRoute);
+                    // A route whose JSON yields no model maps to the undefined route, which has no
+                    // legs to draw.
+                    if (currentVisibleRoute.getRouteId() != RouteModel.ROUTE_UNDEFINED_ID) {
+                        drawStaticRoutePart(0, currentVisibleRoute);
+                        updateBusStopPoints(0, currentVisibleRoute);
+                    }
                     if (currentVisibleRoute != null && currentVisibleRoute.isRouteStarted()) {
                         showBusLocationOnMap(busModel.getId());
                     }

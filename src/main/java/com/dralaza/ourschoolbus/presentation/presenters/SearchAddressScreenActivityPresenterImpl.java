@@ -7,7 +7,8 @@ import com.dralaza.ourschoolbus.presentation.presenters.interfaces.ISearchAddres
 import com.dralaza.ourschoolbus.presentation.views.interfaces.ISearchAddressScreenActivityView;
 
 /**
- * Presenter that forwards place lookups to API and passes successful responses to the view.
+ * Presenter that forwards place lookups to API and passes successful responses to the view; it
+ * hides the progress again on any other answer or a failed request.
  */
 public class SearchAddressScreenActivityPresenterImpl implements ISearchAddressScreenActivityPresenterImpl {
 
@@ -23,12 +24,13 @@ public class SearchAddressScreenActivityPresenterImpl implements ISearchAddressS
         view.showProgressDialog();
         API.getInstance().getPlaceDetails(placeId, apiKey)
                 .subscribe(placeDetailsModelResponse -> {
-                    // Details are delivered, and the progress dialog hidden, only for status 200.
+                    // Details are delivered only for status 200; the progress dialog is hidden on
+                    // any answer or failure.
+                    view.hideProgressDialog();
                     if(placeDetailsModelResponse.code() == 200 ){
-                        view.hideProgressDialog();
                         view.finishGetPlaceDeatails(placeDetailsModelResponse.body());
                     }
-                });
+                }, throwable -> view.hideProgressDialog());
     }
 
     @Override
@@ -36,12 +38,12 @@ public class SearchAddressScreenActivityPresenterImpl implements ISearchAddressS
         view.showProgressDialog();
         API.getInstance().getSuggestedAddresses(query, apiKey, language)
                 .subscribe(googleAutocompleteResponseModelResponse -> {
-                    // Suggestions reach the view only for status 200, and the dialog is hidden in
-                    // the same branch.
+                    // Suggestions reach the view only for status 200; the dialog is hidden on any
+                    // answer or failure.
+                    view.hideProgressDialog();
                     if (googleAutocompleteResponseModelResponse.code() == 200) {
-                        view.hideProgressDialog();
                         view.showAddressesResults(googleAutocompleteResponseModelResponse.body());
                     }
-                });
+                }, throwable -> view.hideProgressDialog());
     }
 }

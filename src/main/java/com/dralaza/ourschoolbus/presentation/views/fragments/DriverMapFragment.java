@@ -184,7 +184,11 @@ public class DriverMapFragment extends Fragment implements IDriverMapFragment, O
     @Click(R.id.map_type_button)
     void mapTypeClick() {
         // Toggles the stored satellite mode. The icon is read back from DataManager after the
-        // helper call, so it shows the stored state rather than the requested one.
+        // helper call, so it shows the stored state rather than the requested one. Until the map
+        // is ready there is nothing to toggle.
+        if (googleMapHelper == null) {
+            return;
+        }
         googleMapHelper.satelliteModeEnabled(fragmentContext, !new DataManager(fragmentContext).getSatelliteMode());
         typeMapButton.setImageResource(new DataManager(fragmentContext).getSatelliteMode()
                 ? R.drawable.satellite__active : R.drawable.satellite_inactive);
@@ -192,12 +196,18 @@ public class DriverMapFragment extends Fragment implements IDriverMapFragment, O
 
     @Click(R.id.follow_bus_button)
     void followBusClick() {
+        if (googleMapHelper == null) {
+            return;
+        }
         googleMapHelper.setFollowingMode();
     }
 
     @Click(R.id.traffic_button)
     void trafficClick() {
         // Same toggle and read-back pattern as mapTypeClick, applied to the traffic layer.
+        if (googleMapHelper == null) {
+            return;
+        }
         googleMapHelper.trafficModeEnabled(fragmentContext, !new DataManager(fragmentContext).getTrafficModeState());
         trafficButton.setImageResource(new DataManager(fragmentContext).getTrafficModeState()
                 ?  R.drawable.traffic_active :  R.drawable.traffic_inactive);
@@ -229,17 +239,18 @@ public class DriverMapFragment extends Fragment implements IDriverMapFragment, O
 
     @Override
     public void onDestroyView() {
-        // The presenter is torn down with the view. The subclass clears the view fields only after
-        // this super call returns.
+        // The presenter and the MapView are torn down with the view. The subclass clears the view
+        // fields only after this super call returns.
         presenter.onDestroy();
+        mapView.onDestroy();
         super.onDestroyView();
         Log.i("TAG", "Fragment onDestroyView");
     }
 
     @Override
     public void onDestroy() {
-        // The subclass nulls mapView in onDestroyView, so this guard is needed once the view is
-        // gone.
+        // The subclass nulls mapView in onDestroyView, where the MapView was already destroyed, so
+        // this guard is needed once the view is gone.
         if (mapView != null) {
             mapView.onDestroy();
         }

@@ -139,10 +139,17 @@ public class ParentMapFragment extends Fragment implements IParentMapFragment, O
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroyView() {
+        // The MapView is destroyed with the view, before the subclass's super call nulls it.
+        mapView.onDestroy();
         super.onDestroyView();
-        // The presenter is released with the view, while the MapView itself is destroyed later in
-        // onDestroy.
+        // The presenter is released with the view.
         presenter.onDestroy();
     }
 
@@ -158,7 +165,8 @@ public class ParentMapFragment extends Fragment implements IParentMapFragment, O
 
     @Override
     public void onDestroy() {
-        // mapView is only bound once the view was created, so it can still be null here.
+        // mapView is only bound once the view was created, and the subclass nulls it again in
+        // onDestroyView (where the MapView was destroyed), so it can be null here.
         if (mapView != null)
             mapView.onDestroy();
 
@@ -185,6 +193,10 @@ public class ParentMapFragment extends Fragment implements IParentMapFragment, O
      */
     @Click(R.id.map_type_button)
     void mapTypeClick() {
+        // Until the map is ready there is nothing to toggle.
+        if (googleMapHelper == null) {
+            return;
+        }
         googleMapHelper.satelliteModeEnabled(fragmentContext, !dataManager.getSatelliteMode());
         typeMapButton.setImageResource(dataManager.getSatelliteMode() ? R.drawable.satellite__active : R.drawable.satellite_inactive);
     }

@@ -61,6 +61,10 @@ public class BusInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     private Marker currentMarker;
     private View viewContent;
+    /**
+     * The photo last applied to avatarView, whose URI is its tag; null when that fetch failed.
+     */
+    private Bitmap loadedPinBitmap;
 
     private SimpleDraweeView avatarView;
     private TextView nameTextView;
@@ -297,11 +301,15 @@ public class BusInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     // Loads the image into the view and re-shows the info window so the map redraws it
     private void uploadPinImage(Marker marker, Uri uri, SimpleDraweeView pinImage, int defImageRes) {
-        // The tag holds the URI of the image already applied. Without this check, the
-        // showInfoWindow call after a load would rebuild the contents and start the same fetch
-        // again, over and over.
+        // The tag holds the URI of the image already applied or already failed. Without this
+        // check, the showInfoWindow call after a load would rebuild the contents and start the
+        // same fetch again, over and over. The rebuild has just set the placeholder, so the
+        // loaded photo is applied again.
         if (pinImage.getTag() != null && pinImage.getTag().equals(uri)
                 ){
+            if (loadedPinBitmap != null) {
+                pinImage.setImageBitmap(loadedPinBitmap);
+            }
             return;
         }
 
@@ -327,6 +335,9 @@ public class BusInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                                      @Override
                                      protected void onNewResultImpl(Bitmap bitmap) {
                                          if (bitmap != null && !bitmap.isRecycled()) {
+                                             // The pipeline releases its bitmap when this callback
+                                             // returns, so a copy is kept for later use.
+                                             Bitmap pinBitmap = bitmap.copy(bitmap.getConfig(), false);
                                              // After 200 ms, the image is applied only if this
                                              // marker's window is still open. The shown window is
                                              // a rendered snapshot, so showInfoWindow must be
@@ -334,7 +345,8 @@ public class BusInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                                              handler.postDelayed(() -> {
                                                  if (marker != null && marker.isInfoWindowShown()){
                                                      pinImage.setTag(uri);
-                                                     pinImage.setImageBitmap(bitmap);
+                                                     loadedPinBitmap = pinBitmap;
+                                                     pinImage.setImageBitmap(pinBitmap);
                                                      marker.showInfoWindow();
                                                  }
 
@@ -346,9 +358,10 @@ public class BusInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                                      protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                                          handler.postDelayed(() -> {
                                              if (marker != null && marker.isInfoWindowShown()){
-                                                 // Clearing the tag lets the next showing of this
-                                                 // window try the fetch again.
-                                                 pinImage.setTag(null);
+                                                 // The failed URI is kept as the tag, so the re-show
+                                                 // below does not start the same fetch again.
+                                                 pinImage.setTag(uri);
+                                                 loadedPinBitmap = null;
                                                  Uri placeHolderAvatarUri = new Uri.Builder()
                                                          .scheme(UriUtil.LOCAL_RESOURCE_SCHEME)
                                                          .path(String.valueOf(defImageRes))

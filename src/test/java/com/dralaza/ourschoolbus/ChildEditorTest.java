@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.dralaza.ourschoolbus.presentation.views.activities.ChangeBeaconInfoActivity_;
 import com.dralaza.ourschoolbus.presentation.views.activities.ChildInfoActivity_;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import standin.StandInServers;
 import standin.State;
 
 import static com.dralaza.ourschoolbus.ParentChildrenTest.handBack;
@@ -38,6 +40,7 @@ import static com.dralaza.ourschoolbus.ParentChildrenTest.menu;
 import static com.dralaza.ourschoolbus.ParentChildrenTest.press;
 import static com.dralaza.ourschoolbus.ParentChildrenTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +131,29 @@ public class ChildEditorTest extends AppTest {
         menu(editor, R.id.action_done);
         saved(editor);
         assertEquals(25.2170, student(1).lat, 1e-6);
+    }
+
+    @Test
+    public void addressSearchWithoutAConnectionStaysOpen() throws Exception {
+        ChangeBeaconInfoActivity_ editor = editor();
+        click(editor, R.id.address_info_button_text);
+        click(editor, R.id.child_address_text_input_edit_text);
+        SearchAddressScreenActivity_ search = next(SearchAddressScreenActivity_.class);
+        type(search, R.id.search_edit_text, "Safa");
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.addresses_results);
+        waitFor(() -> results.getAdapter().getItemCount() == 1);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+
+        // the phone loses its connection: the place's details, then a new search, fail
+        int http = servers.httpPort(), traccar = servers.traccarPort(), socket = servers.socketPort();
+        servers.stop();
+        assertTrue(results.getChildAt(0).performClick());
+        waitFor(() -> search.findViewById(R.id.search_progress_bar).getVisibility() == View.GONE);
+        type(search, R.id.search_edit_text, "Safa Street");
+        waitFor(() -> search.findViewById(R.id.search_progress_bar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_image_view).getVisibility());
+        assertFalse(search.isFinishing());
+        servers = StandInServers.start(http, traccar, socket);
     }
 
     @Test

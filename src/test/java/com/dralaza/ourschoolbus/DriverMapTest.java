@@ -140,6 +140,22 @@ public class DriverMapTest extends AppTest {
     }
 
     @Test
+    public void passingTheStopOfAChildNotOnTheDriversListKeepsTheStopsAhead() {
+        synchronized (servers.state) {
+            servers.state.students.get(1).status = "pending";   // Yousef's stop stays on the route
+        }
+        startOnServer(ROUTE);
+        GoogleMap map = openMap();
+        waitFor(() -> menu().findItem(R.id.finish_route) != null && menu().findItem(R.id.finish_route).isVisible());
+
+        fix(25.2130, 55.2552);
+        waitFor(() -> bus(map) != null);
+        assertEquals(1, markersAt(map, LAYLA));
+        assertEquals(1, markersAt(map, KHALID));
+        assertEquals("Distance remaining: 4.92 km", text(shell, R.id.driver_map_driver_info_route_length));
+    }
+
+    @Test
     public void socketReplaysHistoryOnConnectAndBringsRouteStatus() {
         startOnServer(ROUTE);
         servers.fix("bus1-phone", System.currentTimeMillis() - 60000, 25.2170, 55.2600, 0, 0, 0, false);

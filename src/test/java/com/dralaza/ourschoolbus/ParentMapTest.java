@@ -166,6 +166,21 @@ public class ParentMapTest extends AppTest {
     }
 
     @Test
+    public void arrivalOfABusOfASchoolNotStoredHereIsShown() {
+        synchronized (servers.state) {
+            servers.state.students.get(4).parentIds.add(PARENT);
+            servers.state.students.get(4).schoolId = 1;   // rides the bus of Green Valley Academy
+        }
+        startOnServer(3);
+        GoogleMap map = openMap();
+        waitFor(() -> servers.online(PARENT) && markersAt(map, new LatLng(25.1790, 55.2480)) == 1);
+
+        finishOnServer(3);
+        waitFor(() -> dialogOf(shell) != null && dialogOf(shell).isShowing());
+        assertTrue(texts(dialogOf(shell).findViewById(android.R.id.message)).startsWith("Bus DXB-B-7733 has arrived at"));
+    }
+
+    @Test
     public void alertsInTheBackgroundAreNotifications() {
         startOnServer(ROUTE);
         GoogleMap map = openMap();

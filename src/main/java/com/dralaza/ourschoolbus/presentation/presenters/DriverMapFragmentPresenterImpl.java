@@ -230,7 +230,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
 
     /**
      * Moves the marker first, then trims the drawn route and refreshes the estimate. This second
-     * part runs only when the location was projected onto the selected route.
+     * part runs only when the location was projected onto the route and a route is selected.
      */
     final void displayBusLocation(BaseEvent<DisplayBusLocationEvent> displayBusLocationEvent){
         DisplayBusLocationEvent event = displayBusLocationEvent.getData();
@@ -238,7 +238,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
         busLocationReceived(event);
 
         RouteStepLocation projectionOnPath = event.getBusRouteLocation();
-        if (projectionOnPath != null && driverSelectedRoute != null && event.getRouteId() == driverSelectedRoute.getRouteId()){
+        if (projectionOnPath != null && driverSelectedRoute != null){
 
             hidePassedLine(projectionOnPath);
 

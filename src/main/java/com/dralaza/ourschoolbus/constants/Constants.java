@@ -111,7 +111,7 @@ public interface Constants {
             "#99ff0000",
             "#99ffa500",
             "#99ffff00",
-            "#99ffff00",
+            "#99008000",
             "#990000ff",
             "#99ee82ee"
     };
@@ -129,6 +129,7 @@ public interface Constants {
     String STUDENT_CODE_KEY = "student_code";
 
     String RECENT_APP_VERSION_ON_WEB = "APP_VERSION_ON_WEB";
+    String SHOW_UPDATES_NOTIFICATION = "SHOW_UPDATES_NOTIFICATION";
 
     // status errors
     String MINOR_ERROR = "minor";

@@ -14,6 +14,7 @@ import static com.dralaza.ourschoolbus.constants.Constants.FALLOW_MODE_KEY;
 import static com.dralaza.ourschoolbus.constants.Constants.NOTIFY_KEY;
 import static com.dralaza.ourschoolbus.constants.Constants.RECENT_APP_VERSION_ON_WEB;
 import static com.dralaza.ourschoolbus.constants.Constants.SATELLITE_MODE_KEY;
+import static com.dralaza.ourschoolbus.constants.Constants.SHOW_UPDATES_NOTIFICATION;
 import static com.dralaza.ourschoolbus.constants.Constants.TRAFFIC_MODE_KEY;
 
 /**
@@ -155,12 +156,12 @@ public class SharedPreferencesManager implements IAppSessionData {
 
     public boolean needShowUpdatesNotification(){
         // Returns false when nothing has been stored.
-        return preferences.getBoolean(RECENT_APP_VERSION_ON_WEB, false);
+        return preferences.getBoolean(SHOW_UPDATES_NOTIFICATION, false);
     }
 
     public void setShowUpdatesNotification(boolean show){
-        editor.putBoolean(RECENT_APP_VERSION_ON_WEB, show).apply();
-        boolean test = preferences.getBoolean(RECENT_APP_VERSION_ON_WEB, false);
+        editor.putBoolean(SHOW_UPDATES_NOTIFICATION, show).apply();
+        boolean test = preferences.getBoolean(SHOW_UPDATES_NOTIFICATION, false);
         Log.i("TAG", "Stored need notify =" + test);
     }
 }

@@ -158,8 +158,8 @@ public class UserRepository implements IRepository<UserModel> {
             // No stored user yet: create and store an empty one
             User user1 = new User();
             // This read also writes. The empty user is saved, so later calls find it. A spec that
-            // matches nothing adds one too, even when other users are stored.
-            user1.save();
+            // matches nothing gets an empty user that is not stored.
+            if(sqlSpecification==null) user1.save();
             return UserMapper.convertToDomainModel(user1);
         }
     }

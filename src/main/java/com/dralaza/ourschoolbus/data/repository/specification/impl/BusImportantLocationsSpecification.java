@@ -28,7 +28,7 @@ public class BusImportantLocationsSpecification implements ISqlSpecification {
 
     @Override
     public SQLCondition[] whereSqlConditions() {
-        SQLCondition[] conditions = new SQLCondition[latitude != -200 && longitude != -200 ? 4 : 2];
+        SQLCondition[] conditions = new SQLCondition[latitude != -200 && longitude != -200 ? 3 : 1];
         conditions[0] = BusLocation_Table.busId.eq(busId);
 
         // The coordinate filter applies only when both latitude and longitude were supplied.

@@ -101,7 +101,7 @@ public class LocationAnalyzer {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
                     }
 
                     @Override
@@ -276,9 +276,9 @@ public class LocationAnalyzer {
     }
 
     public void reset() {
-        // After this, handleParentBusLocation would throw on the null list until
-        // loadCurrentUserChildren runs again.
-        if(childrenList != null) childrenList = null;
+        // The list is emptied, not dropped, so a location handled before loadCurrentUserChildren
+        // runs again finds no children to notify.
+        if(childrenList != null) childrenList.clear();
         if(notifiedChildren != null) notifiedChildren.clear();
         if(childProjectionMap != null) childProjectionMap.clear();
         if(busLegMap != null) busLegMap.clear();

@@ -91,8 +91,6 @@ public class BusLocationModel implements Serializable {
 
         average = 11 * average + Double.valueOf(lng).hashCode();
 
-        average = average + Long.valueOf(timeInMSeconds).hashCode();
-
         return average;
     }
 }

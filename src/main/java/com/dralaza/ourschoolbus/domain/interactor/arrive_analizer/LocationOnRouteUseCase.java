@@ -18,6 +18,7 @@ import com.dralaza.ourschoolbus.domain.model.RouteStepLocation;
 import com.dralaza.ourschoolbus.utils.RouteAnalizerHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import rx.Observable;
@@ -75,8 +76,8 @@ public class LocationOnRouteUseCase extends UseCase {
                     if (projectionOnRoute != null) {
                         return Observable.from(routeModel.getRouteSteps())
                                 .map(step -> {
-                                    // Only the first two points of the step polyline form the box,
-                                    // so a step needs at least two points.
+                                    // Only the first two points of the step polyline form the
+                                    // section, so a step needs at least two points.
                                     boolean insideStep =
                                             pointInsidePath(projectionOnRoute,
                                                     step.toLatLngList().get(0),
@@ -433,26 +434,14 @@ public class LocationOnRouteUseCase extends UseCase {
 
 
     /**
-     * This is an inclusive lat/lng bounding-box test between start and end, accepting either
-     * ordering of the corners. Converting to radians does not change the comparisons.
+     * Whether the point lies on the section from start to end, with the same 20 m geodesic
+     * tolerance findStepsWithPoint uses, so a projection taken from the route polyline still
+     * matches a section it does not meet exactly (one running north-south or east-west, say).
      */
     private boolean pointInsidePath(LatLng point,
                                        LatLng startLatLng,
                                        LatLng endLatLng) {
 
-        double startLat = Math.toRadians(startLatLng.latitude);
-        double startLon = Math.toRadians(startLatLng.longitude);
-
-        double endLat = Math.toRadians(endLatLng.latitude);
-        double endLon = Math.toRadians(endLatLng.longitude);
-
-        double pointLat = Math.toRadians(point.latitude);
-        double pointLng = Math.toRadians(point.longitude);
-
-        return ((pointLat <= startLat && pointLat >= endLat) ||
-                (pointLat <= endLat && pointLat >= startLat))
-                &&
-                ((pointLng <= startLon && pointLng >= endLon) ||
-                (pointLng <= endLon && pointLng >= startLon));
+        return PolyUtil.isLocationOnPath(point, Arrays.asList(startLatLng, endLatLng), true, 20);
     }
 }

@@ -60,8 +60,9 @@ public class BusDriverUseCase extends UseCase {
               return (busModel.getDriverId() > 0 ? API.getInstance().getDriverById(String.valueOf(busModel.getDriverId()), dataManager.getAuthToken()).map(new Func1<Response<ApiDriverModel>, Pair<BusModel, DriverModel>>() {
                 @Override
                 public Pair<BusModel, DriverModel> call(Response<ApiDriverModel> httpResult) {
-                  Pair<BusModel, DriverModel> pair = null;
-                  // A null driver response leaves the pair null, so null is what this map emits.
+                  // A null driver response or a 200 reply with no body keeps the loaded bus with an
+                  // undefined driver.
+                  Pair<BusModel, DriverModel> pair = new Pair<BusModel, DriverModel>(busModel, DriverModel.undefinedInstance());
                   if (httpResult != null) {
                     if (httpResult.code() == 200) {
                       ApiDriverModel apiDriverModel = httpResult.body();

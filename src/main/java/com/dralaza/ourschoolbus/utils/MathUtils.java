@@ -73,7 +73,7 @@ public class MathUtils
         // Iteratively refine the latitude until it converges (at most 16 steps)
         do {
             double con = eccentricity * Math.sin(phi);
-            dphi = Math.PI / 2D - 2D * Math.atan(Math.pow((1D - con) / (1D + con), eccentricity) * ts) - phi;
+            dphi = Math.PI / 2D - 2D * Math.atan(Math.pow((1D - con) / (1D + con), eccentricity / 2D) * ts) - phi;
             phi += dphi;
             Log.i("TAG", String.valueOf(Math.toDegrees(phi)));
         } while (Math.abs(dphi) > 1e-9 && i++ < 15);
@@ -183,7 +183,7 @@ public class MathUtils
         final double p = Math.abs(((point.x - sectionStart.x) * (sectionEnd.y - sectionStart.y) - (point.y - sectionStart.y) * (sectionEnd.x - sectionStart.x)));
         boolean isAccurate = p>=0 && p < 0.0001;
 
-        // The bounds are then checked on x only, inclusive at both ends.
+        // The bounds are then checked on x and on y, inclusive at both ends.
         if (isAccurate)
         {
             if (sectionStart.x>sectionEnd.x)
@@ -194,6 +194,7 @@ public class MathUtils
             {
                 isAccurate = point.x>=sectionStart.x && point.x<=sectionEnd.x;
             }
+            isAccurate = isAccurate && point.y>=Math.min(sectionStart.y, sectionEnd.y) && point.y<=Math.max(sectionStart.y, sectionEnd.y);
         }
         return isAccurate;
     }

@@ -34,6 +34,7 @@ public class SmartLocationUtils {
                                 .location()
                                 .config(locationParams)
                                 .start(s::onNext))
+                                .doOnUnsubscribe(() -> SmartLocation.with(context).location().stop())
                                 .subscribeOn(Schedulers.computation());
                     } else {
                         return Observable.empty();

@@ -69,7 +69,8 @@ public class GoogleMapHelper implements IGoogleMapHelper {
     private Context context;
 
     /**
-     * Stays true until a camera move changes the zoom. setFollowingMode turns it back on.
+     * Stays true until a camera move changes the zoom, other than the zoom zoomToPosition sets.
+     * setFollowingMode turns it back on.
      */
     private boolean followBusFlag;
     /**
@@ -149,6 +150,8 @@ public class GoogleMapHelper implements IGoogleMapHelper {
         if(mMap != null) {
             float zoom = mMap.getCameraPosition().zoom;
             if(zoom <15){
+                // Noted first, so the camera listener does not take this zoom for the user's.
+                currentZoom = 15;
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
             }else{
                 mMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
@@ -354,6 +357,7 @@ public class GoogleMapHelper implements IGoogleMapHelper {
     public void clearWayPoints() {
         if(wayPointsMarkers != null){
             for(Marker item: wayPointsMarkers){
+                markerInfoMap.remove(item);
                 item.remove();
             }
             wayPointsMarkers.clear();
@@ -361,6 +365,7 @@ public class GoogleMapHelper implements IGoogleMapHelper {
         // parent stop points marker should be  cleared also
         if(!parentStopPointsMarkers.isEmpty()){
             for(Marker marker : parentStopPointsMarkers){
+                markerInfoMap.remove(marker);
                 marker.remove();
             }
             parentStopPointsMarkers.clear();

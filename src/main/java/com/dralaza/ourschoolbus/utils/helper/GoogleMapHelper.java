@@ -69,7 +69,7 @@ public class GoogleMapHelper implements IGoogleMapHelper {
     private Context context;
 
     /**
-     * Stays true until a camera move changes the zoom, other than the zoom zoomToPosition sets.
+     * Stays true until a camera move changes the zoom, other than the helper's own moves.
      * setFollowingMode turns it back on.
      */
     private boolean followBusFlag;
@@ -77,6 +77,11 @@ public class GoogleMapHelper implements IGoogleMapHelper {
      * Starts at 0, so the first camera move at any real zoom level also clears followBusFlag.
      */
     private float currentZoom;
+    /**
+     * Set while zoomToPosition or zoomToBounce moves the camera, so that zoom is not taken for the
+     * user's.
+     */
+    private boolean ownCameraMove;
     private LatLng lastLatLng;
 
     public GoogleMapHelper(GoogleMap mMap) {
@@ -86,9 +91,9 @@ public class GoogleMapHelper implements IGoogleMapHelper {
 
         this.mMap = mMap;
         // Only a zoom change stops following the bus. Panning at the same zoom keeps it, and so
-        // does any move that leaves the zoom unchanged.
+        // does any move that leaves the zoom unchanged or that the helper makes itself.
         mMap.setOnCameraMoveListener(() -> {
-            if(currentZoom != mMap.getCameraPosition().zoom){
+            if(!ownCameraMove && currentZoom != mMap.getCameraPosition().zoom){
                 followBusFlag = false;
             }
             currentZoom = mMap.getCameraPosition().zoom;
@@ -149,13 +154,13 @@ public class GoogleMapHelper implements IGoogleMapHelper {
         // only pans and stays at 17.
         if(mMap != null) {
             float zoom = mMap.getCameraPosition().zoom;
+            ownCameraMove = true;
             if(zoom <15){
-                // Noted first, so the camera listener does not take this zoom for the user's.
-                currentZoom = 15;
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
             }else{
                 mMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
             }
+            ownCameraMove = false;
         }
     }
 
@@ -274,7 +279,9 @@ public class GoogleMapHelper implements IGoogleMapHelper {
             builder.include(rightTopBounce);
             LatLngBounds bounds = builder.build();
             CameraUpdate localCameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
+            ownCameraMove = true;
             mMap.animateCamera(localCameraUpdate);
+            ownCameraMove = false;
         }
     }
 

@@ -280,6 +280,19 @@ public class DriverMapTest extends AppTest {
         assertEquals(bus(map).getPosition(), map.getCameraPosition().target);
     }
 
+    @Test
+    public void theMapFollowsTheBusFromItsFirstFix() {
+        startOnServer(ROUTE);
+        GoogleMap map = openMap();
+        waitFor(() -> menu().findItem(R.id.finish_route) != null && menu().findItem(R.id.finish_route).isVisible());
+
+        fix(25.2130, 55.2552);
+        waitFor(() -> bus(map) != null);
+        fix(25.2160, 55.2552);
+        waitFor(() -> bus(map).getPosition().latitude > 25.215);
+        assertEquals(bus(map).getPosition(), map.getCameraPosition().target);
+    }
+
     // ---- the host's and the user's part ----------------------------------------------------------
 
     private GoogleMap openMap() {

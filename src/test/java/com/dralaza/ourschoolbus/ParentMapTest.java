@@ -13,8 +13,12 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.dralaza.ourschoolbus.data.repository.RouteRepository;
+import com.dralaza.ourschoolbus.domain.helper.LocationAnalyzer;
 import com.dralaza.ourschoolbus.presentation.model.StudentFilter;
 import com.dralaza.ourschoolbus.presentation.views.activities.MainMapActivity_;
+import com.dralaza.ourschoolbus.rxbus.RxBus;
+import com.dralaza.ourschoolbus.rxbus.events.DisplayBusLocationEvent;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -23,7 +27,9 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -182,6 +188,22 @@ public class ParentMapTest extends AppTest {
         finishOnServer(ROUTE);
         waitFor(() -> shadowOf(shadowOf(notifications).getNotification(1)).getContentText().toString().startsWith("Bus DXB-A-4521 has arrived"));
         assertTrue(dialogOf(shell) == null || !dialogOf(shell).isShowing());
+    }
+
+    @Test
+    public void aBusPositionAnalyzedAfterAResetIsStillShownOnItsRoute() {
+        startOnServer(ROUTE);
+        openMap();
+        waitFor(() -> !new RouteRepository().query(null).isEmpty());
+        List<DisplayBusLocationEvent> shown = new ArrayList<>();
+        RxBus.instanceOf().getEvents().filter(e -> e.getEventType() == 1).subscribe(e -> shown.add((DisplayBusLocationEvent) e.getData()));
+
+        // the children are dropped by the reset and not loaded again before the position comes
+        LocationAnalyzer analyzer = new LocationAnalyzer(shell);
+        analyzer.initialize();
+        analyzer.reset();
+        analyzer.prepareAndAnalyze(BUS, ROUTE, new LatLng(25.2130, 55.2552), System.currentTimeMillis(), false);
+        waitFor(() -> shown.stream().anyMatch(e -> e.getBusRouteLocation() != null));
     }
 
     // ---- the host's and the user's part ----------------------------------------------------------

@@ -69,13 +69,19 @@ public class GoogleMapHelper implements IGoogleMapHelper {
     private Context context;
 
     /**
-     * Stays true until a camera move changes the zoom. setFollowingMode turns it back on.
+     * Stays true until a camera move changes the zoom, other than the helper's own moves.
+     * setFollowingMode turns it back on.
      */
     private boolean followBusFlag;
     /**
      * Starts at 0, so the first camera move at any real zoom level also clears followBusFlag.
      */
     private float currentZoom;
+    /**
+     * Set while zoomToPosition or zoomToBounce moves the camera, so that zoom is not taken for the
+     * user's.
+     */
+    private boolean ownCameraMove;
     private LatLng lastLatLng;
 
     public GoogleMapHelper(GoogleMap mMap) {
@@ -85,9 +91,9 @@ public class GoogleMapHelper implements IGoogleMapHelper {
 
         this.mMap = mMap;
         // Only a zoom change stops following the bus. Panning at the same zoom keeps it, and so
-        // does any move that leaves the zoom unchanged.
+        // does any move that leaves the zoom unchanged or that the helper makes itself.
         mMap.setOnCameraMoveListener(() -> {
-            if(currentZoom != mMap.getCameraPosition().zoom){
+            if(!ownCameraMove && currentZoom != mMap.getCameraPosition().zoom){
                 followBusFlag = false;
             }
             currentZoom = mMap.getCameraPosition().zoom;
@@ -148,11 +154,13 @@ public class GoogleMapHelper implements IGoogleMapHelper {
         // only pans and stays at 17.
         if(mMap != null) {
             float zoom = mMap.getCameraPosition().zoom;
+            ownCameraMove = true;
             if(zoom <15){
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
             }else{
                 mMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
             }
+            ownCameraMove = false;
         }
     }
 
@@ -271,7 +279,9 @@ public class GoogleMapHelper implements IGoogleMapHelper {
             builder.include(rightTopBounce);
             LatLngBounds bounds = builder.build();
             CameraUpdate localCameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
+            ownCameraMove = true;
             mMap.animateCamera(localCameraUpdate);
+            ownCameraMove = false;
         }
     }
 
@@ -354,6 +364,7 @@ public class GoogleMapHelper implements IGoogleMapHelper {
     public void clearWayPoints() {
         if(wayPointsMarkers != null){
             for(Marker item: wayPointsMarkers){
+                markerInfoMap.remove(item);
                 item.remove();
             }
             wayPointsMarkers.clear();
@@ -361,6 +372,7 @@ public class GoogleMapHelper implements IGoogleMapHelper {
         // parent stop points marker should be  cleared also
         if(!parentStopPointsMarkers.isEmpty()){
             for(Marker marker : parentStopPointsMarkers){
+                markerInfoMap.remove(marker);
                 marker.remove();
             }
             parentStopPointsMarkers.clear();

@@ -39,6 +39,12 @@ public final class GoogleMap {
         void onCameraMove();
     }
 
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
 
@@ -87,6 +93,14 @@ public final class GoogleMap {
     /** Moves at once: there is no animation to wait for. */
     public void animateCamera(CameraUpdate update) {
         moveCamera(update);
+    }
+
+    /** No animation here: the camera moves at once and the callback hears that it finished. */
+    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
+        moveCamera(update);
+        if (callback != null) {
+            callback.onFinish();
+        }
     }
 
     public void moveCamera(CameraUpdate update) {

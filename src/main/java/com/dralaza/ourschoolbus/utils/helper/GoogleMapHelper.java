@@ -79,9 +79,20 @@ public class GoogleMapHelper implements IGoogleMapHelper {
     private float currentZoom;
     /**
      * Set while zoomToPosition or zoomToBounce moves the camera, so that zoom is not taken for the
-     * user's.
+     * user's; the animation's end (ownMoveEnd) clears it.
      */
     private boolean ownCameraMove;
+    private final GoogleMap.CancelableCallback ownMoveEnd = new GoogleMap.CancelableCallback() {
+        @Override
+        public void onFinish() {
+            ownCameraMove = false;
+        }
+
+        @Override
+        public void onCancel() {
+            ownCameraMove = false;
+        }
+    };
     private LatLng lastLatLng;
 
     public GoogleMapHelper(GoogleMap mMap) {
@@ -156,11 +167,10 @@ public class GoogleMapHelper implements IGoogleMapHelper {
             float zoom = mMap.getCameraPosition().zoom;
             ownCameraMove = true;
             if(zoom <15){
-                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15), ownMoveEnd);
             }else{
-                mMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
+                mMap.animateCamera(CameraUpdateFactory.newLatLng(latLng), ownMoveEnd);
             }
-            ownCameraMove = false;
         }
     }
 
@@ -280,8 +290,7 @@ public class GoogleMapHelper implements IGoogleMapHelper {
             LatLngBounds bounds = builder.build();
             CameraUpdate localCameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
             ownCameraMove = true;
-            mMap.animateCamera(localCameraUpdate);
-            ownCameraMove = false;
+            mMap.animateCamera(localCameraUpdate, ownMoveEnd);
         }
     }
 

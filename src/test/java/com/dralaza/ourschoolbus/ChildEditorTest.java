@@ -129,13 +129,8 @@ public class ChildEditorTest extends AppTest {
     @Test
     public void addressBySearch() {
         ChangeBeaconInfoActivity_ editor = editor();
-        click(editor, R.id.address_info_button_text);
-        click(editor, R.id.child_address_text_input_edit_text);
-        SearchAddressScreenActivity_ search = next(SearchAddressScreenActivity_.class);
-        type(search, R.id.search_edit_text, "Safa");
+        SearchAddressScreenActivity_ search = searchSafa(editor);
         RecyclerView results = (RecyclerView) search.findViewById(R.id.addresses_results);
-        waitFor(() -> results.getAdapter().getItemCount() == 1);
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         assertTrue(results.getChildAt(0).performClick());
         waitFor(search::isFinishing);
         handBack(editor, search);
@@ -148,13 +143,8 @@ public class ChildEditorTest extends AppTest {
     @Test
     public void addressSearchWithoutAConnectionStaysOpen() throws Exception {
         ChangeBeaconInfoActivity_ editor = editor();
-        click(editor, R.id.address_info_button_text);
-        click(editor, R.id.child_address_text_input_edit_text);
-        SearchAddressScreenActivity_ search = next(SearchAddressScreenActivity_.class);
-        type(search, R.id.search_edit_text, "Safa");
+        SearchAddressScreenActivity_ search = searchSafa(editor);
         RecyclerView results = (RecyclerView) search.findViewById(R.id.addresses_results);
-        waitFor(() -> results.getAdapter().getItemCount() == 1);
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 
         // the phone loses its connection: the place's details, then a new search, fail
         int http = servers.httpPort(), traccar = servers.traccarPort(), socket = servers.socketPort();
@@ -166,6 +156,17 @@ public class ChildEditorTest extends AppTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_image_view).getVisibility());
         assertFalse(search.isFinishing());
         servers = StandInServers.start(http, traccar, socket);
+    }
+
+    /** Opens the address search from the editor and types "Safa" until its one result shows. */
+    private SearchAddressScreenActivity_ searchSafa(ChangeBeaconInfoActivity_ editor) {
+        click(editor, R.id.address_info_button_text);
+        click(editor, R.id.child_address_text_input_edit_text);
+        SearchAddressScreenActivity_ search = next(SearchAddressScreenActivity_.class);
+        type(search, R.id.search_edit_text, "Safa");
+        waitFor(() -> ((RecyclerView) search.findViewById(R.id.addresses_results)).getAdapter().getItemCount() == 1);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        return search;
     }
 
     @Test

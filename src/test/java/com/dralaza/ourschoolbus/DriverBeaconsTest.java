@@ -33,13 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -65,10 +61,7 @@ public class DriverBeaconsTest extends AppTest {
 
     @Test
     public void aRouteAlreadyRunningAtLoginIsScannedWithoutStart() {
-        servers.state.routes.get(1).status = "start";
-        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        servers.state.routes.get(1).startedAt = utc.format(new Date());
+        startOnServer(1);
         driverShell();
         scanUntil(() -> !servers.state.routes.get(1).inBus.isEmpty(), LAYLA);
         assertEquals(Collections.singleton(2), servers.state.routes.get(1).inBus);
@@ -76,10 +69,7 @@ public class DriverBeaconsTest extends AppTest {
 
     @Test
     public void aRunningRouteIsScannedOnceLocationIsAllowedAfterARefusal() {
-        servers.state.routes.get(1).status = "start";
-        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        servers.state.routes.get(1).startedAt = utc.format(new Date());
+        startOnServer(1);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         MainMapActivity_ shell = login(launch(), DRIVER_PHONE, DRIVER_PASSWORD);

@@ -116,9 +116,7 @@ public class ChildInfoTest extends AppTest {
         ChildInfoActivity_ info = childInfo(0);
         photoDialogChoice(info, 0);
         pickImage(info);
-        CropImageActivity crop = next(CropImageActivity.class);
-        clickButton(crop, "Crop");
-        handBack(info, crop);
+        crop(info);
         // the screen shows the uploaded photo, so the app holds its id
         waitFor(() -> student(1).imageId != null && photo(info.getWindow().getDecorView(), R.id.child_avatar_view)
                 .contains("/api/v1/image/" + student(1).imageId + "/medium"));
@@ -137,9 +135,7 @@ public class ChildInfoTest extends AppTest {
         photoDialogChoice(info, 0);
         pickGalleryImage(info);
         allowStorage(info);
-        CropImageActivity crop = next(CropImageActivity.class);
-        clickButton(crop, "Crop");
-        handBack(info, crop);
+        crop(info);
         waitFor(() -> student(1).imageId != null);
         assertNotNull(servers.state.images.get(student(1).imageId));
     }
@@ -239,6 +235,13 @@ public class ChildInfoTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The crop screen the photo screen started: the user taps Crop and the picture goes back. */
+    static void crop(Activity screen) {
+        CropImageActivity crop = next(CropImageActivity.class);
+        clickButton(crop, "Crop");
+        handBack(screen, crop);
     }
 
     static void clickButton(Activity screen, String label) {

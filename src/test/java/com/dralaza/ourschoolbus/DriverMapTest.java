@@ -147,7 +147,7 @@ public class DriverMapTest extends AppTest {
         }
         startOnServer(ROUTE);
         GoogleMap map = openMap();
-        waitFor(() -> menu().findItem(R.id.finish_route) != null && menu().findItem(R.id.finish_route).isVisible());
+        waitFor(this::routeRunning);
 
         fix(25.2130, 55.2552);
         waitFor(() -> bus(map) != null);
@@ -178,7 +178,7 @@ public class DriverMapTest extends AppTest {
     public void arrivalAtSchoolAsksToConfirmAndFinishesTheRoute() {
         startOnServer(ROUTE);
         GoogleMap map = openMap();
-        waitFor(() -> menu().findItem(R.id.finish_route) != null && menu().findItem(R.id.finish_route).isVisible());
+        waitFor(this::routeRunning);
 
         fix(25.2285, 55.2866);
         waitFor(() -> dialogOf(shell) instanceof AlertDialog);
@@ -196,7 +196,7 @@ public class DriverMapTest extends AppTest {
         servers.fix("bus1-phone", System.currentTimeMillis() - 60000, 25.2101, 55.2552, 0, 0, 0, false);
         GoogleMap map = openMap();
         // the app has taken the history it asked for on connecting (which replaces the stored fixes)
-        waitFor(() -> menu().findItem(R.id.finish_route) != null && menu().findItem(R.id.finish_route).isVisible() && bus(map) != null);
+        waitFor(() -> routeRunning() && bus(map) != null);
 
         connection(false);
         AlertDialog lost = (AlertDialog) dialogOf(shell);
@@ -218,7 +218,7 @@ public class DriverMapTest extends AppTest {
     public void offlineModeAfterAFinishedRouteLeavesTheNextStartTracking() {
         startOnServer(ROUTE);
         openMap();
-        waitFor(() -> menu().findItem(R.id.finish_route) != null && menu().findItem(R.id.finish_route).isVisible() && servers.online(DRIVER));
+        waitFor(() -> routeRunning() && servers.online(DRIVER));
         menu().performIdentifierAction(R.id.finish_route, 0);
         waitFor(() -> menu().findItem(R.id.start_route).isVisible() && locationListeners().isEmpty());
 
@@ -290,7 +290,7 @@ public class DriverMapTest extends AppTest {
     public void mapControlsSwitchSatelliteAndTrafficAndFollowTheBus() {
         startOnServer(ROUTE);
         GoogleMap map = openMap();
-        waitFor(() -> menu().findItem(R.id.finish_route) != null && menu().findItem(R.id.finish_route).isVisible());
+        waitFor(this::routeRunning);
 
         click(shell, R.id.map_type_button);
         click(shell, R.id.traffic_button);
@@ -314,7 +314,7 @@ public class DriverMapTest extends AppTest {
     public void theMapFollowsTheBusFromItsFirstFix() {
         startOnServer(ROUTE);
         GoogleMap map = openMap();
-        waitFor(() -> menu().findItem(R.id.finish_route) != null && menu().findItem(R.id.finish_route).isVisible());
+        waitFor(this::routeRunning);
 
         fix(25.2130, 55.2552);
         waitFor(() -> bus(map) != null);
@@ -357,6 +357,11 @@ public class DriverMapTest extends AppTest {
 
     private Menu menu() {
         return ((Toolbar) shell.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    /** The toolbar offers to finish the route: the driver's route runs. */
+    private boolean routeRunning() {
+        return menu().findItem(R.id.finish_route) != null && menu().findItem(R.id.finish_route).isVisible();
     }
 
     private static Marker bus(GoogleMap map) {

@@ -18,7 +18,6 @@ import com.dralaza.ourschoolbus.presentation.views.activities.MainMapActivity_;
 import com.dralaza.ourschoolbus.presentation.views.activities.RegistrationStudentActivity_;
 import com.dralaza.ourschoolbus.presentation.views.fragments.StudentStatusFragment_;
 import com.google.android.gms.maps.model.LatLng;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -158,9 +157,7 @@ public class ParentChildrenTest extends AppTest {
         type(editor, R.id.phone_number_edit_text, "501112233");
         ChildInfoTest.photoDialogChoice(editor, 0);
         ChildInfoTest.pickImage(editor);
-        CropImageActivity crop = next(CropImageActivity.class);
-        ChildInfoTest.clickButton(crop, "Crop");
-        handBack(editor, crop);
+        ChildInfoTest.crop(editor);
 
         click(editor, R.id.beacon_info_button_text);
         type(editor, R.id.activity_change_beacon_info_uuid_edit_text, "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6");
@@ -198,9 +195,7 @@ public class ParentChildrenTest extends AppTest {
         ChildInfoTest.photoDialogChoice(editor, 0);
         ChildInfoTest.pickGalleryImage(editor);
         ChildInfoTest.allowStorage(editor);
-        CropImageActivity crop = next(CropImageActivity.class);
-        ChildInfoTest.clickButton(crop, "Crop");
-        handBack(editor, crop);
+        ChildInfoTest.crop(editor);
         type(editor, R.id.child_name_text_input_edit_text, "Sara Haddad");
         type(editor, R.id.phone_number_edit_text, "501112233");
         menu(editor, R.id.action_done);

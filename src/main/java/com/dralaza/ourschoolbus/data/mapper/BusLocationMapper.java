@@ -4,6 +4,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.dralaza.ourschoolbus.data.database.model.BusLocation;
 import com.dralaza.ourschoolbus.domain.model.BusLocationModel;
 
+import static com.dralaza.ourschoolbus.constants.Constants.UNDEFINED_GPS_VALUE;
+
 public class BusLocationMapper {
 
     public static BusLocationModel convertToDomainModel(BusLocation location) {
@@ -18,7 +20,7 @@ public class BusLocationMapper {
         // no real point can map to it.
         LatLng latLngOnRoute = null;
         // If either coordinate is -200 the projection stays null, so a half-set pair is dropped.
-        if(location.latOnRoute != -200 && location.lngOnRoute != -200) {
+        if(location.latOnRoute != UNDEFINED_GPS_VALUE && location.lngOnRoute != UNDEFINED_GPS_VALUE) {
             latLngOnRoute = new LatLng(location.latOnRoute, location.lngOnRoute);
         }
         locationModel.setProjOnRoute(latLngOnRoute);
@@ -34,8 +36,8 @@ public class BusLocationMapper {
         busLocation.routeId = busLocationModel.getRouteId();
         // A null projection is stored as -200 in both fields, which convertToDomainModel turns
         // back into null.
-        busLocation.latOnRoute = busLocationModel.getProjOnRoute() != null ? busLocationModel.getProjOnRoute().latitude : -200;
-        busLocation.lngOnRoute = busLocationModel.getProjOnRoute() != null ? busLocationModel.getProjOnRoute().longitude : -200;
+        busLocation.latOnRoute = busLocationModel.getProjOnRoute() != null ? busLocationModel.getProjOnRoute().latitude : UNDEFINED_GPS_VALUE;
+        busLocation.lngOnRoute = busLocationModel.getProjOnRoute() != null ? busLocationModel.getProjOnRoute().longitude : UNDEFINED_GPS_VALUE;
         return busLocation;
     }
 }

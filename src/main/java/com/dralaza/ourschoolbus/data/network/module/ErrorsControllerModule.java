@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dralaza.ourschoolbus.data.DataManager;
+import com.dralaza.ourschoolbus.data.network.ApiConstants;
 import com.dralaza.ourschoolbus.data.network.module.interfaces.IErrorsControllerModule;
 import com.dralaza.ourschoolbus.data.repository.BusLocationRepository;
 import com.dralaza.ourschoolbus.data.repository.BusRepository;
@@ -34,7 +35,7 @@ public class ErrorsControllerModule implements IErrorsControllerModule
     public Response responseControl(Response response)
     {
         // Unauthorized: wipe local data and send the user back to login
-        if (response.code() == 401)
+        if (response.code() == ApiConstants.ApiStatuses.STATUS_UNAUTHORIZED)
         {
             // The event goes out before any repository is cleared, so its subscribers run while
             // local data still exists.

@@ -4,6 +4,8 @@ import com.raizlabs.android.dbflow.sql.language.SQLCondition;
 import com.dralaza.ourschoolbus.data.database.model.BusLocation_Table;
 import com.dralaza.ourschoolbus.data.repository.specification.ISqlSpecification;
 
+import static com.dralaza.ourschoolbus.constants.Constants.UNDEFINED_GPS_VALUE;
+
 /**
  * Matches locations of one bus and can leave out points at a given coordinate.
  */
@@ -13,8 +15,8 @@ public class BusImportantLocationsSpecification implements ISqlSpecification {
     /**
      * -200 is outside every valid latitude and longitude, so it means no coordinate was given.
      */
-    private double latitude = -200;
-    private double longitude = -200;
+    private double latitude = UNDEFINED_GPS_VALUE;
+    private double longitude = UNDEFINED_GPS_VALUE;
 
     public BusImportantLocationsSpecification(int busId) {
         this.busId = busId;
@@ -28,11 +30,11 @@ public class BusImportantLocationsSpecification implements ISqlSpecification {
 
     @Override
     public SQLCondition[] whereSqlConditions() {
-        SQLCondition[] conditions = new SQLCondition[latitude != -200 && longitude != -200 ? 3 : 1];
+        SQLCondition[] conditions = new SQLCondition[latitude != UNDEFINED_GPS_VALUE && longitude != UNDEFINED_GPS_VALUE ? 3 : 1];
         conditions[0] = BusLocation_Table.busId.eq(busId);
 
         // The coordinate filter applies only when both latitude and longitude were supplied.
-        if (latitude != -200 && longitude != -200) {
+        if (latitude != UNDEFINED_GPS_VALUE && longitude != UNDEFINED_GPS_VALUE) {
             conditions[1] = BusLocation_Table.lat.notEq(latitude);
             conditions[2] = BusLocation_Table.lng.notEq(longitude);
         }

@@ -7,6 +7,8 @@ import com.dralaza.ourschoolbus.data.repository.specification.ISqlSpecification;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import static com.dralaza.ourschoolbus.constants.Constants.UNDEFINED_GPS_VALUE;
+
 /**
  * Matches locations of one bus, optionally only recent ones and optionally excluding one
  * coordinate.
@@ -18,8 +20,8 @@ public class LocationForBusSpecification implements ISqlSpecification {
     /**
      * -200 is outside every valid latitude and longitude, so it means no coordinate was given.
      */
-    private double latitude = -200;
-    private double longitude = -200;
+    private double latitude = UNDEFINED_GPS_VALUE;
+    private double longitude = UNDEFINED_GPS_VALUE;
 
     public LocationForBusSpecification(int busId) {
         this.busId = busId;
@@ -45,7 +47,7 @@ public class LocationForBusSpecification implements ISqlSpecification {
         // A zero or negative interval means no time filter, and then the coordinate filter is
         // ignored as well.
         if (timeIntervalInMinutes > 0) {
-            if (latitude != -200 && longitude != -200) {
+            if (latitude != UNDEFINED_GPS_VALUE && longitude != UNDEFINED_GPS_VALUE) {
                 conditionsCount = 4;
             } else {
                 conditionsCount = 2;
@@ -63,7 +65,7 @@ public class LocationForBusSpecification implements ISqlSpecification {
             // ms before now, and only later points match.
             long requestMinimalTime = gpsTime - (60 * timeIntervalInMinutes * 1000);
             conditions[1] = BusLocation_Table.timeInMSeconds.greaterThan(requestMinimalTime);
-            if (latitude != -200 && longitude != -200) {
+            if (latitude != UNDEFINED_GPS_VALUE && longitude != UNDEFINED_GPS_VALUE) {
                 conditions[2] = BusLocation_Table.lat.notEq(latitude);
                 conditions[3] = BusLocation_Table.lng.notEq(longitude);
             }

@@ -48,8 +48,8 @@ public class DataManager implements IDataManager {
     }
 
     @Override
-    public void setUserRole(@NonNull String token) {
-        userData.setUserRole(token);
+    public void setUserRole(@NonNull String userRole) {
+        userData.setUserRole(userRole);
     }
 
     @Override

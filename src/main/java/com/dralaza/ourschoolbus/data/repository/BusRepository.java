@@ -33,7 +33,7 @@ public class BusRepository implements IRepository<BusModel> {
 
         // A null or empty list does nothing.
         if (items != null && !items.isEmpty()) {
-            for (com.dralaza.ourschoolbus.domain.model.BusModel busModel : items) {
+            for (BusModel busModel : items) {
                 list.add(BusMapper.convertFromDomainModel(busModel));
             }
 

@@ -35,7 +35,7 @@ public class RouteRepository implements IRepository<RouteEntity> {
     @Override
     public void addAll(List<RouteEntity> items) {
 
-        List<Route> studentList = new ArrayList<Route>();
+        List<Route> routeList = new ArrayList<Route>();
 
         if (items == null || items.isEmpty())
             return;
@@ -47,7 +47,7 @@ public class RouteRepository implements IRepository<RouteEntity> {
             // than items may be written.
             if (route == null || !(route.routeId > 0))
                 continue;
-            studentList.add(route);
+            routeList.add(route);
         }
 
         ProcessModelTransaction<Route> work =
@@ -57,7 +57,7 @@ public class RouteRepository implements IRepository<RouteEntity> {
                             public void processModel(Route result) {
                                 result.save();
                             }
-                        }).addAll(studentList).build();
+                        }).addAll(routeList).build();
         // The batch runs asynchronously, so addAll returns before the rows are written and a query
         // made right after may not see them.
         Transaction processTransaction = FlowManager.getDatabase(SchoolBusDataBase.class)
@@ -109,19 +109,19 @@ public class RouteRepository implements IRepository<RouteEntity> {
     public List<RouteEntity> query(ISpecification spec) {
         ISqlSpecification sqlSpecification = (ISqlSpecification) spec;
         List<RouteEntity> list = new ArrayList<>();
-        List<Route> route = null;
+        List<Route> routeList = null;
 
         // A null spec selects every route.
         if (sqlSpecification != null) {
-            route = new Select().from(Route.class).where(sqlSpecification.whereSqlConditions()).queryList();
+            routeList = new Select().from(Route.class).where(sqlSpecification.whereSqlConditions()).queryList();
         } else {
-            route = new Select().from(Route.class).queryList();
+            routeList = new Select().from(Route.class).queryList();
         }
 
         // No match gives an empty list, never null.
-        if (!route.isEmpty()) {
-            for (Route modle : route) {
-                list.add(RouteMapper.toDomainModel(modle));
+        if (!routeList.isEmpty()) {
+            for (Route route : routeList) {
+                list.add(RouteMapper.toDomainModel(route));
             }
         }
         return list;

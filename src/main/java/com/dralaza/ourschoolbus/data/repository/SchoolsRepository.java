@@ -26,14 +26,14 @@ public class SchoolsRepository implements IRepository<SchoolModel> {
         // A null item is ignored. Otherwise the mapped row is inserted, or it updates the row with
         // the same key.
         if (item != null) {
-            SchoolsTable models = SchoolMapper.convertFromDomainModel(item);
-            models.save();
+            SchoolsTable school = SchoolMapper.convertFromDomainModel(item);
+            school.save();
         }
     }
 
     @Override
     public void addAll(List<SchoolModel> items) {
-        final List<SchoolsTable> schoolModels = new ArrayList<>();
+        final List<SchoolsTable> schoolList = new ArrayList<>();
 
         if (items == null || items.isEmpty())
             return;
@@ -41,8 +41,8 @@ public class SchoolsRepository implements IRepository<SchoolModel> {
         // Unlike routes, every item is mapped and queued with no id check.
         for (SchoolModel schoolModel : items) {
 
-            SchoolsTable models = SchoolMapper.convertFromDomainModel(schoolModel);
-            schoolModels.add(models);
+            SchoolsTable school = SchoolMapper.convertFromDomainModel(schoolModel);
+            schoolList.add(school);
         }
         ProcessModelTransaction<SchoolsTable> work =
                 new ProcessModelTransaction.Builder<>(
@@ -51,7 +51,7 @@ public class SchoolsRepository implements IRepository<SchoolModel> {
                             public void processModel(SchoolsTable model) {
                                 model.save();
                             }
-                        }).addAll(schoolModels).build();
+                        }).addAll(schoolList).build();
         // Runs asynchronously, so addAll returns before the rows are written. Errors are only
         // printed, not passed back.
         Transaction processTransaction = FlowManager.getDatabase(SchoolBusDataBase.class)
@@ -111,8 +111,8 @@ public class SchoolsRepository implements IRepository<SchoolModel> {
 
         // An empty result gives an empty list, never null.
         if (!schoolList.isEmpty()) {
-            for (SchoolsTable models : schoolList) {
-                list.add(SchoolMapper.convertToDomainModel(models));
+            for (SchoolsTable school : schoolList) {
+                list.add(SchoolMapper.convertToDomainModel(school));
             }
         }
         return list;

@@ -35,9 +35,9 @@ public class UserRepository implements IRepository<UserModel> {
         // saves themselves run synchronously on the calling thread.
         FlowContentObserver observer = new FlowContentObserver();
         observer.beginTransaction();
-        for (UserModel usermodel : items) {
+        for (UserModel userModel : items) {
 
-            User user = UserMapper.convertFromDomainModel(usermodel);
+            User user = UserMapper.convertFromDomainModel(userModel);
             user.save();
         }
         observer.endTransactionAndNotify();
@@ -49,67 +49,67 @@ public class UserRepository implements IRepository<UserModel> {
             User user = UserMapper.convertFromDomainModel(item);
             // There is no where clause here: the incoming fields are merged into the first stored
             // user, whatever its key.
-            User tempUser = new Select().from(User.class).querySingle();
+            User storedUser = new Select().from(User.class).querySingle();
 
             // Merge only the fields that are set into the stored user
-            if(tempUser!=null){
+            if(storedUser!=null){
 
                 // Null means "keep the stored value", so update cannot clear a field.
                 if(user.authToken!=null){
-                    tempUser.authToken = user.authToken;
+                    storedUser.authToken = user.authToken;
                 }
 
                 if(user.userRole!=null){
-                    tempUser.userRole = user.userRole;
+                    storedUser.userRole = user.userRole;
                 }
 
                 if(user.name!=null){
-                    tempUser.name = user.name;
+                    storedUser.name = user.name;
                 }
 
                 if(user.email!=null){
-                    tempUser.email = user.email;
+                    storedUser.email = user.email;
                 }
 
                 if(user.address!=null){
-                    tempUser.address = user.address;
+                    storedUser.address = user.address;
                 }
 
                 if(user.phoneCode!=null){
-                    tempUser.phoneCode = user.phoneCode;
+                    storedUser.phoneCode = user.phoneCode;
                 }
 
                 if(user.phone!=null){
-                    tempUser.phone = user.phone;
+                    storedUser.phone = user.phone;
                 }
 
                 if(user.gcmToken!=null){
-                    tempUser.gcmToken = user.gcmToken;
+                    storedUser.gcmToken = user.gcmToken;
                 }
 
                 // For lat, lng and notifyDistance, 0 means "not set". A latitude of 0.0 therefore
                 // keeps the old value instead of being stored.
                 if(user.lat!= 0){
-                    tempUser.lat = user.lat;
+                    storedUser.lat = user.lat;
                 }
 
                 if(user.lng!=0){
-                    tempUser.lng = user.lng;
+                    storedUser.lng = user.lng;
                 }
 
                 if(user.imageId!=null){
-                    tempUser.imageId = user.imageId;
+                    storedUser.imageId = user.imageId;
                 }
 
                 if(user.schoolId!=null) {
-                    tempUser.schoolId = user.schoolId;
+                    storedUser.schoolId = user.schoolId;
                 }
 
                 if(user.notifyDistance!=0)
                 {
-                    tempUser.notifyDistance = user.notifyDistance;
+                    storedUser.notifyDistance = user.notifyDistance;
                 }
-                tempUser.update();
+                storedUser.update();
             }else{
                 // With no stored user, the mapped item is saved whole, including its null and 0
                 // fields.
@@ -156,11 +156,11 @@ public class UserRepository implements IRepository<UserModel> {
             return UserMapper.convertToDomainModel(user);
         }else {
             // No stored user yet: create and store an empty one
-            User user1 = new User();
+            User emptyUser = new User();
             // This read also writes. The empty user is saved, so later calls find it. A spec that
             // matches nothing gets an empty user that is not stored.
-            if(sqlSpecification==null) user1.save();
-            return UserMapper.convertToDomainModel(user1);
+            if(sqlSpecification==null) emptyUser.save();
+            return UserMapper.convertToDomainModel(emptyUser);
         }
     }
 }

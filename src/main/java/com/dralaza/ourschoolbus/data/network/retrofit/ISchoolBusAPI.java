@@ -138,7 +138,7 @@ public interface ISchoolBusAPI
 
     @Multipart
     @POST("/api/v1/student")
-    Observable<Response<APIRegisterStudentModel>> registerStudent(@Query("api_token") String token, @PartMap Map<String, RequestBody> body, @Part MultipartBody.Part studnetPicture);
+    Observable<Response<APIRegisterStudentModel>> registerStudent(@Query("api_token") String token, @PartMap Map<String, RequestBody> body, @Part MultipartBody.Part studentPicture);
 
     @Headers("Accept: application/json")
     @POST("/api/v1/student/{id}/link")
@@ -159,10 +159,10 @@ public interface ISchoolBusAPI
     @Headers("Accept: application/json")
     @PUT("/api/v1/profile")
     @FormUrlEncoded
-    Observable<Response<APIUserModel>> userUpdate(@Query("api_token") String apiKey, @Field("name") String driverName,
+    Observable<Response<APIUserModel>> userUpdate(@Query("api_token") String token, @Field("name") String driverName,
                                                   @Field("email") String driverEmail,
                                                   @Field("phone_code") String phoneCode,
-                                                  @Field("phone_number") String phoneNu);
+                                                  @Field("phone_number") String phoneNumber);
 
     @Headers("Accept: application/json")
     @GET("/api/v1/driver/{id}")
@@ -175,7 +175,7 @@ public interface ISchoolBusAPI
 
     @Headers("Accept: application/json")
     @DELETE("/api/v1/image/{id}")
-    Observable<Response<APIBusModel>> deletePhoto(@Path("id") String photo, @Query("api_token") String token);
+    Observable<Response<APIBusModel>> deletePhoto(@Path("id") String imageId, @Query("api_token") String token);
 
     @Headers("Accept: application/json")
     @Multipart
@@ -207,7 +207,7 @@ public interface ISchoolBusAPI
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("/api/v1/sign-up")
-    Observable<Response<APIParentRegisterModel>> submitRegistrationRequest(@Query("api_key") String token,
+    Observable<Response<APIParentRegisterModel>> submitRegistrationRequest(@Query("api_key") String apiKey,
                                                                             @Field("name") String name,
                                                                             @Field("email") String email,
                                                                             @Field("phone_code") String phoneCode,
@@ -223,11 +223,11 @@ public interface ISchoolBusAPI
      */
     @GET("/api/v1/school/list/{term}")
     @Headers("Accept: application/json")
-    Observable<Response<List<APISearchSchoolModel>>> searchSchool(@Path("term") String term, @Query("api_key") String token);
+    Observable<Response<List<APISearchSchoolModel>>> searchSchool(@Path("term") String term, @Query("api_key") String apiKey);
 
     @GET("/api/v1/parent/settings")
     @Headers("Accept: application/json")
-    Observable<Response<ApiParentSettingsModel>> getParentSettings(@Query("api_token") String apiKey);
+    Observable<Response<ApiParentSettingsModel>> getParentSettings(@Query("api_token") String token);
 
     /**
      * Both settings are sent as int form fields, not booleans.
@@ -235,7 +235,7 @@ public interface ISchoolBusAPI
     @FormUrlEncoded
     @PUT("/api/v1/parent/settings")
     @Headers("Accept: application/json")
-    Observable<Response<ApiParentSettingsModel>> setParentSettings(@Query("api_token") String apiKey,
+    Observable<Response<ApiParentSettingsModel>> setParentSettings(@Query("api_token") String token,
                                                                    @Field("distance") int distance,
                                                                    @Field("is_notify") int isNotify);
 
@@ -269,7 +269,7 @@ public interface ISchoolBusAPI
     @FormUrlEncoded
     @POST("/api/v1/parent/parse-address")
     @Headers("Accept: application/json")
-    Observable<Response<APIParseAddressModel>> parseAddressFromQRCode(@Query("api_token") String apiKey,
+    Observable<Response<APIParseAddressModel>> parseAddressFromQRCode(@Query("api_token") String token,
                                                                       @Field("qr_url") String qrUrl);
 
     /**
@@ -278,7 +278,7 @@ public interface ISchoolBusAPI
     @FormUrlEncoded
     @POST("/api/v1/change-password")
     @Headers("Accept: application/json")
-    Observable<Response<Object>> changeUserPassword(@Query("api_token") String apiKey,
+    Observable<Response<Object>> changeUserPassword(@Query("api_token") String token,
                                                     @Field("old") String oldPassword,
                                                     @Field("new") String newPassword,
                                                     @Field("retype") String retypePassword);
@@ -300,7 +300,7 @@ public interface ISchoolBusAPI
 
     @Headers("Accept: application/json")
     @GET("/api/v1/driver/bus-route")
-    Observable<Response<APIDriverRouteModel>> getDriverCurrentRoute(@Query("api_token") String apiKey);
+    Observable<Response<APIDriverRouteModel>> getDriverCurrentRoute(@Query("api_token") String token);
 
     @GET("/api/v1/student/requested")
     @Headers("Accept: application/json")
@@ -308,7 +308,7 @@ public interface ISchoolBusAPI
 
     @Headers("Accept: application/json")
     @PUT("/api/v1/student/requested/{id}")
-    Observable<Response<Object>> refreshRequestedStudent(@Path("id") String requestedStudentId, @Query("api_token") String apiKey);
+    Observable<Response<Object>> refreshRequestedStudent(@Path("id") String requestedStudentId, @Query("api_token") String token);
 
     /**
      * Both the route id and the new status go in the path, and the POST has no body.
@@ -319,7 +319,7 @@ public interface ISchoolBusAPI
 
     @GET("/api/v1/driver/student/{id}/parents")
     @Headers("Accept: application/json")
-    Observable<Response<ArrayList<APIUserModel>>> getParentsOfStudent(@Path("id") String studentId,  @Query("api_token") String apiKey);
+    Observable<Response<ArrayList<APIUserModel>>> getParentsOfStudent(@Path("id") String studentId,  @Query("api_token") String token);
 
     /**
      * This call sends neither the Accept header nor api_token, only api_key plus the platform path

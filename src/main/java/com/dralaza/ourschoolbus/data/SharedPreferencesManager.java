@@ -90,8 +90,7 @@ public class SharedPreferencesManager implements IAppSessionData {
         editor.putInt(DRIVER_ROUTE_ID_KEY, driverSelectedRouteId).apply();
         // This read-back already sees the new value, because apply() updates the in-memory map
         // before returning.
-        int test = preferences.getInt(DRIVER_ROUTE_ID_KEY, -1);
-        Log.i("TAG", "Stored route id =" + test);
+        Log.i("TAG", "Stored route id =" + preferences.getInt(DRIVER_ROUTE_ID_KEY, -1));
     }
 
     @Override
@@ -103,15 +102,13 @@ public class SharedPreferencesManager implements IAppSessionData {
     @Override
     public void setDriverSelectBus(int driverSelectedBusId) {
         editor.putInt(DRIVER_BUS_ID_KEY, driverSelectedBusId).apply();
-        int test = preferences.getInt(DRIVER_BUS_ID_KEY, -1);
-        Log.i("TAG", "Stored bus id =" + test);
+        Log.i("TAG", "Stored bus id =" + preferences.getInt(DRIVER_BUS_ID_KEY, -1));
     }
 
     @Override
     public void setTrafficMode(boolean isTrafficEnabled) {
         editor.putBoolean(TRAFFIC_MODE_KEY, isTrafficEnabled).apply();
-        boolean test = preferences.getBoolean(TRAFFIC_MODE_KEY, false);
-        Log.i("TAG", "Stored traffic mode =" + test);
+        Log.i("TAG", "Stored traffic mode =" + preferences.getBoolean(TRAFFIC_MODE_KEY, false));
     }
 
     @Override
@@ -127,8 +124,7 @@ public class SharedPreferencesManager implements IAppSessionData {
     @Override
     public void setSatelliteMode(boolean isSatelliteEnabled) {
         editor.putBoolean(SATELLITE_MODE_KEY, isSatelliteEnabled).apply();
-        boolean test = preferences.getBoolean(SATELLITE_MODE_KEY, false);
-        Log.i("TAG", "Stored satellite mode =" + test);
+        Log.i("TAG", "Stored satellite mode =" + preferences.getBoolean(SATELLITE_MODE_KEY, false));
     }
 
     @Override
@@ -139,14 +135,12 @@ public class SharedPreferencesManager implements IAppSessionData {
     @Override
     public void setFollowMode(boolean isFollowEnabled) {
         editor.putBoolean(FALLOW_MODE_KEY, isFollowEnabled).apply();
-        boolean test = preferences.getBoolean(FALLOW_MODE_KEY, false);
-        Log.i("TAG", "Stored fallow mode =" + test);
+        Log.i("TAG", "Stored fallow mode =" + preferences.getBoolean(FALLOW_MODE_KEY, false));
     }
 
     public void setRecentAppVersionOnWeb(int recentVersionCode){
         editor.putInt(RECENT_APP_VERSION_ON_WEB, recentVersionCode).apply();
-        int test = preferences.getInt(RECENT_APP_VERSION_ON_WEB, -1);
-        Log.i("TAG", "Stored version code =" + test);
+        Log.i("TAG", "Stored version code =" + preferences.getInt(RECENT_APP_VERSION_ON_WEB, -1));
     }
 
     public int getRecentAppVersionOnWeb(){
@@ -161,7 +155,6 @@ public class SharedPreferencesManager implements IAppSessionData {
 
     public void setShowUpdatesNotification(boolean show){
         editor.putBoolean(SHOW_UPDATES_NOTIFICATION, show).apply();
-        boolean test = preferences.getBoolean(SHOW_UPDATES_NOTIFICATION, false);
-        Log.i("TAG", "Stored need notify =" + test);
+        Log.i("TAG", "Stored need notify =" + preferences.getBoolean(SHOW_UPDATES_NOTIFICATION, false));
     }
 }

@@ -77,7 +77,7 @@ public class API {
     private final ErrorsControllerModule errorsControllerModule;
 
     /**
-     * Calls the façade needs besides the committed interfaces: the student check-link, the
+     * Calls the façade needs besides ISchoolBusAPI and IGoogleMapAPI: the student check-link, the
      * driver's choice of a route (answered as ApiSelectRouteModel) and the Traccar OsmAnd report,
      * whose full URL is given per call.
      */

@@ -16,7 +16,7 @@ public interface Constants {
      * The key string is spelled "fallow". Keep it as is, or saved follow-mode settings stop being
      * found.
      */
-    String FALLOW_MODE_KEY = "fallow_mode_key";
+    String FOLLOW_MODE_KEY = "fallow_mode_key";
     String SATELLITE_MODE_KEY = "satellite_mode_key";
     String TRAFFIC_MODE_KEY = "traffic_mode_key";
 
@@ -31,7 +31,7 @@ public interface Constants {
      * In metres. This is the default when no distance is stored, and DataManager also uses it when
      * the stored distance is 0.
      */
-    int DEFAULT_BUS_ARIVING_DISTANCE = 500; //m
+    int DEFAULT_BUS_ARRIVING_DISTANCE = 500; //m
 
     //  user signUp
     String NAME_ERROR = "name";

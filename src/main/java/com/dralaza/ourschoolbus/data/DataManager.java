@@ -9,7 +9,7 @@ import com.dralaza.ourschoolbus.data.interfaces.IUserData;
 import com.dralaza.ourschoolbus.data.module.UserDataRepositoryModule;
 import com.dralaza.ourschoolbus.data.repository.UserRepository;
 
-import static com.dralaza.ourschoolbus.constants.Constants.DEFAULT_BUS_ARIVING_DISTANCE;
+import static com.dralaza.ourschoolbus.constants.Constants.DEFAULT_BUS_ARRIVING_DISTANCE;
 
 /**
  * One entry point for two stores. Token, role and GCM data go through the user-data repository,
@@ -84,7 +84,7 @@ public class DataManager implements IDataManager {
     public double getBusArrivingNotifyDistance() {
         // A stored 0 counts as unset. For example, stored 0 returns 500 and stored 300 returns
         // 300. A missing key already defaults to 500 in the preferences layer.
-        return sessionData.getBusArrivingNotifyDistance() == 0 ? DEFAULT_BUS_ARIVING_DISTANCE : sessionData.getBusArrivingNotifyDistance();
+        return sessionData.getBusArrivingNotifyDistance() == 0 ? DEFAULT_BUS_ARRIVING_DISTANCE : sessionData.getBusArrivingNotifyDistance();
     }
 
     @Override

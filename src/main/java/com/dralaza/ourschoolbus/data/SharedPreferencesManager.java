@@ -6,11 +6,11 @@ import android.util.Log;
 
 import com.dralaza.ourschoolbus.data.interfaces.IAppSessionData;
 
-import static com.dralaza.ourschoolbus.constants.Constants.DEFAULT_BUS_ARIVING_DISTANCE;
+import static com.dralaza.ourschoolbus.constants.Constants.DEFAULT_BUS_ARRIVING_DISTANCE;
 import static com.dralaza.ourschoolbus.constants.Constants.DISTANCE_KEY;
 import static com.dralaza.ourschoolbus.constants.Constants.DRIVER_BUS_ID_KEY;
 import static com.dralaza.ourschoolbus.constants.Constants.DRIVER_ROUTE_ID_KEY;
-import static com.dralaza.ourschoolbus.constants.Constants.FALLOW_MODE_KEY;
+import static com.dralaza.ourschoolbus.constants.Constants.FOLLOW_MODE_KEY;
 import static com.dralaza.ourschoolbus.constants.Constants.NOTIFY_KEY;
 import static com.dralaza.ourschoolbus.constants.Constants.RECENT_APP_VERSION_ON_WEB;
 import static com.dralaza.ourschoolbus.constants.Constants.SATELLITE_MODE_KEY;
@@ -66,7 +66,7 @@ public class SharedPreferencesManager implements IAppSessionData {
 
     @Override
     public double getBusArrivingNotifyDistance() {
-        return preferences.getInt(DISTANCE_KEY, DEFAULT_BUS_ARIVING_DISTANCE);
+        return preferences.getInt(DISTANCE_KEY, DEFAULT_BUS_ARRIVING_DISTANCE);
     }
 
     @Override
@@ -129,13 +129,13 @@ public class SharedPreferencesManager implements IAppSessionData {
 
     @Override
     public boolean isFollowMode() {
-        return preferences.getBoolean(FALLOW_MODE_KEY,false);
+        return preferences.getBoolean(FOLLOW_MODE_KEY,false);
     }
 
     @Override
     public void setFollowMode(boolean isFollowEnabled) {
-        editor.putBoolean(FALLOW_MODE_KEY, isFollowEnabled).apply();
-        Log.i("TAG", "Stored fallow mode =" + preferences.getBoolean(FALLOW_MODE_KEY, false));
+        editor.putBoolean(FOLLOW_MODE_KEY, isFollowEnabled).apply();
+        Log.i("TAG", "Stored fallow mode =" + preferences.getBoolean(FOLLOW_MODE_KEY, false));
     }
 
     public void setRecentAppVersionOnWeb(int recentVersionCode){

@@ -136,7 +136,7 @@ public class LocationAnalyzer {
                             if(path != null && !path.isEmpty()) {
 
                                 // Geodesic check; the tolerance is in meters.
-                                boolean isPointInPath = PolyUtil.isLocationOnPath(busLocationModel.originLatLng(), path, true, 50.0d);
+                                boolean isPointInPath = PolyUtil.isLocationOnPath(busLocationModel.originLatLng(), path, true, LocationOnRouteUseCase.MAX_LOCATION_TO_ROUTE_DISTANCE);
 
                                 if(isPointInPath) {
                                     LatLng locationProjOnRoute = RouteAnalizerHelper.findNearestPoint(busLocationModel.originLatLng(), path);

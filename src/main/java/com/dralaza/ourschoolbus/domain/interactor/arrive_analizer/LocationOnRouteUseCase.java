@@ -395,14 +395,14 @@ public class LocationOnRouteUseCase extends UseCase {
         if (indexInList != 0) {
 
             for (int i = indexInList -1; i >= 0; i--) {
-                RouteStep step1 = routeModel.getRouteSteps().get(i);
-                if (step1.getLegNumber() != step.getLegNumber()) {
+                RouteStep earlierStep = routeModel.getRouteSteps().get(i);
+                if (earlierStep.getLegNumber() != step.getLegNumber()) {
                     break;
                 }
 
-                boolean inSideStepBefore = pointInsidePath(latLng, step1.getStartLocation().toLatLng(), step1.getEndLocation().toLatLng());
+                boolean inSideStepBefore = pointInsidePath(latLng, earlierStep.getStartLocation().toLatLng(), earlierStep.getEndLocation().toLatLng());
                 if (inSideStepBefore) {
-                    return step1;
+                    return earlierStep;
                 }
 
             }
@@ -422,7 +422,7 @@ public class LocationOnRouteUseCase extends UseCase {
 
             boolean nearRoute = PolyUtil.isLocationOnPath(pointLatLng,
                     latLngs,
-                    true, 50);
+                    true, MAX_LOCATION_TO_ROUTE_DISTANCE);
 
             if (nearRoute) {
                 return RouteAnalizerHelper.findNearestPoint(pointLatLng, latLngs);

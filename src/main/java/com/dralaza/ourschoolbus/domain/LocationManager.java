@@ -13,7 +13,7 @@ public class LocationManager {
      * Returns the one shared instance, creating it and its map on the first call, so every caller
      * reads and writes the same saved locations.
      */
-    public static LocationManager newInstance() {
+    public static LocationManager getInstance() {
         if(instance == null) {
             instance = new LocationManager();
             instance.busLocations = new HashMap<>();

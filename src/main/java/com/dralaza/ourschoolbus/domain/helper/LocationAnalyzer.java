@@ -63,7 +63,7 @@ public class LocationAnalyzer {
 
         // The LocationManager instance outlives this analyzer, so locations saved by an earlier
         // analyzer are dropped here.
-        LocationManager.newInstance().resetLocations();
+        LocationManager.getInstance().resetLocations();
     }
 
     public void initialize() {
@@ -201,7 +201,7 @@ public class LocationAnalyzer {
 
     private void handleParentBusLocation(RouteStepLocation busProjectionOnRoute, int routeId) {
         if(busProjectionOnRoute != null) {
-            LocationManager.newInstance().saveLocationOnRoute(busProjectionOnRoute, routeId);
+            LocationManager.getInstance().saveLocationOnRoute(busProjectionOnRoute, routeId);
 
             //check do we need to display notification
             for(ChildModel childModel : childrenList) {
@@ -239,7 +239,7 @@ public class LocationAnalyzer {
 
     private void handleDriverBusLocation(RouteStepLocation busProjectionOnRoute, int routeId) {
         if(busProjectionOnRoute != null) {
-            LocationManager.newInstance().saveLocationOnRoute(busProjectionOnRoute, routeId);
+            LocationManager.getInstance().saveLocationOnRoute(busProjectionOnRoute, routeId);
 
             // The route-finish event fires at most once until resetNotifyStateForFinishLocation
             // clears the flag.

@@ -325,7 +325,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
                 }
                 view.showBusLocation(busLocation, displayBusLocationEvent.getBusId(), "");
 
-                RouteStepLocation routeStepLocation = LocationManager.newInstance().getLocationOnRoute(routeId);
+                RouteStepLocation routeStepLocation = LocationManager.getInstance().getLocationOnRoute(routeId);
                 if (routeStepLocation != null) {
                     Log.wtf(TAG, "Current projection " + routeStepLocation);
                 }

@@ -51,7 +51,7 @@ public class SelectedRouteUseCase extends UseCase {
     public Observable<Pair<BusModel, SchoolModel>> busSchoolObserver(double busId, String authToken) {
         Observable<Response<APIBusModel>> busObservable = API.getInstance().getBusById(String.valueOf((int) busId), authToken);
 
-        Observable<Pair<BusModel, SchoolModel>> busObservableWithSchool = busObservable.flatMap(apiBusModelResponse -> {
+        return busObservable.flatMap(apiBusModelResponse -> {
             if ((apiBusModelResponse != null) && (apiBusModelResponse.code() == 200)) {
                 APIBusModel model = apiBusModelResponse.body();
                 if (model != null) {
@@ -60,7 +60,7 @@ public class SelectedRouteUseCase extends UseCase {
                     if (busModel.getSchoolId() > 0) {
 
                         Observable<Response<APISchoolModel>> schoolObservable = API.getInstance().getSchool(authToken, String.valueOf(busModel.getSchoolId()));
-                        Observable<Pair<BusModel, SchoolModel>> busObservableWithData = schoolObservable.map(apiSchoolModelResponse -> {
+                        return schoolObservable.map(apiSchoolModelResponse -> {
                             if (apiSchoolModelResponse != null) {
                                 if (apiSchoolModelResponse.code() == 200) {
                                     APISchoolModel apiSchoolModel = apiSchoolModelResponse.body();
@@ -75,7 +75,7 @@ public class SelectedRouteUseCase extends UseCase {
                                     try {
                                         String errorResponse = apiSchoolModelResponse.errorBody().string();
                                         APIErrorResponseModel errorResponseModel = new Gson().fromJson(errorResponse, APIErrorResponseModel.class);
-                                        String errorStr = errorResponseModel.toString();
+                                        errorResponseModel.toString();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     } catch (Throwable e) {
@@ -89,8 +89,6 @@ public class SelectedRouteUseCase extends UseCase {
                             // a null pair instead of a placeholder.
                             return null;
                         });
-
-                        return busObservableWithData;
 
                     } else {
                         return Observable.just(new Pair<>(busModel, SchoolModel.undefinedInstance()));
@@ -106,7 +104,7 @@ public class SelectedRouteUseCase extends UseCase {
                 try {
                     String errorResponse = apiBusModelResponse.errorBody().string();
                     APIErrorResponseModel errorResponseModel = new Gson().fromJson(errorResponse, APIErrorResponseModel.class);
-                    String errorStr = errorResponseModel.toString();
+                    errorResponseModel.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Throwable e) {
@@ -115,8 +113,6 @@ public class SelectedRouteUseCase extends UseCase {
                 return Observable.just(new Pair<>(BusModel.undefinedInstance(), SchoolModel.undefinedInstance()));
             }
         });
-
-        return busObservableWithSchool;
     }
 
     /**
@@ -149,10 +145,10 @@ public class SelectedRouteUseCase extends UseCase {
                         // Zip emits only once both the bus-and-school chain and the route request
                         // have emitted. Each runs on its own new thread, and both deliver on the
                         // main thread, so the repository writes below happen there.
-                        Observable<android.support.v4.util.Pair<BusModel, RouteEntity>> zip = Observable.zip(busObservableWithSchoolData, routeJsonObservable, (busSchoolPair, responseJsonRouteFileModel) -> {
+                        return Observable.zip(busObservableWithSchoolData, routeJsonObservable, (busSchoolPair, responseJsonRouteFileModel) -> {
                             if (busSchoolPair != null) {
-                                BusModel bus = (BusModel) busSchoolPair.first;
-                                SchoolModel school = (SchoolModel) busSchoolPair.second;
+                                BusModel bus = busSchoolPair.first;
+                                SchoolModel school = busSchoolPair.second;
                                 if (bus != null) {
                                     // Undefined placeholders are never stored. A real bus or
                                     // school is still saved even when the route request fails.
@@ -180,8 +176,7 @@ public class SelectedRouteUseCase extends UseCase {
                                         routeRepository.add(routeEntity);
                                         // The bus may still be the undefined instance while the
                                         // route has been stored.
-                                        android.support.v4.util.Pair<BusModel, RouteEntity> selectedRoutePair = new android.support.v4.util.Pair<>(bus, routeEntity);
-                                        return selectedRoutePair;
+                                        return new android.support.v4.util.Pair<>(bus, routeEntity);
                                     }
                                 }
                             }
@@ -190,8 +185,6 @@ public class SelectedRouteUseCase extends UseCase {
                             // happens when the school request returned no usable body.
                             return new android.support.v4.util.Pair<>(BusModel.undefinedInstance(), RouteEntity.undefinedInstance());
                         });
-
-                        return zip;
                     }
                 }
             }

@@ -89,7 +89,7 @@ public class SyncParentBuses {
                         if (routeEntity != null && routeEntity.getRouteId() != RouteEntity.ROUTE_UNDEFINED_ID)
                             new RouteRepository().add(routeEntity);
                     }
-                }).doOnError(throwable -> ((Throwable) throwable).printStackTrace())
+                }).doOnError(throwable -> throwable.printStackTrace())
                 .collect(() -> new ArrayList<RouteBusInfo>(),
                         (routeBusInfoList, routeBusInfo) -> {
                             if (routeBusInfo != null) routeBusInfoList.add(routeBusInfo);
@@ -114,9 +114,9 @@ public class SyncParentBuses {
                             // parsing the error body is discarded and an empty list is emitted
                             // instead.
                             try {
-                                APIErrorResponseModel errorRespone =
+                                APIErrorResponseModel errorResponse =
                                         new Gson().fromJson(listResponse.errorBody().string(), APIErrorResponseModel.class);
-                                errorRespone.toString();
+                                errorResponse.toString();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } finally {

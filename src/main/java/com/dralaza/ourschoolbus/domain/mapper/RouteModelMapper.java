@@ -67,8 +67,6 @@ public class RouteModelMapper {
 
                 RouteModel.RouteLeg routeLeg = routeModel.new RouteLeg();
 
-                route.getBounds();
-
                 List<RouteModel.LegStep> legSteps = new ArrayList<>();
 
                 //loop over legs to loop over the steps, each step has multiple subpoints mapped from one point to other.
@@ -124,7 +122,6 @@ public class RouteModelMapper {
             routeModel.setRouteLatLngPoints(routeMapPoints);
             routeModel.setBounds(route.getBounds());
         } else {
-            RouteModel.undefinedInstance();
             // A response with no route yields the undefined instance, the same result as a null
             // model.
             routeModel = RouteModel.undefinedInstance();

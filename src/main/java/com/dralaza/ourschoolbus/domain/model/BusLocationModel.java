@@ -82,15 +82,15 @@ public class BusLocationModel implements Serializable {
 
     @Override
     public int hashCode(){
-        int average = 77;
-        average = average + busId;
+        int hash = 77;
+        hash = hash + busId;
 
-        average = 11 * average + routeId;
+        hash = 11 * hash + routeId;
 
-        average = 11 * average + Double.valueOf(lat).hashCode();
+        hash = 11 * hash + Double.valueOf(lat).hashCode();
 
-        average = 11 * average + Double.valueOf(lng).hashCode();
+        hash = 11 * hash + Double.valueOf(lng).hashCode();
 
-        return average;
+        return hash;
     }
 }

@@ -57,11 +57,11 @@ public class ChildModel implements Serializable{
         boolean isPresentToday = true;
 
         if((this.excludedFrom != null) && (this.excludedUntil != null)){
-            long recurringYearlyFrom = DateUtils.getTimestampFromDate(this.excludedFrom);
-            long recurringYearlyUntil = DateUtils.getTimestampFromDate(this.excludedUntil);
+            long excludedFromMs = DateUtils.getTimestampFromDate(this.excludedFrom);
+            long excludedUntilMs = DateUtils.getTimestampFromDate(this.excludedUntil);
 
             long todayDate = DateUtils.getCurrentDateInMillis();
-            isPresentToday =  todayDate < recurringYearlyFrom || todayDate  > recurringYearlyUntil;
+            isPresentToday =  todayDate < excludedFromMs || todayDate  > excludedUntilMs;
         }
         return isPresentToday;
     }

@@ -47,7 +47,7 @@ public class InformationDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_information, null);
-        TextView title = (TextView) layout.findViewById(R.id.title_information_dialog);
+        TextView title = layout.findViewById(R.id.title_information_dialog);
         if (titleText == null || titleText.isEmpty()) {
             title.setVisibility(View.GONE);
             layout.findViewById(R.id.information_dialog_separator_line).setVisibility(View.GONE);

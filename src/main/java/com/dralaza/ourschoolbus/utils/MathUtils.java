@@ -14,11 +14,11 @@ public class MathUtils
      */
     static final double SMALL_WGS_RADIUS = 6356752.3142;
     public static final double LARGE_WGS_RADIUS = 6378137.0;
-    static final double _d2r = (Math.PI / 180d);
+    static final double DEG_TO_RAD = (Math.PI / 180d);
     /**
      * Equatorial radius in kilometres, so distanceInKM returns kilometres.
      */
-    static final double _eQuatorialEarthRadius = 6378.1370D;
+    static final double EQUATORIAL_EARTH_RADIUS_KM = 6378.1370D;
 
     /**
      * Spherical Mercator: 20037508.34 m is half the equator, so longitude 180 maps to x =
@@ -27,7 +27,7 @@ public class MathUtils
     public static Point WGS84toMercatorProj(double latitude, double longitude) {
         double x = longitude * 20037508.34 / 180;
         // y comes out in degree-like units here and is scaled to metres on the next line.
-        double y = Math.log(Math.tan((90 + latitude) * Math.PI / 360)) / _d2r;
+        double y = Math.log(Math.tan((90 + latitude) * Math.PI / 360)) / DEG_TO_RAD;
         y = y * 20037508.34 / 180;
         return new Point(x, y);
     }
@@ -92,13 +92,13 @@ public class MathUtils
      */
     public static double distanceInKM(double lat1, double lng1, double lat2, double lng2) {
 
-        double earthRadius = _eQuatorialEarthRadius; //kilometers
-        double dLat = (lat2-lat1)*_d2r;
-        double dLng = (lng2-lng1)*_d2r;
+        double earthRadius = EQUATORIAL_EARTH_RADIUS_KM; //kilometers
+        double dLat = (lat2-lat1)*DEG_TO_RAD;
+        double dLng = (lng2-lng1)*DEG_TO_RAD;
         double a = Math.sin(dLat/2) *
                 Math.sin(dLat/2) +
-                Math.cos(lat1*_d2r) *
-                        Math.cos(lat2*_d2r) *
+                Math.cos(lat1*DEG_TO_RAD) *
+                        Math.cos(lat2*DEG_TO_RAD) *
                         Math.sin(dLng/2) *
                         Math.sin(dLng/2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));

@@ -113,25 +113,25 @@ public class RouteAnalizerHelper {
      * pulls in the first later student within 50 m, so groups grow as chains.
      */
     public static ArrayList<ArrayList<ChildModel>> groupStudent(List<StudentFilter> studentFilterList) {
-        ArrayList<ArrayList<ChildModel>> calcList = new ArrayList<>();
+        ArrayList<ArrayList<ChildModel>> groups = new ArrayList<>();
         //computing distance between marker
         for (int i = 0; i < studentFilterList.size(); i++) {
-            StudentFilter childModelFirst = studentFilterList.get(i);
+            StudentFilter studentFilter = studentFilterList.get(i);
 
-            if (!childModelFirst.isAllStudentItem()) {
-                ArrayList<ChildModel> temp = null;
+            if (!studentFilter.isAllStudentItem()) {
+                ArrayList<ChildModel> group = null;
                 // If the student appears in several groups, the last match wins.
-                for (ArrayList<ChildModel> childModels : calcList) {
+                for (ArrayList<ChildModel> childModels : groups) {
                     for (ChildModel childModel : childModels) {
-                        if (childModelFirst.getStudentData().equals(childModel)) {
-                            temp = childModels;
+                        if (studentFilter.getStudentData().equals(childModel)) {
+                            group = childModels;
                         }
                     }
                 }
-                if (temp == null) {
-                    temp = new ArrayList<>();
-                    temp.add(childModelFirst.getStudentData());
-                    calcList.add(temp);
+                if (group == null) {
+                    group = new ArrayList<>();
+                    group.add(studentFilter.getStudentData());
+                    groups.add(group);
                 }
 
                 if (studentFilterList.get(i).getStudentData() != null) {
@@ -144,7 +144,7 @@ public class RouteAnalizerHelper {
 
                             // group students within 50 meters of each other
                             if (distance <= 50.0) {
-                                temp.add(studentFilterList.get(j).getStudentData());
+                                group.add(studentFilterList.get(j).getStudentData());
                                 // At most one neighbour is added per student; further neighbours
                                 // join through that neighbour's own turn.
                                 break;
@@ -154,6 +154,6 @@ public class RouteAnalizerHelper {
                 }
             }
         }
-        return calcList;
+        return groups;
     }
 }

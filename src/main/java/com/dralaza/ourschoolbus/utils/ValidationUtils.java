@@ -35,14 +35,14 @@ public class ValidationUtils {
 
     /**
      * Accepts 1 to 100 characters from letters, digits, underscore and hyphen, the
-     * CHAR_NATID_REGEX set.
+     * CHAR_PASSWORD_REGEX set.
      */
     public static Observable<RxValidationResult<EditText>> passwordValidation(final Context context, final EditText password) {
         return RxValidator.createFor(password)
                 .nonEmpty(context.getString(R.string.password_should_contain_min_1))
                 .minLength(1, context.getString(R.string.password_should_contain_min_1))
                 .maxLength(100, context.getString(R.string.password_should_contain_max_100))
-                .pattern(context.getString(R.string.password_can_contain_only), Pattern.compile(CHAR_NATID_REGEX))
+                .pattern(context.getString(R.string.password_can_contain_only), Pattern.compile(CHAR_PASSWORD_REGEX))
                 .onValueChanged()
                 .toObservable();
     }

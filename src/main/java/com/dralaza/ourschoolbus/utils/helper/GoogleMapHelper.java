@@ -66,7 +66,6 @@ public class GoogleMapHelper implements IGoogleMapHelper {
     private List<Marker> wayPointsMarkers;
     private List<Marker> directionMarkers;
     private List<Marker> parentStopPointsMarkers;
-    private Context context;
 
     /**
      * Stays true until a camera move changes the zoom, other than the helper's own moves.
@@ -109,8 +108,6 @@ public class GoogleMapHelper implements IGoogleMapHelper {
             }
             currentZoom = mMap.getCameraPosition().zoom;
         });
-
-        this.context = context;
 
         busMarkersMap = new HashMap<>();
         childMarkerMap = new HashMap<>();
@@ -325,7 +322,6 @@ public class GoogleMapHelper implements IGoogleMapHelper {
             View stopPointView = inflater.inflate(R.layout.station_icon_layout, null, false);
             TextView viewPointNumber = stopPointView.findViewById(R.id.icon_station_number_text);
             Bitmap icon;
-            Map.Entry<LatLng, StopPointMapModel> item;
             iconGenerator.setBackground(null);
             iconGenerator.setContentView(stopPointView);
 
@@ -334,9 +330,8 @@ public class GoogleMapHelper implements IGoogleMapHelper {
             for (Map.Entry<LatLng, StopPointMapModel> entry : mapOfWayPoint.entrySet()) {
 
                 if(entry.getKey() != null){
-                    item = entry;
-                    LatLng position = item.getKey();
-                    StopPointMapModel stopPointModel =  item.getValue();
+                    LatLng position = entry.getKey();
+                    StopPointMapModel stopPointModel =  entry.getValue();
                     // A child stop gets the negated id of its first child; child 12 gives -12. A
                     // school stop gets the positive school id.
                     if(stopPointModel.getChildren() != null && !stopPointModel.getChildren().isEmpty() ){
@@ -401,8 +396,8 @@ public class GoogleMapHelper implements IGoogleMapHelper {
         }
         routePolylineMap.clear();
         Marker schoolMarker;
-        for( Map.Entry<Integer, Marker> schl : schoolMarkerMap.entrySet()){
-            schoolMarker = schl.getValue();
+        for( Map.Entry<Integer, Marker> entry : schoolMarkerMap.entrySet()){
+            schoolMarker = entry.getValue();
             schoolMarker.remove();
         }
         schoolMarkerMap.clear();
@@ -458,14 +453,14 @@ public class GoogleMapHelper implements IGoogleMapHelper {
 
     // pop up window for students on map
     @Override
-    public void showSelectedChildInfo(Context context, ArrayList<ArrayList<ChildModel>> childModel) {
+    public void showSelectedChildInfo(Context context, ArrayList<ArrayList<ChildModel>> childGroups) {
         // show a student marker and pop-up window when clicking on student name item or stop point item
-        if(childModel != null && mMap != null){
+        if(childGroups != null && mMap != null){
 
-            for (int i=0;i<childModel.size();i++) {
+            for (int i=0;i<childGroups.size();i++) {
                 // Group i gets key -i: 0, -1, -2 and so on. A later call with fewer groups leaves
                 // the higher keys in place.
-                createChildMarker(childModel.get(i), i * -1,childModel.size()==1);
+                createChildMarker(childGroups.get(i), i * -1,childGroups.size()==1);
             }
             BusInfoWindowAdapter adapter = new BusInfoWindowAdapter((Activity)context, markerInfoMap);
             mMap.setInfoWindowAdapter(adapter);
@@ -495,7 +490,6 @@ public class GoogleMapHelper implements IGoogleMapHelper {
             TextView viewPointNumber = stopPointView.findViewById(R.id.icon_station_number_text);
             MarkerOptions markerOptions;
             Bitmap icon;
-            Map.Entry<LatLng, StopPointMapModel> item;
 
             iconGenerator.setBackground(null);
             iconGenerator.setContentView(stopPointView);
@@ -503,9 +497,8 @@ public class GoogleMapHelper implements IGoogleMapHelper {
             for (Map.Entry<LatLng, StopPointMapModel> entry : stopPoints.entrySet()) {
 
                 if(entry.getKey() != null){
-                    item = entry;
-                    LatLng position = item.getKey();
-                    StopPointMapModel stopPointModel =  item.getValue();
+                    LatLng position = entry.getKey();
+                    StopPointMapModel stopPointModel =  entry.getValue();
 
                     viewPointNumber.setText(String.valueOf(stopPointModel.getNumberOfStep()));
                     icon = iconGenerator.makeIcon();

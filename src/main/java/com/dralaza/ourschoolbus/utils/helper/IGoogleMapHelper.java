@@ -32,12 +32,12 @@ public interface IGoogleMapHelper {
     /*
     *  this is calculated part of route like first part
     * */
-    void displayDynamicRoutePart(int busId, List<LatLng> mapPathPoints);
+    void displayDynamicRoutePart(int routeId, List<LatLng> mapPathPoints);
 
     /**
      * Takes the same key as displayDynamicRoutePart.
      */
-    void hideDynamicRoutePart(int busId);
+    void hideDynamicRoutePart(int routeId);
 
     /**
      * The corners may be given in either order. The bounds builder includes both.
@@ -53,7 +53,7 @@ public interface IGoogleMapHelper {
     void resetRouteDetails();
 
     void showDestination(Context context, SchoolModel schoolItem);
-    void showSelectedChildInfo(Context context, ArrayList<ArrayList<ChildModel>> childModel);
+    void showSelectedChildInfo(Context context, ArrayList<ArrayList<ChildModel>> childGroups);
     void hideSelectedChildInfo();
 
     void showStopPointForParents(Context context,int idRoute, HashMap<LatLng, StopPointMapModel> stopPoints,String color);

@@ -48,23 +48,23 @@ public class SynchronizationEventHelper {
     }
 
     /**
-     * rawEventData is the bus id. The bus row goes first, then its locations, then routes reload,
-     * and event 6 carries the id last.
+     * The bus row goes first, then its locations, then routes reload, and event 6 carries the id
+     * last.
      */
-    public static void busDelete(Context context, int rawEventData) {
+    public static void busDelete(Context context, int busId) {
 
         //  1. Bus- delete bus by id
         BusRepository busRepository = new BusRepository();
-        busRepository.remove(new BusByidSqlSpecification(rawEventData));
+        busRepository.remove(new BusByidSqlSpecification(busId));
 
         // 2. BusLocation- delete location of the bus
         BusLocationRepository busLocationRepository = new BusLocationRepository();
-        busLocationRepository.remove(new LocationForBusSpecification(rawEventData));
+        busLocationRepository.remove(new LocationForBusSpecification(busId));
 
         // 3. Routes - endPoint(SyncService)
         SyncDataService.loadRoutes(context);
 
-        RxBus.instanceOf().setString(new BaseEvent<>(6, rawEventData));
+        RxBus.instanceOf().setString(new BaseEvent<>(6, busId));
     }
 
     /**

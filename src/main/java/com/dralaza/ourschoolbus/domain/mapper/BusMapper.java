@@ -19,7 +19,7 @@ public class BusMapper {
      * arrive as strings and are parsed with Integer.valueOf, so a non-numeric id throws
      * NumberFormatException.
      */
-    public static BusModel busConvertedFroApiModel(APIBusModel busModel) {
+    public static BusModel busConvertedFromApiModel(APIBusModel busModel) {
 
         if (busModel == null || busModel.getId() == null)
             return BusModel.undefinedInstance();

@@ -12,7 +12,7 @@ public class DriverMapper {
      * The id comes from the driverId argument, not from the API model. A null model yields the
      * undefined instance, never null.
      */
-    public static DriverModel driverConvertedFroApiModel(int driverId, ApiDriverModel driverApiModel) {
+    public static DriverModel driverConvertedFromApiModel(int driverId, ApiDriverModel driverApiModel) {
 
         if (driverApiModel == null)
             return DriverModel.undefinedInstance();

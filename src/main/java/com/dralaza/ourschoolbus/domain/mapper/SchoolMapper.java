@@ -9,7 +9,7 @@ public class SchoolMapper {
      * Returns the undefined instance for a null model or a missing id. Otherwise the id is parsed
      * with Integer.valueOf, which throws NumberFormatException on a non-numeric value.
      */
-    public static SchoolModel schoolConvertedFroApiModel(APISchoolModel schoolModel) {
+    public static SchoolModel schoolConvertedFromApiModel(APISchoolModel schoolModel) {
 
         if (schoolModel == null || schoolModel.getId() == null)
             return SchoolModel.undefinedInstance();

@@ -53,7 +53,7 @@ public class BusDriverUseCase extends UseCase {
           if (response.code() == 200) {
             APIBusModel apiBusModel = response.body();
             if (apiBusModel != null) {
-              BusModel busModel = BusMapper.busConvertedFroApiModel(apiBusModel);
+              BusModel busModel = BusMapper.busConvertedFromApiModel(apiBusModel);
 
               // A driver id of zero or below skips the second request and pairs the bus with an
               // undefined driver.
@@ -67,7 +67,7 @@ public class BusDriverUseCase extends UseCase {
                     if (httpResult.code() == 200) {
                       ApiDriverModel apiDriverModel = httpResult.body();
                       if (apiDriverModel != null) {
-                        pair = new Pair<BusModel, DriverModel>(busModel, DriverMapper.driverConvertedFroApiModel(busModel.getDriverId(), apiDriverModel));
+                        pair = new Pair<BusModel, DriverModel>(busModel, DriverMapper.driverConvertedFromApiModel(busModel.getDriverId(), apiDriverModel));
                       }
                     } else {
                       // Any non-200 driver reply still keeps the loaded bus and only marks the

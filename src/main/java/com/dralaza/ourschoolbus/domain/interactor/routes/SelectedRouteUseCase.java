@@ -55,7 +55,7 @@ public class SelectedRouteUseCase extends UseCase {
             if ((apiBusModelResponse != null) && (apiBusModelResponse.code() == 200)) {
                 APIBusModel model = apiBusModelResponse.body();
                 if (model != null) {
-                    BusModel busModel = BusMapper.busConvertedFroApiModel(model);
+                    BusModel busModel = BusMapper.busConvertedFromApiModel(model);
                     // A school id of zero or less means no school request is made.
                     if (busModel.getSchoolId() > 0) {
 
@@ -65,7 +65,7 @@ public class SelectedRouteUseCase extends UseCase {
                                 if (apiSchoolModelResponse.code() == 200) {
                                     APISchoolModel apiSchoolModel = apiSchoolModelResponse.body();
                                     if (apiSchoolModel != null) {
-                                        SchoolModel schoolModel = SchoolMapper.schoolConvertedFroApiModel(apiSchoolModel);
+                                        SchoolModel schoolModel = SchoolMapper.schoolConvertedFromApiModel(apiSchoolModel);
                                         return new Pair<>(busModel, schoolModel);
                                     }
                                 } else {

@@ -114,7 +114,7 @@ public class SyncSchool {
                         List<SchoolModel> models = new ArrayList<>();
 
                         for (APISchoolModel apiSchoolModel : schoolList) {
-                            SchoolModel schoolModel = SchoolMapper.schoolConvertedFroApiModel(apiSchoolModel);
+                            SchoolModel schoolModel = SchoolMapper.schoolConvertedFromApiModel(apiSchoolModel);
                             models.add(schoolModel);
                         }
 

@@ -61,7 +61,7 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
     @Override
     public void changeBeaconInfoDone(@NonNull String studentId,@NonNull String studentName,
                                      @NonNull String studentNatId, @NonNull String studentEmail,
-                                     @NonNull String studentPhoneСode, @NonNull String studentPhoneNumber,
+                                     @NonNull String studentPhoneCode, @NonNull String studentPhoneNumber,
                                      @NonNull String studentAddress, @NonNull String lat, @NonNull String lng,
                                      @NonNull String uuid, @NonNull String major, @NonNull String minor){
 
@@ -69,7 +69,7 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
                     view.hideSoftwareKeyboard();
                     view.showProgress();
                     API.getInstance().updateStudent(studentId, dataManager.getAuthToken(),
-                            studentName, studentNatId, studentEmail, studentPhoneСode, studentPhoneNumber,
+                            studentName, studentNatId, studentEmail, studentPhoneCode, studentPhoneNumber,
                             studentAddress,(Double.valueOf(lat)==-200.0)?"":lat,(Double.valueOf(lng)==-200.0)?"":lng,
                             uuid, major, minor,null,null)
                             .subscribe(apiStudentModelResponse -> {

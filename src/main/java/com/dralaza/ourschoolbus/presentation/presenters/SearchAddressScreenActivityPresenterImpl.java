@@ -3,14 +3,14 @@ package com.dralaza.ourschoolbus.presentation.presenters;
 import android.support.annotation.NonNull;
 
 import com.dralaza.ourschoolbus.data.network.API;
-import com.dralaza.ourschoolbus.presentation.presenters.interfaces.ISearchAddressScreenActivityPresenterImpl;
+import com.dralaza.ourschoolbus.presentation.presenters.interfaces.ISearchAddressScreenActivityPresenter;
 import com.dralaza.ourschoolbus.presentation.views.interfaces.ISearchAddressScreenActivityView;
 
 /**
  * Presenter that forwards place lookups to API and passes successful responses to the view; it
  * hides the progress again on any other answer or a failed request.
  */
-public class SearchAddressScreenActivityPresenterImpl implements ISearchAddressScreenActivityPresenterImpl {
+public class SearchAddressScreenActivityPresenterImpl implements ISearchAddressScreenActivityPresenter {
 
     private ISearchAddressScreenActivityView view;
 

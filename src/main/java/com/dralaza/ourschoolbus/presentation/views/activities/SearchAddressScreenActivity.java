@@ -18,7 +18,7 @@ import com.dralaza.ourschoolbus.data.network.model.GoogleAutocompleteResponseMod
 import com.dralaza.ourschoolbus.data.network.model.PlaceDetailsModel;
 import com.dralaza.ourschoolbus.presentation.adapters.AddressItemAdapter;
 import com.dralaza.ourschoolbus.presentation.presenters.SearchAddressScreenActivityPresenterImpl;
-import com.dralaza.ourschoolbus.presentation.presenters.interfaces.ISearchAddressScreenActivityPresenterImpl;
+import com.dralaza.ourschoolbus.presentation.presenters.interfaces.ISearchAddressScreenActivityPresenter;
 import com.dralaza.ourschoolbus.presentation.views.interfaces.ISearchAddressScreenActivityView;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class SearchAddressScreenActivity extends AppCompatActivity implements IS
 
     private List<GoogleAutocompleteResponseModel.Prediction> predictions = new ArrayList<>();
 
-    private ISearchAddressScreenActivityPresenterImpl presenter;
+    private ISearchAddressScreenActivityPresenter presenter;
 
     @AfterViews
     void init() {

@@ -33,33 +33,33 @@ public interface IChangeBeaconInfoActivityPresenter {
     /**
      * Every field is a string, coordinates included, and none may be null.
      */
-    void changeBeaconInfoDone(@NonNull String beaconId,
+    void changeBeaconInfoDone(@NonNull String studentId,
                               @NonNull String studentName,
-                              @NonNull String studentSurname,
-                              @NonNull String email,
-                              @NonNull String phoneCode,
-                              @NonNull String phone,
+                              @NonNull String studentNatId,
+                              @NonNull String studentEmail,
+                              @NonNull String studentPhoneCode,
+                              @NonNull String studentPhoneNumber,
+                              @NonNull String studentAddress,
                               @NonNull String lat,
                               @NonNull String lng,
-                              @NonNull String schoolId,
-                              @NonNull String grade,
-                              @NonNull String studentClass,
-                              @NonNull String address);
+                              @NonNull String uuid,
+                              @NonNull String major,
+                              @NonNull String minor);
 
     /**
-     * Takes the same fields as changeBeaconInfoDone without the beacon id, plus an image. Only
-     * imageUri is not marked non-null.
+     * Takes the same fields as changeBeaconInfoDone without the student id, plus an image. Only
+     * uri is not marked non-null.
      */
-    void registerStudent(@NonNull String studentName,
-                         @NonNull String studentSurname,
+    void registerStudent(@NonNull String name,
+                         @NonNull String natId,
                          @NonNull String email,
                          @NonNull String phoneCode,
-                         @NonNull String phone,
+                         @NonNull String phoneNumber,
+                         @NonNull String address,
                          @NonNull String lat,
                          @NonNull String lng,
-                         @NonNull String schoolId,
-                         @NonNull String grade,
-                         @NonNull String studentClass,
-                         @NonNull String address,
-                         Uri imageUri);
+                         @NonNull String uuid,
+                         @NonNull String major,
+                         @NonNull String minor,
+                         Uri uri);
 }

@@ -11,7 +11,7 @@ public interface IChangePasswordFragmentPresenter {
      */
     void changePassword(@NonNull String oldPassword,
                         @NonNull String newPassword,
-                        @NonNull String passwordConformation);
+                        @NonNull String retypePassword);
 
     void doneChangePassword();
 }

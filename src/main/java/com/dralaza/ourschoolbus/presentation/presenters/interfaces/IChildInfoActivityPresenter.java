@@ -13,7 +13,7 @@ public interface IChildInfoActivityPresenter {
 
     void getChildInfo(String id);
 
-    void getStudentPhoto(String path, String imageName);
+    void getStudentPhoto(String imageId, String size);
 
     void deleteChild();
 

@@ -7,9 +7,9 @@ public interface IChildrenFragmentPresenter {
     void init(IChildrenFragment view);
 
     /**
-     * Position indexes the shown child list.
+     * Takes the id of the clicked child, not its position in the list.
      */
-    void onChildItemClick(int position);
+    void onChildItemClick(int studentId);
 
     void destroy();
 

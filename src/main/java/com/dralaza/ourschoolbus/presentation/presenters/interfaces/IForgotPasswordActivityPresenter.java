@@ -9,7 +9,7 @@ public interface IForgotPasswordActivityPresenter {
     void init(IForgotPasswordActivity view);
 
     /**
-     * Both the email and user_type must be non-null.
+     * Both the phone code and the phone number must be non-null.
      */
-    void sendRecoveryClick(@NonNull String email,@NonNull String user_type);
+    void sendRecoveryClick(@NonNull String phoneCode,@NonNull String phoneNumber);
 }

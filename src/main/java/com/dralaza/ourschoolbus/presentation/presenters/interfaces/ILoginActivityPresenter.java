@@ -9,11 +9,11 @@ public interface ILoginActivityPresenter {
     void init(ILoginActivity view);
 
     /**
-     * userType is passed as a string, and all three arguments must be non-null.
+     * The phone code and number are passed apart, and all three arguments must be non-null.
      */
-    void login(@NonNull String email,
-               @NonNull String password,
-               @NonNull String userType);
+    void login(@NonNull String phoneCode,
+               @NonNull String phoneNumber,
+               @NonNull String password);
 
     void startRegistrationService();
 }

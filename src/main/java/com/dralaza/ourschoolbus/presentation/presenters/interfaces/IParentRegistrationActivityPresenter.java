@@ -11,9 +11,9 @@ public interface IParentRegistrationActivityPresenter {
     void searchSchoolRequest(String name);
 
     /**
-     * No argument is annotated non-null. childCodeList holds one entry per child code.
+     * No argument is annotated non-null. schools holds one entry per selected school.
      */
-    void sendRegistrationRequest(String name, String surname, String email, String phoneCode,
-                                 String phoneNumber,
-                                 String schoolId, ArrayList<String> childCodeList);
+    void sendRegistrationRequest(String name, String email, String phoneCode, String phoneNumber,
+                                 String password,
+                                 String retypePassword, ArrayList<String> schools);
 }

@@ -8,10 +8,10 @@ public interface IRecoveryCodeActivityPresenter {
 
     void init(IRecoveryCodeActivity view);
 
-    void sendRecoveryClick(@NonNull String email);
+    void sendRecoveryClick(@NonNull String phone);
 
     /**
-     * Takes the email together with the recovery code to check.
+     * Takes the phone together with the recovery code to check.
      */
-    void resetPasswordCode(String email,String code);
+    void resetPasswordCode(String phone,String code);
 }

@@ -10,11 +10,11 @@ public interface IRegistrationStudentActivityPresenter {
 
     void searchSchoolRequest(String name);
 
-    void linkingStudent(String email);
+    void linkingStudent(String studentId);
 
 
     /**
-     * emailsList may hold several emails for one student.
+     * schoolId may hold several selected school ids for one student.
      */
-    void registerRequestStudent(String childName, String phone_number, ArrayList<String> emailsList, String school);
+    void registerRequestStudent(String country, String city, ArrayList<String> schoolId, String natId);
 }

@@ -11,8 +11,8 @@ public interface IResetPasswordActivityPresenter {
     /**
      * All four strings are required. The confirmation is passed separately from the password.
      */
-    void resetPassword(@NonNull String email,
-                       @NonNull String recoveryCode,
-                       @NonNull String password,
-                       @NonNull String passwordConfirm);
+    void resetPassword(@NonNull String phone,
+                       @NonNull String code,
+                       @NonNull String newPassword,
+                       @NonNull String retypePassword);
 }

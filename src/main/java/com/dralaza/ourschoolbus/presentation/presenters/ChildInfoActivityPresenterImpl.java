@@ -120,8 +120,8 @@ public class ChildInfoActivityPresenterImpl implements IChildInfoActivityPresent
                         } else {
                             try {
                                 Gson gson = new Gson();
-                                APIErrorResponseModel adapter = gson.fromJson(apiStudentModelResponse.errorBody().string(), APIErrorResponseModel.class);
-                                view.showInfoDialog(view.getContext().getString(R.string.error_text), adapter.toString(), false);
+                                APIErrorResponseModel error = gson.fromJson(apiStudentModelResponse.errorBody().string(), APIErrorResponseModel.class);
+                                view.showInfoDialog(view.getContext().getString(R.string.error_text), error.toString(), false);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

@@ -251,8 +251,8 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
     }
 
     private void loadUserData() {
-        UserModel pojoParent = new UserRepository().querySingle(null);
-        view.setUserProfileInfo(pojoParent);
+        UserModel userModel = new UserRepository().querySingle(null);
+        view.setUserProfileInfo(userModel);
     }
 
     private void loadChildrenData() {

@@ -93,8 +93,8 @@ public class ForgotPasswordActivityPresenterImpl implements IForgotPasswordActiv
         }
     }
 
-    private boolean checkValidation(@NonNull EditText email) {
-        ValidationUtils.phoneValidation(view.getContext(), email)
+    private boolean checkValidation(@NonNull EditText phone) {
+        ValidationUtils.phoneValidation(view.getContext(), phone)
                 .subscribe(result -> {
                     view.setEmailError(result.getMessage());
                     // A non-empty message means invalid.

@@ -65,7 +65,7 @@ public class ContactsWithParentsActivityPresenterImpl implements IContactsWithPa
                         // The earlier list is emptied before its reference is replaced.
                         if (parentsList != null)
                             parentsList.clear();
-                        parentsList = (ArrayList) arrayListResponse.body();
+                        parentsList = arrayListResponse.body();
                         view.setParentsOfStudentList(parentsList);
                     }
                 }, throwable -> {

@@ -465,7 +465,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
                 setupStopPoints(end, leg.getEndTypeId(), leg.getEndType());
 
                 // The leg time is held as a string under "value" and is summed as seconds.
-                overallTimeInSeconds += Integer.valueOf((String) leg.getTime().get("value"));
+                overallTimeInSeconds += Integer.valueOf(leg.getTime().get("value"));
                 distance += leg.getDistance();
                 steps.addAll(leg.getSteps());
             }
@@ -588,10 +588,9 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
         rxBusSubscription = RxBus.instanceOf().getEvents().subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
-                            BaseEvent baseEvent = (BaseEvent) event;
                             try {
-                                if (eventListener.containsKey(baseEvent.getEventType())) {
-                                    eventListener.get(baseEvent.getEventType()).event(baseEvent);
+                                if (eventListener.containsKey(event.getEventType())) {
+                                    eventListener.get(event.getEventType()).event(event);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -753,7 +752,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
         double distance = 0;
 
         for (RouteModel.RouteLeg leg : driverSelectedRoute.getRouteLegs()){
-            overallTimeInSeconds += Integer.valueOf((String)leg.getTime().get("value"));
+            overallTimeInSeconds += Integer.valueOf(leg.getTime().get("value"));
             distance += leg.getDistance();
         }
 

@@ -30,7 +30,6 @@ import com.dralaza.ourschoolbus.R;
 import com.dralaza.ourschoolbus.data.DataManager;
 import com.dralaza.ourschoolbus.data.SharedPreferencesManager;
 import com.dralaza.ourschoolbus.data.network.API;
-import com.dralaza.ourschoolbus.data.network.model.VersionResponse;
 import com.dralaza.ourschoolbus.data.repository.BusLocationRepository;
 import com.dralaza.ourschoolbus.data.repository.BusRepository;
 import com.dralaza.ourschoolbus.data.repository.DriverRepository;
@@ -358,8 +357,7 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
                 .getEvents()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
-                            BaseEvent<BaseEvent> event = (BaseEvent<BaseEvent>) o;
+                .subscribe(event -> {
                             // Events whose type has no entry in the map are ignored. A handler's
                             // exception is caught here, since an error would end this
                             // subscription and no further events would arrive.
@@ -371,8 +369,8 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
                                 e.printStackTrace();
                             }
                         },
-                        o -> {
-                            ((Throwable) o).printStackTrace();
+                        throwable -> {
+                            throwable.printStackTrace();
                         }
                 );
     }
@@ -391,8 +389,7 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
 
         RxPermissions.getInstance(view.getContext())
                 .request(Manifest.permission.ACCESS_FINE_LOCATION)
-                .subscribe(o -> {
-                    Boolean isGranted = (Boolean) o;
+                .subscribe(isGranted -> {
                     if (isGranted) {
                         // With the permission granted but location services off, the GPS dialog is
                         // shown. Its OK button goes to view.startGpsMode.
@@ -518,8 +515,7 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             RxPermissions.getInstance(view.getContext())
                     .request(Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
-                    .subscribe(o -> {
-                        Boolean isGranted = (Boolean) o;
+                    .subscribe(isGranted -> {
                         if (isGranted) {
                             try {
                                 // The settings action and package data are set only when the app
@@ -648,8 +644,7 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
 
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(view.getContext());
         API.getInstance().getLastAppVersion()
-                .subscribe(o -> {
-                            Response<VersionResponse> versionResponse = (Response<VersionResponse>) o;
+                .subscribe(versionResponse -> {
                             // The server version string is parsed as a double and compared with
                             // 6.0. For example, "6.1" gives 6.1 > 6.0 and shows the update dialog,
                             // while "6.0" hides the update menu item.
@@ -663,8 +658,8 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
                                 view.hideItem(R.id.nav_update);
                             }
                         },
-                        o -> {
-                            ((Throwable) o).printStackTrace();
+                        throwable -> {
+                            throwable.printStackTrace();
                         }
                 );
     }
@@ -783,9 +778,7 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
         // The auth token is read here, before clearAuthToken runs below. Moving the local clearing
         // above this call would send the cleared token to the server.
         API.getInstance().logout(dataManager.getAuthToken())
-                .subscribe(o -> {
-                            Response apiLogoutModelResponse = (Response) o;
-
+                .subscribe(apiLogoutModelResponse -> {
                             if (apiLogoutModelResponse != null) {
                                 // Any reply ends the session in the view, since the local data is
                                 // wiped below; other codes are logged first. A transport error
@@ -802,7 +795,7 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
                                 }
                             }
                         },
-                        o -> {
+                        throwable -> {
                             view.logout();
                         }
                 );

@@ -468,7 +468,7 @@ public class ParentMapFragmentPresenterImpl implements IParentMapPresenter, Goog
             }
         }
         for (int i = 0; i < steps.size(); i++) {
-            List<LatLng> stepPoints = GoogleMapsUtils.decodePolyLine((String) steps.get(i).getPolyline().get("points"));
+            List<LatLng> stepPoints = GoogleMapsUtils.decodePolyLine(steps.get(i).getPolyline().get("points"));
             if (stepPoints != null) {
                 routePoints.addAll(stepPoints);
             }
@@ -661,7 +661,7 @@ public class ParentMapFragmentPresenterImpl implements IParentMapPresenter, Goog
             // Only markers that reached showInfoWindow can get here, and stop point markers never
             // do, so the tag is expected to hold an Integer bus id.
             int busId = (int) marker.getTag();
-            if ((int) marker.getTag() != BusModel.BUS_UNDEFINED_ID) {
+            if (busId != BusModel.BUS_UNDEFINED_ID) {
                 BusRepository busRepository = new BusRepository();
                 BusModel busModel = busRepository.querySingle(new BusByidSqlSpecification(busId));
 

@@ -11,6 +11,7 @@ import com.dralaza.ourschoolbus.data.DataManager;
 import com.dralaza.ourschoolbus.data.network.API;
 import com.dralaza.ourschoolbus.models.APIErrorResponseModel;
 import com.dralaza.ourschoolbus.models.APIParentRegisterModel;
+import com.dralaza.ourschoolbus.models.APISearchSchoolModel;
 import com.dralaza.ourschoolbus.presentation.presenters.interfaces.IParentRegistrationActivityPresenter;
 import com.dralaza.ourschoolbus.presentation.views.interfaces.IParentRegistrationActivity;
 import com.dralaza.ourschoolbus.utils.ValidationUtils;
@@ -86,7 +87,7 @@ public class ParentRegistrationActivityPresenterImpl implements IParentRegistrat
             API.getInstance()
                     .submitRegistrationRequest("YOUR_API_KEY", name, email,
                             phoneCode, phoneNumber, password, retypePassword, schools)
-                    .subscribe(objectResponse -> handleRegistrationResponse((Response) objectResponse),
+                    .subscribe(objectResponse -> handleRegistrationResponse(objectResponse),
                             throwable -> handleRegistrationError(throwable));
         }
     }
@@ -95,16 +96,16 @@ public class ParentRegistrationActivityPresenterImpl implements IParentRegistrat
      * Hides progress first so the spinner clears on both success and failure; only code 200 counts
      * as success.
      */
-    final void handleRegistrationResponse(Response objectResponse) {
+    final void handleRegistrationResponse(Response<APIParentRegisterModel> objectResponse) {
         view.hideProgress();
         if (objectResponse.code() == 200) {
-            Log.e(TAG, "sendRegistrationRequest: ---> " + ((APIParentRegisterModel) objectResponse.body()).toString());
+            Log.e(TAG, "sendRegistrationRequest: ---> " + objectResponse.body().toString());
             DataManager dataManager = new DataManager(view.getContext());
             // The token and role are stored before the success dialog is shown.
-            dataManager.setAuthToken(((APIParentRegisterModel) objectResponse.body()).getApiToken());
-            dataManager.setUserRole(((APIParentRegisterModel) objectResponse.body()).getUserRole());
+            dataManager.setAuthToken(objectResponse.body().getApiToken());
+            dataManager.setUserRole(objectResponse.body().getUserRole());
             view.showInfoDialog(view.getContext().getString(R.string.success_text),
-                    ((APIParentRegisterModel) objectResponse.body()).getSuccessLogout(),
+                    objectResponse.body().getSuccessLogout(),
                     true);
         } else {
             // Any other status is read as a JSON error body; if reading it throws, the connection
@@ -143,16 +144,16 @@ public class ParentRegistrationActivityPresenterImpl implements IParentRegistrat
     public void searchSchoolRequest(String searchText) {
         API.getInstance()
                 .searchSchool(searchText, "YOUR_API_KEY")
-                .subscribe(response -> handleSearchSchoolResponse((Response) response),
+                .subscribe(response -> handleSearchSchoolResponse(response),
                         throwable -> throwable.printStackTrace());
     }
 
     /**
      * Non-200 responses leave the current search results unchanged.
      */
-    final void handleSearchSchoolResponse(Response response) {
+    final void handleSearchSchoolResponse(Response<List<APISearchSchoolModel>> response) {
         if (response.code() == 200) {
-            view.setSearchSchoolResult((List) response.body());
+            view.setSearchSchoolResult(response.body());
         }
     }
 

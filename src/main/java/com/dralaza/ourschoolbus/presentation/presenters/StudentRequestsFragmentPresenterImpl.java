@@ -11,7 +11,6 @@ import com.dralaza.ourschoolbus.models.APIStudentModel;
 import com.dralaza.ourschoolbus.presentation.presenters.interfaces.IStudentRequestsFragmentPresenter;
 import com.dralaza.ourschoolbus.presentation.views.interfaces.IStudentRequestsFragment;
 import com.dralaza.ourschoolbus.rxbus.RxBus;
-import com.dralaza.ourschoolbus.rxbus.events.BaseEvent;
 import com.dralaza.ourschoolbus.rxbus.events.EventListener;
 
 import java.io.IOException;
@@ -182,12 +181,9 @@ public class StudentRequestsFragmentPresenterImpl implements IStudentRequestsFra
         rxBusSubscription = RxBus.instanceOf().getEvents().subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
-                    // Every bus event is assumed to be a BaseEvent. Any other type makes the cast
-                    // throw, which sends it to the error handler and ends this subscription.
-                    BaseEvent cEvent = (BaseEvent) event;
                     // Event types with no registered listener are ignored.
-                    if (eventListener.containsKey(cEvent.getEventType()))
-                        eventListener.get(cEvent.getEventType()).event(cEvent);
+                    if (eventListener.containsKey(event.getEventType()))
+                        eventListener.get(event.getEventType()).event(event);
                 }, throwable -> {
                     throwable.printStackTrace();
                 });

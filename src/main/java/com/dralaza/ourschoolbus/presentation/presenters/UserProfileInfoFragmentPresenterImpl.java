@@ -92,20 +92,20 @@ public class UserProfileInfoFragmentPresenterImpl implements IUserProfileInfoFra
                 // The request is asynchronous, so each callback hides the progress itself.
                 userSubscription = API.getInstance().getUser(new DataManager(view.getActivity()).getAuthToken())
                         .subscribe(
-                                (Response apiUserModelResponse) -> {
+                                (Response<APIUserModel> apiUserModelResponse) -> {
                                     // Only 200 counts as success. Every other code is treated as
                                     // an error body.
                                     if (apiUserModelResponse.code() == 200) {
                                         view.hideProgress();
 
-                                        apiUserModel = (APIUserModel) apiUserModelResponse.body();
+                                        apiUserModel = apiUserModelResponse.body();
 
                                         UserRepository userRepository = new UserRepository();
                                         // The fetched user is stored so that the next call is
                                         // served from the repository.
                                         userRepository.add(UserModelMapper.convertFromApiModel(apiUserModel));
 
-                                        view.setUserProfileInfo((APIUserModel) apiUserModelResponse.body());
+                                        view.setUserProfileInfo(apiUserModelResponse.body());
                                     } else {
                                         try {
                                             // Parses the JSON error body and shows it in a dialog.

@@ -45,9 +45,9 @@ public class NavigatorManager {
     }
 
     public void openRoutesScreenForBus(Context context, Bus bus) {
-        // Started for a result with request code 511. The result handler has to check the same
+        // Started for a result with ROUTE_REQUEST_CODE. The result handler has to check the same
         // code to pick up the chosen route.
-        SelectRouteActivity_.intent(context).bus(bus).startForResult(511);
+        SelectRouteActivity_.intent(context).bus(bus).startForResult(Constants.ROUTE_REQUEST_CODE);
     }
 
     public void openRouteSelectionScreen(Context context, int routeId, Bus bus) {

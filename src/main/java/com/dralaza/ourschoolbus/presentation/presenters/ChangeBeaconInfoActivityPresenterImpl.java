@@ -70,7 +70,7 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
                     view.showProgress();
                     API.getInstance().updateStudent(studentId, dataManager.getAuthToken(),
                             studentName, studentNatId, studentEmail, studentPhoneCode, studentPhoneNumber,
-                            studentAddress,(Double.valueOf(lat)==-200.0)?"":lat,(Double.valueOf(lng)==-200.0)?"":lng,
+                            studentAddress,(Double.valueOf(lat)==Constants.UNDEFINED_GPS_VALUE)?"":lat,(Double.valueOf(lng)==Constants.UNDEFINED_GPS_VALUE)?"":lng,
                             uuid, major, minor,null,null)
                             .subscribe(apiStudentModelResponse -> {
 
@@ -326,8 +326,8 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
 
     @Override
     public void scanNearestBeacons() {
-                // Uses request code 701. The calling activity handles the scan result.
-                ScanNearestBeaconsActivity_.intent(view.getContext()).startForResult(701);
+                // Uses SCAN_BEACON_REQUEST_CODE. The calling activity handles the scan result.
+                ScanNearestBeaconsActivity_.intent(view.getContext()).startForResult(Constants.SCAN_BEACON_REQUEST_CODE);
     }
 
 

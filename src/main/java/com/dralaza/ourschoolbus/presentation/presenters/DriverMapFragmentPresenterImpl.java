@@ -808,7 +808,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
 
             view.showDriverMapInfo(driverSelectedBus, driverSelectedRoute);
 
-            if (driverSelectedRoute.getRouteId() != -1) {
+            if (driverSelectedRoute.getRouteId() != RouteModel.ROUTE_UNDEFINED_ID) {
                 view.displayDriverRouteStatus(driverSelectedRoute.isRouteStarted());
             }
 

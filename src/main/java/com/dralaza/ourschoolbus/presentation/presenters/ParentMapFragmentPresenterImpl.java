@@ -545,8 +545,8 @@ public class ParentMapFragmentPresenterImpl implements IParentMapPresenter, Goog
             view.resetRouteDetails();
             List<StudentFilter> studentsWithLocation = new ArrayList<>();
             for (StudentFilter studentFilter : childFilters) {
-                // -200.0 marks a missing home coordinate, so such students get no marker.
-                if (!studentFilter.isAllStudentItem() && studentFilter.getStudentData().getLng() != -200.0 && studentFilter.getStudentData().getLat() != -200.0) {
+                // UNDEFINED_GPS_VALUE marks a missing home coordinate, so such students get no marker.
+                if (!studentFilter.isAllStudentItem() && studentFilter.getStudentData().getLng() != Constants.UNDEFINED_GPS_VALUE && studentFilter.getStudentData().getLat() != Constants.UNDEFINED_GPS_VALUE) {
                     studentsWithLocation.add(studentFilter);
                 }
             }
@@ -607,7 +607,7 @@ public class ParentMapFragmentPresenterImpl implements IParentMapPresenter, Goog
             }
 
             // A one-element group list matches the nested shape returned by groupStudent.
-            if (selectedChild.getLng() != -200.0 && selectedChild.getLat() != -200.0) {
+            if (selectedChild.getLng() != Constants.UNDEFINED_GPS_VALUE && selectedChild.getLat() != Constants.UNDEFINED_GPS_VALUE) {
                 ArrayList<ArrayList<ChildModel>> arrayLists = new ArrayList<>();
                 ArrayList<ChildModel> childModels = new ArrayList<>();
                 childModels.add(selectedChild);
@@ -712,32 +712,32 @@ public class ParentMapFragmentPresenterImpl implements IParentMapPresenter, Goog
     private Pair<LatLng, LatLng> visibleChildrenBounce(List<ChildModel> students) {
         Pair<LatLng, LatLng> leftRightBouncePair = null;
         if (students != null) {
-            // -200.0 marks a missing coordinate
-            double minLat = -200.0;
-            double minLng = -200.0;
-            double maxLat = -200.0;
-            double maxLng = -200.0;
+            // UNDEFINED_GPS_VALUE marks a missing coordinate
+            double minLat = Constants.UNDEFINED_GPS_VALUE;
+            double minLng = Constants.UNDEFINED_GPS_VALUE;
+            double maxLat = Constants.UNDEFINED_GPS_VALUE;
+            double maxLng = Constants.UNDEFINED_GPS_VALUE;
             for (int i = 0; i < students.size(); i++) {
                 ChildModel childModel = students.get(i);
-                if (childModel.getLat() != -200.0 && childModel.getLng() != -200.0) {
-                    // The == -200.0 test lets the first real value replace the unset marker,
-                    // because no real latitude can be below -200.
-                    if (childModel.getLat() < minLat || minLat == -200.0) {
+                if (childModel.getLat() != Constants.UNDEFINED_GPS_VALUE && childModel.getLng() != Constants.UNDEFINED_GPS_VALUE) {
+                    // The == UNDEFINED_GPS_VALUE test lets the first real value replace the unset
+                    // marker, because no real latitude can be below -200.
+                    if (childModel.getLat() < minLat || minLat == Constants.UNDEFINED_GPS_VALUE) {
                         minLat = childModel.getLat();
                     }
-                    if (childModel.getLat() > maxLat || maxLat == -200.0) {
+                    if (childModel.getLat() > maxLat || maxLat == Constants.UNDEFINED_GPS_VALUE) {
                         maxLat = childModel.getLat();
                     }
 
-                    if (childModel.getLng() < minLng || minLng == -200.0) {
+                    if (childModel.getLng() < minLng || minLng == Constants.UNDEFINED_GPS_VALUE) {
                         minLng = childModel.getLng();
                     }
-                    if (childModel.getLng() > maxLng || maxLng == -200.0) {
+                    if (childModel.getLng() > maxLng || maxLng == Constants.UNDEFINED_GPS_VALUE) {
                         maxLng = childModel.getLng();
                     }
                 }
             }
-            if (minLat != -200.0 && maxLat != -200.0 && minLng != -200.0 && maxLng != -200.0) {
+            if (minLat != Constants.UNDEFINED_GPS_VALUE && maxLat != Constants.UNDEFINED_GPS_VALUE && minLng != Constants.UNDEFINED_GPS_VALUE && maxLng != Constants.UNDEFINED_GPS_VALUE) {
                 LatLng leftBottom = new LatLng(minLat, minLng);
                 LatLng rightTop = new LatLng(maxLat, maxLng);
                 leftRightBouncePair = new Pair<>(leftBottom, rightTop);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.dralaza.ourschoolbus.R;
+import com.dralaza.ourschoolbus.constants.Constants;
 import com.dralaza.ourschoolbus.data.DataManager;
 import com.dralaza.ourschoolbus.data.network.API;
 import com.dralaza.ourschoolbus.presentation.model.Bus;
@@ -74,14 +75,14 @@ public class SelectRouteActivityPresenterImpl implements ISelectRouteActivityPre
 
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only results for request code 511 are handled. resultCode is not checked, so a returned
+        // Only results for ROUTE_REQUEST_CODE are handled. resultCode is not checked, so a returned
         // intent is used whatever the result code.
-        if (requestCode == 511){
+        if (requestCode == Constants.ROUTE_REQUEST_CODE){
             if (data != null){
                 // -1 is the fallback when the extra is absent, so a route id of -1 is treated as
                 // no selection.
-                int routeId = data.getIntExtra("route_id_extra_key", -1);
-                Bus bus = (Bus) data.getSerializableExtra("bus_extra_key");
+                int routeId = data.getIntExtra(Constants.ROUTE_ID_EXTRA_KEY, -1);
+                Bus bus = (Bus) data.getSerializableExtra(Constants.BUS_EXTRA_KEY);
 
                 // Both values are needed. If either is missing, this activity stays open and sets
                 // no result.
@@ -90,8 +91,8 @@ public class SelectRouteActivityPresenterImpl implements ISelectRouteActivityPre
                     // keys, and then it closes.
                     view.getActivity().setResult(
                             Activity.RESULT_OK, new Intent()
-                                    .putExtra("route_id_extra_key", routeId)
-                                    .putExtra("bus_extra_key", bus)
+                                    .putExtra(Constants.ROUTE_ID_EXTRA_KEY, routeId)
+                                    .putExtra(Constants.BUS_EXTRA_KEY, bus)
                     );
                     view.getActivity().finish();
                 }

@@ -383,12 +383,11 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
     }
 
     /**
-     * startLeg 0 is a full redraw: stop numbering and markers are rebuilt. A higher value only
-     * redraws the line for the legs ahead and leaves the markers alone.
+     * startLegNumber 0 is a full redraw: stop numbering and markers are rebuilt. A higher value
+     * only redraws the line for the legs ahead and leaves the markers alone.
      */
     private void drawStaticRoutePart(int startLegNumber, RouteModel route){
-        int startLeg = startLegNumber;
-        if (startLeg == 0){
+        if (startLegNumber == 0){
             numberOfLastAddedStopPoint = 0;
 
             if (stopPoint == null){
@@ -414,7 +413,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
                 }
             }
 
-            if (startLeg == 0){
+            if (startLegNumber == 0){
                 LatLng end = new LatLng(leg.getEnd().getLatitude(), leg.getEnd().getLongitude());
 
                 setupStopPoints(end, leg.getEndTypeId(), leg.getEndType());
@@ -422,7 +421,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
             }
         }
 
-        if (startLeg == 0) {
+        if (startLegNumber == 0) {
             view.clearWayPoints();
             view.showWayPoints(stopPoint);
         }

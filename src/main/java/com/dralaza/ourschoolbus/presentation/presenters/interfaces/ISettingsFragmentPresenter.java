@@ -7,18 +7,18 @@ public interface ISettingsFragmentPresenter {
     void init(final ISettingsFragment view);
 
     /**
-     * Takes the distance selection first, then the notify-distance selection; keep this order at
+     * Takes the notify distance first, then the notify flag (1 on, 0 off); keep this order at
      * call sites.
      */
-    void saveSettings(int currentSelectedItemForDistance, int currentSelectedItemForNotifyDistance);
+    void saveSettings(int distance, int notify);
 
-    int getDistance(int selectedValue);
+    int getDistance(int spinnerPosition);
 
-    boolean isNotifyChanged(int selectedValue);
+    boolean isNotifyChanged(int notify);
 
-    boolean isNotifyDistanceChanged(int selectedValue);
+    boolean isNotifyDistanceChanged(int position);
 
-    void handleDistanceItemSelect(int selectedValue);
+    void handleDistanceItemSelect(int position);
 
     void setDefaultSettingDistance();
 }

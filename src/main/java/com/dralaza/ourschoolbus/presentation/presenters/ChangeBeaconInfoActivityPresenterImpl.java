@@ -61,7 +61,7 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
     @Override
     public void changeBeaconInfoDone(@NonNull String studentId,@NonNull String studentName,
                                      @NonNull String studentNatId, @NonNull String studentEmail,
-                                     @NonNull String studentPhoneСode, @NonNull String studentPhoneNumber,
+                                     @NonNull String studentPhoneCode, @NonNull String studentPhoneNumber,
                                      @NonNull String studentAddress, @NonNull String lat, @NonNull String lng,
                                      @NonNull String uuid, @NonNull String major, @NonNull String minor){
 
@@ -69,8 +69,8 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
                     view.hideSoftwareKeyboard();
                     view.showProgress();
                     API.getInstance().updateStudent(studentId, dataManager.getAuthToken(),
-                            studentName, studentNatId, studentEmail, studentPhoneСode, studentPhoneNumber,
-                            studentAddress,(Double.valueOf(lat)==-200.0)?"":lat,(Double.valueOf(lng)==-200.0)?"":lng,
+                            studentName, studentNatId, studentEmail, studentPhoneCode, studentPhoneNumber,
+                            studentAddress,(Double.valueOf(lat)==Constants.UNDEFINED_GPS_VALUE)?"":lat,(Double.valueOf(lng)==Constants.UNDEFINED_GPS_VALUE)?"":lng,
                             uuid, major, minor,null,null)
                             .subscribe(apiStudentModelResponse -> {
 
@@ -326,8 +326,8 @@ public class ChangeBeaconInfoActivityPresenterImpl implements IChangeBeaconInfoA
 
     @Override
     public void scanNearestBeacons() {
-                // Uses request code 701. The calling activity handles the scan result.
-                ScanNearestBeaconsActivity_.intent(view.getContext()).startForResult(701);
+                // Uses SCAN_BEACON_REQUEST_CODE. The calling activity handles the scan result.
+                ScanNearestBeaconsActivity_.intent(view.getContext()).startForResult(Constants.SCAN_BEACON_REQUEST_CODE);
     }
 
 

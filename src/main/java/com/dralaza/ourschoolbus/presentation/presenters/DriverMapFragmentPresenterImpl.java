@@ -251,8 +251,8 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
     }
 
     private void loadUserData() {
-        UserModel pojoParent = new UserRepository().querySingle(null);
-        view.setUserProfileInfo(pojoParent);
+        UserModel userModel = new UserRepository().querySingle(null);
+        view.setUserProfileInfo(userModel);
     }
 
     private void loadChildrenData() {
@@ -383,12 +383,11 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
     }
 
     /**
-     * startLeg 0 is a full redraw: stop numbering and markers are rebuilt. A higher value only
-     * redraws the line for the legs ahead and leaves the markers alone.
+     * startLegNumber 0 is a full redraw: stop numbering and markers are rebuilt. A higher value
+     * only redraws the line for the legs ahead and leaves the markers alone.
      */
     private void drawStaticRoutePart(int startLegNumber, RouteModel route){
-        int startLeg = startLegNumber;
-        if (startLeg == 0){
+        if (startLegNumber == 0){
             numberOfLastAddedStopPoint = 0;
 
             if (stopPoint == null){
@@ -414,7 +413,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
                 }
             }
 
-            if (startLeg == 0){
+            if (startLegNumber == 0){
                 LatLng end = new LatLng(leg.getEnd().getLatitude(), leg.getEnd().getLongitude());
 
                 setupStopPoints(end, leg.getEndTypeId(), leg.getEndType());
@@ -422,7 +421,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
             }
         }
 
-        if (startLeg == 0) {
+        if (startLegNumber == 0) {
             view.clearWayPoints();
             view.showWayPoints(stopPoint);
         }
@@ -465,7 +464,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
                 setupStopPoints(end, leg.getEndTypeId(), leg.getEndType());
 
                 // The leg time is held as a string under "value" and is summed as seconds.
-                overallTimeInSeconds += Integer.valueOf((String) leg.getTime().get("value"));
+                overallTimeInSeconds += Integer.valueOf(leg.getTime().get("value"));
                 distance += leg.getDistance();
                 steps.addAll(leg.getSteps());
             }
@@ -588,10 +587,9 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
         rxBusSubscription = RxBus.instanceOf().getEvents().subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
-                            BaseEvent baseEvent = (BaseEvent) event;
                             try {
-                                if (eventListener.containsKey(baseEvent.getEventType())) {
-                                    eventListener.get(baseEvent.getEventType()).event(baseEvent);
+                                if (eventListener.containsKey(event.getEventType())) {
+                                    eventListener.get(event.getEventType()).event(event);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -753,7 +751,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
         double distance = 0;
 
         for (RouteModel.RouteLeg leg : driverSelectedRoute.getRouteLegs()){
-            overallTimeInSeconds += Integer.valueOf((String)leg.getTime().get("value"));
+            overallTimeInSeconds += Integer.valueOf(leg.getTime().get("value"));
             distance += leg.getDistance();
         }
 
@@ -809,7 +807,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
 
             view.showDriverMapInfo(driverSelectedBus, driverSelectedRoute);
 
-            if (driverSelectedRoute.getRouteId() != -1) {
+            if (driverSelectedRoute.getRouteId() != RouteModel.ROUTE_UNDEFINED_ID) {
                 view.displayDriverRouteStatus(driverSelectedRoute.isRouteStarted());
             }
 

@@ -5,16 +5,16 @@ import android.support.annotation.NonNull;
 import com.dralaza.ourschoolbus.presentation.views.interfaces.ISearchAddressScreenActivityView;
 
 /**
- * An interface despite the Impl suffix; init binds the view before any search runs.
+ * init binds the view before any search runs.
  */
-public interface ISearchAddressScreenActivityPresenterImpl {
+public interface ISearchAddressScreenActivityPresenter {
 
     void init(ISearchAddressScreenActivityView view);
 
     /**
      * Every argument is annotated non-null, so callers pass an empty string rather than null.
      */
-    void getAddressesByName(@NonNull String filterString, @NonNull String session, @NonNull String filterType);
+    void getAddressesByName(@NonNull String query, @NonNull String apiKey, @NonNull String language);
 
-    void getPlaceDetails(@NonNull String placeId, @NonNull String sessionToken);
+    void getPlaceDetails(@NonNull String placeId, @NonNull String apiKey);
 }

@@ -78,7 +78,7 @@ public class ContactWithParentsActivity extends BaseActivity implements IContact
     }
 
     @Override
-    public void showInfoDialog(String title, String text, boolean isCancelable) {
+    public void showInfoDialog(String title, String text, boolean needFinish) {
         // The dialog is shown with this activity as its callback and the tag "info_dialog". Both
         // button callbacks below take no action.
         displayDialog(title, text, getString(R.string.ok_text), null, "info_dialog", this);

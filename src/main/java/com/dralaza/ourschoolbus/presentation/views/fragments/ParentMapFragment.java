@@ -253,23 +253,23 @@ public class ParentMapFragment extends Fragment implements IParentMapFragment, O
     }
 
     @Override
-    public void displayRoute(int busId, List<LatLng> sourceLocations, LatLng leftBottomBounce, LatLng rightTopBounce, String path) {
-        googleMapHelper.displayRoute(busId, sourceLocations, leftBottomBounce, rightTopBounce, path);
+    public void displayRoute(int routeId, List<LatLng> routePoints, LatLng leftBottomBounce, LatLng rightTopBounce, String color) {
+        googleMapHelper.displayRoute(routeId, routePoints, leftBottomBounce, rightTopBounce, color);
     }
 
     @Override
-    public void displayDynamicRoutePart(int busId, List<LatLng> routeParts) {
-        googleMapHelper.displayDynamicRoutePart(busId, routeParts);
+    public void displayDynamicRoutePart(int routeId, List<LatLng> routeParts) {
+        googleMapHelper.displayDynamicRoutePart(routeId, routeParts);
     }
 
     @Override
-    public void hideRoute(int busId) {
-        googleMapHelper.hideRoute(busId);
+    public void hideRoute(int routeId) {
+        googleMapHelper.hideRoute(routeId);
     }
 
     @Override
-    public void hideDynamicRoutePart(int busId) {
-        googleMapHelper.hideDynamicRoutePart(busId);
+    public void hideDynamicRoutePart(int routeId) {
+        googleMapHelper.hideDynamicRoutePart(routeId);
     }
 
     @Override
@@ -283,13 +283,13 @@ public class ParentMapFragment extends Fragment implements IParentMapFragment, O
     }
 
     @Override
-    public void zoomToBounce(LatLng aCorner, LatLng bCorner) {
-        googleMapHelper.zoomToBounce(fragmentContext, aCorner, bCorner);
+    public void zoomToBounce(LatLng leftBottomBounce, LatLng rightTopBounce) {
+        googleMapHelper.zoomToBounce(fragmentContext, leftBottomBounce, rightTopBounce);
     }
 
     @Override
-    public void showStopPointForParents(int routeId, HashMap<LatLng, StopPointMapModel> stopPointModels, String routePath) {
-        googleMapHelper.showStopPointForParents(fragmentContext, routeId, stopPointModels, routePath);
+    public void showStopPointForParents(int routeId, HashMap<LatLng, StopPointMapModel> stopPointModels, String color) {
+        googleMapHelper.showStopPointForParents(fragmentContext, routeId, stopPointModels, color);
     }
 
     @Override

@@ -66,9 +66,9 @@ public interface IChangeBeaconInfoActivity extends IBaseActivity {
     void clearChanges(ChildModel child);
 
     /**
-     * Address arrives as three separate parts.
+     * The address text arrives with its coordinates, which are strings, not numbers.
      */
-    void setAddress(String streetName, String city, String country);
+    void setAddress(String address, String latitude, String longitude);
 
     void setMarkerPosition(LatLng studentLatLng);
 

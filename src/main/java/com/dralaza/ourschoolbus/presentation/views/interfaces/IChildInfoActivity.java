@@ -21,8 +21,5 @@ public interface IChildInfoActivity extends IBaseActivity {
 
     void setupStudentPhoto(Uri photoUri);
 
-    /**
-     * The confirmation gets both the name and the nat id.
-     */
-    void showDeleteConfirmationPopup(String studentName, String natId);
+    void showDeleteConfirmationPopup(String title, String message);
 }

@@ -20,7 +20,7 @@ public interface IDriverMapFragment extends IBaseFragment {
 
     void displayDriverRouteStatus(boolean isOnRoute);
 
-    void setRouteTimeAndLength(int routeId, double distance);
+    void setRouteTimeAndLength(int time, double length);
 
     void setNoAssignedRouteError();
 
@@ -31,26 +31,26 @@ public interface IDriverMapFragment extends IBaseFragment {
     /**
      * The two corners passed here set the visible area.
      */
-    void zoomToBounce(LatLng bounceTop, LatLng bounceBottom);
+    void zoomToBounce(LatLng leftBottomBounce, LatLng rightTopBounce);
 
     /**
      * busId is the same key later passed to removeBusLocation.
      */
-    void showBusLocation(LatLng position, int busId, String busLicensePlate);
+    void showBusLocation(LatLng position, int busId, String childrenNames);
 
     void removeBusLocation(int busId);
 
     /**
-     * routeColor is the only argument of hideRoute and hideDynamicRoutePart, so it serves as the
-     * key for a drawn route.
+     * routeId is the only argument of hideRoute and hideDynamicRoutePart, so it serves as the key
+     * for a drawn route.
      */
-    void displayRoute(int routeColor, List<LatLng> points, LatLng markerStartPosition, LatLng markerFinishPosition, String title);
+    void displayRoute(int routeId, List<LatLng> points, LatLng leftBottomBounce, LatLng rightTopBounce, String color);
 
-    void displayDynamicRoutePart(int routeColor, List<LatLng> points);
+    void displayDynamicRoutePart(int routeId, List<LatLng> points);
 
-    void hideRoute(int routeColor);
+    void hideRoute(int routeId);
 
-    void hideDynamicRoutePart(int routeColor);
+    void hideDynamicRoutePart(int routeId);
 
     void showWayPoints(HashMap<LatLng, StopPointMapModel> waypoints);
 

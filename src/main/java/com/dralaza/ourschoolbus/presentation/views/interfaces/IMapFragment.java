@@ -25,7 +25,7 @@ public interface IMapFragment extends IBaseFragment {
 
     void displayDriverRouteStatus(boolean isOnRoute);
 
-    void setRouteTimeAndLength(int routeId, double distance);
+    void setRouteTimeAndLength(int time, double length);
 
     void setNoAssignedRouteError();
 
@@ -33,23 +33,22 @@ public interface IMapFragment extends IBaseFragment {
 
     void zoomToPosition(LatLng position);
 
-    void zoomToBounce(LatLng bounceTop, LatLng bounceBottom);
+    void zoomToBounce(LatLng leftBottomBounce, LatLng rightTopBounce);
 
-    void showBusLocation(LatLng position, int busId, String busLicensePlate);
+    void showBusLocation(LatLng position, int busId, String childrenNames);
 
     void removeBusLocation(int busId);
 
     /**
-     * routeColor is the only argument of hideRoute and hideDynamicRoutePart, so it keys a drawn
-     * route.
+     * routeId is the only argument of hideRoute and hideDynamicRoutePart, so it keys a drawn route.
      */
-    void displayRoute(int routeColor, List<LatLng> points, LatLng markerStartPosition, LatLng markerFinishPosition, String title);
+    void displayRoute(int routeId, List<LatLng> points, LatLng leftBottomBounce, LatLng rightTopBounce, String color);
 
-    void displayDynamicRoutePart(int routeColor, List<LatLng> points);
+    void displayDynamicRoutePart(int routeId, List<LatLng> points);
 
-    void hideRoute(int routeColor);
+    void hideRoute(int routeId);
 
-    void hideDynamicRoutePart(int routeColor);
+    void hideDynamicRoutePart(int routeId);
 
     void showWayPoints(HashMap<LatLng, StopPointMapModel> waypoints);
 

@@ -12,16 +12,16 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Map markers, routes and stop points are each tied to a child or student id passed by the caller.
+ * Map markers, routes and stop points are each tied to a bus or route id passed by the caller.
  */
 public interface IParentMapFragment extends IBaseFragment {
     void showInfoDialog(String title, String message);
 
-    void zoomToBounce(LatLng northEastLatLng, LatLng southWestLatLng);
+    void zoomToBounce(LatLng leftBottomBounce, LatLng rightTopBounce);
 
-    void showBusLocation(LatLng latLng, int studentId, String childName);
+    void showBusLocation(LatLng latLng, int busId, String childrenNames);
 
-    void removeBusLocation(int id);
+    void removeBusLocation(int busId);
 
     void showParentMapInfo(List<StudentFilter> studentFilters);
 
@@ -34,12 +34,9 @@ public interface IParentMapFragment extends IBaseFragment {
 
     void showDestination(SchoolModel school);
 
-    void displayRoute(int currentChildId, List<LatLng> currentRoutePath, LatLng departurePoint, LatLng destinationPoint, String currentChildSelectedName);
+    void displayRoute(int routeId, List<LatLng> routePoints, LatLng leftBottomBounce, LatLng rightTopBounce, String color);
 
-    /**
-     * The id names the route to keep, not one to remove.
-     */
-    void hideRoute(int currentRouteIdToKeep);
+    void hideRoute(int routeId);
 
     void resetRouteDetails();
 
@@ -49,13 +46,13 @@ public interface IParentMapFragment extends IBaseFragment {
      * Stop points are keyed by LatLng, so two stops at equal coordinates collapse into one map
      * entry.
      */
-    void showStopPointForParents(int currentChildId, HashMap<LatLng, StopPointMapModel> currentStopPoints, String currentStopPointTitle);
+    void showStopPointForParents(int routeId, HashMap<LatLng, StopPointMapModel> stopPoints, String color);
 
     void clearStopPoints();
 
     /**
-     * The dynamic route part is shown and hidden per child id, apart from displayRoute.
+     * The dynamic route part is shown and hidden per route id, apart from displayRoute.
      */
-    void displayDynamicRoutePart(int currentChildId, List<LatLng> currentDynamicRoutePath);
-    void hideDynamicRoutePart(int currentChildId);
+    void displayDynamicRoutePart(int routeId, List<LatLng> routePoints);
+    void hideDynamicRoutePart(int routeId);
 }

@@ -27,9 +27,9 @@ public interface IRegistrationStudentActivity extends IBaseActivity {
 
     void showRegisterDialog(String message);
 
-    void showRegistrationForm(String title, String message);
+    void showRegistrationForm(String natId, String schoolId);
 
-    void showLinkRequestDialog(String title, String message);
+    void showLinkRequestDialog(String message, String code);
 
 
 }

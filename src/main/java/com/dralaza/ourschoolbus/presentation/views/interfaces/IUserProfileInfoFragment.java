@@ -8,8 +8,5 @@ public interface IUserProfileInfoFragment extends IBaseFragment {
 
     void setUserProfileInfo(@NonNull APIUserModel userModel);
 
-    /**
-     * Message comes before title here, the reverse of the other showInfoDialog methods.
-     */
-    void showInfoDialog(@NonNull String message, @NonNull String title);
+    void showInfoDialog(@NonNull String title, @NonNull String message);
 }

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import com.cunoraz.tagview.Tag;
 import com.cunoraz.tagview.TagView;
 import com.dralaza.ourschoolbus.R;
+import com.dralaza.ourschoolbus.constants.Constants;
 import com.dralaza.ourschoolbus.domain.model.ChildModel;
 import com.dralaza.ourschoolbus.models.APISearchSchoolModel;
 import com.dralaza.ourschoolbus.presentation.adapters.CountriesSpinnerAdapter;
@@ -204,11 +205,11 @@ public class RegistrationStudentActivity extends BaseActivity implements IRegist
         childModel.setNationalId(natId);
         // schoolId must be a numeric string, or Integer.valueOf throws NumberFormatException.
         childModel.setSchoolId(Integer.valueOf(schoolId));
-        // Request code 354 must match the one in @OnActivityResult below.
-        ChangeBeaconInfoActivity_.intent(this).studentModel(childModel).startForResult(354);
+        // The request code must match the one in @OnActivityResult below.
+        ChangeBeaconInfoActivity_.intent(this).studentModel(childModel).startForResult(Constants.REGISTRATION_FORM_CODE);
     }
 
-    @OnActivityResult(354)
+    @OnActivityResult(Constants.REGISTRATION_FORM_CODE)
     void onResult(int resultCode) {
         // Only a successful result closes this screen and passes RESULT_OK up. A cancel leaves the
         // form open.

@@ -84,7 +84,7 @@ public class ChildInfoActivity extends BaseActivity implements IChildInfoActivit
     LinearLayout natIdLayout;
 
     @ViewById(R.id.child_info_email_layout)
-    LinearLayout enailLayout;
+    LinearLayout emailLayout;
 
     @ViewById(R.id.child_info_phone_layout)
     LinearLayout phoneLayout;
@@ -391,7 +391,7 @@ public class ChildInfoActivity extends BaseActivity implements IChildInfoActivit
         actionBar.setTitle(childInfo.getName());
         nameLayout.setVisibility(childInfo.getName() != null && !childInfo.getName().isEmpty() ? View.VISIBLE : View.GONE);
         natIdLayout.setVisibility(childInfo.getNationalId() != null && !childInfo.getNationalId().isEmpty() ? View.VISIBLE : View.GONE);
-        enailLayout.setVisibility(childInfo.getEmail() != null && !childInfo.getEmail().isEmpty() ? View.VISIBLE : View.GONE);
+        emailLayout.setVisibility(childInfo.getEmail() != null && !childInfo.getEmail().isEmpty() ? View.VISIBLE : View.GONE);
         phoneLayout.setVisibility(childInfo.getPhone() != null && !childInfo.getPhone().isEmpty() ? View.VISIBLE : View.GONE);
         addressLayout.setVisibility(childInfo.getAddress() != null && !childInfo.getAddress().isEmpty() ? View.VISIBLE : View.GONE);
         schoolLayout.setVisibility(childInfo.getSchoolName() != null && !childInfo.getSchoolName().isEmpty() ? View.VISIBLE : View.GONE);

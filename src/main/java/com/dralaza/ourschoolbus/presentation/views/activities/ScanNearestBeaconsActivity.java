@@ -168,7 +168,7 @@ public class ScanNearestBeaconsActivity extends BaseActivity implements IScanNea
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.attention_text)
                 .setMessage(R.string.beacon_rtfm_text)
-                .setPositiveButton(R.string.ok_text, (dialog12, which) -> {
+                .setPositiveButton(R.string.ok_text, (dialogInterface, which) -> {
                     presenter.startScanning();
                 }).create();
         dialog.show();

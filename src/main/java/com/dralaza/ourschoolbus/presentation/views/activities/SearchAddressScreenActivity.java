@@ -50,7 +50,7 @@ public class SearchAddressScreenActivity extends AppCompatActivity implements IS
     protected ImageView searchImageView;
 
     @ViewById(R.id.clear_search_field_image_view)
-    protected ImageView cleatSearchFieldImageView;
+    protected ImageView clearSearchFieldImageView;
 
     @ViewById(R.id.addresses_results)
     protected RecyclerView addressesResultsRecyclerView;
@@ -84,12 +84,12 @@ public class SearchAddressScreenActivity extends AppCompatActivity implements IS
     }
 
     @FocusChange(R.id.search_edit_text)
-    void searchEditTextFocusChange(View view, boolean b) {
+    void searchEditTextFocusChange(View view, boolean hasFocus) {
         // The clear icon is visible only while the search field has focus.
-        if (b)
-            cleatSearchFieldImageView.setVisibility(View.VISIBLE);
+        if (hasFocus)
+            clearSearchFieldImageView.setVisibility(View.VISIBLE);
         else
-            cleatSearchFieldImageView.setVisibility(View.GONE);
+            clearSearchFieldImageView.setVisibility(View.GONE);
     }
 
     @Click(R.id.clear_search_field_image_view)

@@ -42,7 +42,7 @@ public class PushListenerService extends GcmListenerService {
         switch (String.valueOf(data.getString("event"))) {
             case Constants.STUDENT_UPDATE_EVENT: SynchronizationEventHelper.studentUpdate(context); break;
             case Constants.STUDENT_APPROVED_EVENT:
-                RxBus.instanceOf().setString(new BaseEvent<>(28, new StudentApprovedEvent(
+                RxBus.instanceOf().post(new BaseEvent<>(28, new StudentApprovedEvent(
                         data.getString(Constants.STUDENT_CODE_KEY), data.getString(Constants.STUDENT_NAME_KEY))));
                 break;
             case Constants.STUDENT_REJECTED_EVENT: SynchronizationEventHelper.studentRejected(context); break;

@@ -27,7 +27,7 @@ public class RxBus {
     /**
      * Posts the event to every subscriber.
      */
-    public void setString(BaseEvent event) {
+    public void post(BaseEvent event) {
         bus.onNext(event);
     }
 

@@ -93,7 +93,7 @@ public class SocketManager implements Runnable{
 
                     }
 
-                    RxBus.instanceOf().setString(new BaseEvent<>(15, new RouteStatusChangedEvent(routeStatusObj.getRouteId().longValue(), routeStatusObj.getBusId().longValue(), routeStatusObj.getRouteStatus())));
+                    RxBus.instanceOf().post(new BaseEvent<>(15, new RouteStatusChangedEvent(routeStatusObj.getRouteId().longValue(), routeStatusObj.getBusId().longValue(), routeStatusObj.getRouteStatus())));
                 }
             }
         };
@@ -104,7 +104,7 @@ public class SocketManager implements Runnable{
             Gson gson = new Gson();
             LocationHistory historyObj = gson.fromJson(String.valueOf(args[0]), LocationHistory.class);
             if (historyObj.isSuccess() && historyObj.getBusLocations() != null) {
-                RxBus.instanceOf().setString(new BaseEvent<>(14, new BusHistoryEvent(historyObj)));
+                RxBus.instanceOf().post(new BaseEvent<>(14, new BusHistoryEvent(historyObj)));
             }
             Log.i("TAG", historyObj.toString());
         }
@@ -176,7 +176,7 @@ public class SocketManager implements Runnable{
                         new BusRepository().add(busModel);
 
                         Log.e(TAG, "newListener: ----- finish trackmode");
-                                RxBus.instanceOf().setString(new BaseEvent<>(25));
+                                RxBus.instanceOf().post(new BaseEvent<>(25));
                     }
                 }
 
@@ -184,7 +184,7 @@ public class SocketManager implements Runnable{
                     Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                     long currentMilliseconds = calendar.getTimeInMillis();
                     location.setTime(currentMilliseconds);
-                    RxBus.instanceOf().setString(new BaseEvent<>(13, new BusLocationEvent(location,  true)));
+                    RxBus.instanceOf().post(new BaseEvent<>(13, new BusLocationEvent(location,  true)));
                 }
 
             }
@@ -203,8 +203,8 @@ public class SocketManager implements Runnable{
                 new BusRepository().add(busModel);
             }
             if(!SmartLocation.with(context).location().state().locationServicesEnabled())
-                RxBus.instanceOf().setString(new BaseEvent<>(24));
-            RxBus.instanceOf().setString(new BaseEvent<>(23));
+                RxBus.instanceOf().post(new BaseEvent<>(24));
+            RxBus.instanceOf().post(new BaseEvent<>(23));
         }
     }
 

@@ -192,7 +192,7 @@ public class LocationAnalyzer {
                 }
 
                 // publish event with current bus location - for parent and driver accordingly
-                RxBus.instanceOf().setString( new BaseEvent<DisplayBusLocationEvent>(
+                RxBus.instanceOf().post( new BaseEvent<DisplayBusLocationEvent>(
                         1,
                         new DisplayBusLocationEvent(busId, routeId, busProjOnRoute, location != null ? location.originLatLng() : null)) );
             }
@@ -225,7 +225,7 @@ public class LocationAnalyzer {
 
                             // publish app event -> "bus is arriving!!!"
                             RxBus.instanceOf()
-                                    .setString(
+                                    .post(
                                             new BaseEvent<BusArriveEvent>(11,
                                                     BusArriveEvent.initForChild(childModel, (int)Math.round(distance))
                                             )
@@ -262,7 +262,7 @@ public class LocationAnalyzer {
 
                                 // publish app event -> "route is finished!"
                                 RxBus.instanceOf()
-                                        .setString(
+                                        .post(
                                                 new BaseEvent<BusArriveEvent>(11,
                                                         BusArriveEvent.initForRouteEnd(routeId, (int) distance, null, null)
                                                 )

@@ -249,7 +249,7 @@ public class ChildInfoActivityPresenterImpl implements IChildInfoActivityPresent
                     // False here means the child is no longer inside an absence range.
                     view.setPresentStatus(false);
                     // Posted without a payload; listeners act on the type alone.
-                    RxBus.instanceOf().setString(new BaseEvent<>(17));
+                    RxBus.instanceOf().post(new BaseEvent<>(17));
 
                 } else {
                     try {
@@ -305,7 +305,7 @@ public class ChildInfoActivityPresenterImpl implements IChildInfoActivityPresent
                     // Must run after the reload above, or the status would be computed from the
                     // old range.
                     getPresentStatus();
-                    RxBus.instanceOf().setString(new BaseEvent<>(17, new ChildrenChangedEvent()));
+                    RxBus.instanceOf().post(new BaseEvent<>(17, new ChildrenChangedEvent()));
                 } else {
                     try {
                         Log.wtf(TAG, "setAbsentDateRange: --------> FAIL " + apiStudentModelResponse.errorBody().string());

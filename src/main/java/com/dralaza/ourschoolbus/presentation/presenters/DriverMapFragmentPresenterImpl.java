@@ -292,7 +292,7 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
                     location.setTime(busLocationModel.getTimeInMSeconds());
 
                     Log.i("TAG", "DriverMapFragmentPresenter send BusLocationEvent ");
-                    RxBus.instanceOf().setString(new BaseEvent(13,
+                    RxBus.instanceOf().post(new BaseEvent(13,
                             new BusLocationEvent(location, false)));
                 }
             }
@@ -682,15 +682,15 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
         if (driverSelectedRoute != null && driverSelectedBus != null) {
             driverSelectedRoute.setRouteStarted("start".equals(status));
             if ("start".equals(status)) {
-                RxBus.instanceOf().setString(new BaseEvent(23));
-                RxBus.instanceOf().setString(new BaseEvent(26));
+                RxBus.instanceOf().post(new BaseEvent(23));
+                RxBus.instanceOf().post(new BaseEvent(26));
             }
 
             view.displayDriverRouteStatus(driverSelectedRoute.isRouteStarted());
 
             if (!driverSelectedRoute.isRouteStarted()) {
-                RxBus.instanceOf().setString(new BaseEvent(25));
-                RxBus.instanceOf().setString(new BaseEvent(27));
+                RxBus.instanceOf().post(new BaseEvent(25));
+                RxBus.instanceOf().post(new BaseEvent(27));
                 view.removeBusLocation(driverSelectedBus.getId());
 
                 if (busLocationsMap != null) {

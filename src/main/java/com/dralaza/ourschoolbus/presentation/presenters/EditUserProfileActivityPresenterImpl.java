@@ -87,7 +87,7 @@ public class EditUserProfileActivityPresenterImpl implements IEditUserProfileAct
                                 // change.
                                 new UserRepository().update(UserModelMapper.convertFromApiModel(response.body()));
                                 // The drawer header and the profile screen reload the stored user.
-                                RxBus.instanceOf().setString(new BaseEvent<>(10));
+                                RxBus.instanceOf().post(new BaseEvent<>(10));
                                 view.hideProgress();
                                 view.showInfoDialog(view.getContext().getString(R.string.success_text), view.getContext().getString(R.string.user_profile_has_been_update_successfully), true);
                             } else {
@@ -210,7 +210,7 @@ public class EditUserProfileActivityPresenterImpl implements IEditUserProfileAct
                             // A removal deletes the new image from now on, and the stored user names it.
                             apiUserModel.setImageId(apiModelResponse.body().getImageId());
                             new UserRepository().update(UserModelMapper.convertFromApiModel(apiUserModel));
-                            RxBus.instanceOf().setString(new BaseEvent<>(10));
+                            RxBus.instanceOf().post(new BaseEvent<>(10));
                             // The view shows the "medium" size of the newly returned image id.
                             view.setupUserPhoto(NetworkUtils.getPhotoById(view.getContext(), apiModelResponse.body().getImageId(), "medium"));
                         } else {
@@ -246,7 +246,7 @@ public class EditUserProfileActivityPresenterImpl implements IEditUserProfileAct
                             // The deleted image is no longer the user's, here and in the stored user.
                             apiUserModel.setImageId(null);
                             new UserRepository().update(UserModelMapper.convertFromApiModel(apiUserModel));
-                            RxBus.instanceOf().setString(new BaseEvent<>(10));
+                            RxBus.instanceOf().post(new BaseEvent<>(10));
                             view.setupUserPhoto(NetworkUtils.getPhotoById(view.getContext(), apiUserModel.getImageId(), "medium"));
                         } else {
                             try {

@@ -285,7 +285,7 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
         else {
             // Reconnecting does not cancel a pending check; the online test inside the runnable
             // covers that case.
-            RxBus.instanceOf().setString(new BaseEvent<>(16, new OfflineModeEvent(false)));
+            RxBus.instanceOf().post(new BaseEvent<>(16, new OfflineModeEvent(false)));
         }
     }
 
@@ -776,9 +776,9 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
     @Override
     public void logout() {
         // Event types 25 and 27 are broadcast before the server logout starts.
-        RxBus.instanceOf().setString(new BaseEvent<BaseEvent>(25));
+        RxBus.instanceOf().post(new BaseEvent<BaseEvent>(25));
 
-        RxBus.instanceOf().setString(new BaseEvent<BaseEvent>(27));
+        RxBus.instanceOf().post(new BaseEvent<BaseEvent>(27));
 
         // The auth token is read here, before clearAuthToken runs below. Moving the local clearing
         // above this call would send the cleared token to the server.
@@ -979,7 +979,7 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
 
         // A true value broadcasts offline mode on; false asks for the location permission again.
         if (isEnable) {
-            RxBus.instanceOf().setString(new BaseEvent<>(16, new OfflineModeEvent(true)));
+            RxBus.instanceOf().post(new BaseEvent<>(16, new OfflineModeEvent(true)));
         } else {
             checkLocationPermissions();
         }

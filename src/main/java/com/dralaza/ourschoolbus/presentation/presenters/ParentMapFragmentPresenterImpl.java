@@ -421,7 +421,7 @@ public class ParentMapFragmentPresenterImpl implements IParentMapPresenter, Goog
                 // No school may be stored locally; the arrival then names none.
                 SchoolModel schoolModel = new SchoolsRepository().querySingle(
                         busModel != null ? new SchoolByidSqlSpecification(busModel.getSchoolId()) : null);
-                RxBus.instanceOf().setString(new BaseEvent<>(11, BusArriveEvent.initForRouteEnd((int) routeStatusEvent.getRouteId(),
+                RxBus.instanceOf().post(new BaseEvent<>(11, BusArriveEvent.initForRouteEnd((int) routeStatusEvent.getRouteId(),
                         0, busModel != null ? busModel.getNumber() : null, schoolModel != null ? schoolModel.getTitle() : "")));
             }
             if (busModel != null) {
@@ -500,7 +500,7 @@ public class ParentMapFragmentPresenterImpl implements IParentMapPresenter, Goog
             location.setTime(busLocationModel.getTimeInMSeconds());
             // The location is not drawn here. It is posted as event 13 and only reaches the map
             // through the event flow.
-            RxBus.instanceOf().setString(new BaseEvent<>(13, new BusLocationEvent(location, false)));
+            RxBus.instanceOf().post(new BaseEvent<>(13, new BusLocationEvent(location, false)));
         }
     }
 

@@ -145,7 +145,7 @@ public class MainLocationService extends Service implements SocketManager.Tracke
                         NetworkInfo networkInfo = (NetworkInfo) intent
                                 .getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                         hasConnection = networkInfo.isConnected();
-                    RxBus.instanceOf().setString(
+                    RxBus.instanceOf().post(
                             new BaseEvent<>(12,
                                     new ConnectionChangedEvent(hasConnection)));
                 });
@@ -219,7 +219,7 @@ public class MainLocationService extends Service implements SocketManager.Tracke
                                         LocationManager locationManager =
                                                 (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                                         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                                            RxBus.instanceOf().setString(new BaseEvent<>(24));
+                                            RxBus.instanceOf().post(new BaseEvent<>(24));
                                         }
                                     });
 
@@ -259,7 +259,7 @@ public class MainLocationService extends Service implements SocketManager.Tracke
                                         // Event 31 is posted for every fix, whether or not the
                                         // upload succeeds, because it runs right after the request
                                         // is subscribed rather than in its callback.
-                                        RxBus.instanceOf().setString(new BaseEvent<>(31));
+                                        RxBus.instanceOf().post(new BaseEvent<>(31));
                                     });
 
                         }
@@ -310,7 +310,7 @@ public class MainLocationService extends Service implements SocketManager.Tracke
                 public void onNext(List<BusLocationModel> items) {
                     if (items != null && !items.isEmpty()){
                         Log.i("TAG", "Send Location update event");
-                        RxBus.instanceOf().setString(new BaseEvent<>(3));
+                        RxBus.instanceOf().post(new BaseEvent<>(3));
                     }
                 }
             });
@@ -364,9 +364,9 @@ public class MainLocationService extends Service implements SocketManager.Tracke
                         loca.setLng(location.getLongitude());
                         loca.setTime(location.getTime());
 
-                        RxBus.instanceOf().setString(new BaseEvent<>(13,
+                        RxBus.instanceOf().post(new BaseEvent<>(13,
                                 new BusLocationEvent(loca, true)));
-                        RxBus.instanceOf().setString(new BaseEvent<>(31));
+                        RxBus.instanceOf().post(new BaseEvent<>(31));
                     });
         } else {
             // Leaving offline mode stops updates only when a bus is stored and it is not in

@@ -203,7 +203,7 @@ public class SyncDataService extends Service {
 
         // Event 5 is posted before the sources are subscribed. Event 2 is posted once they have
         // all finished.
-        RxBus.instanceOf().setString(new BaseEvent<>(5));
+        RxBus.instanceOf().post(new BaseEvent<>(5));
 
         Observable<Pair<BusModel, RouteEntity>> selectedRouteSyncObserver = syncDriverSelectedRoute.getObserverSync();
         Observable<UserModel> profileObservable = syncProfile.getObserverSync();
@@ -221,7 +221,7 @@ public class SyncDataService extends Service {
                     public void onCompleted() {
                         DataManager dataManager = new DataManager(SyncDataService.this);
                         dataManager.setSynchronizedState(true);
-                        RxBus.instanceOf().setString(new BaseEvent<>(2));
+                        RxBus.instanceOf().post(new BaseEvent<>(2));
                     }
 
                     @Override
@@ -233,7 +233,7 @@ public class SyncDataService extends Service {
                         }
                         DataManager dataManager = new DataManager(SyncDataService.this);
                         dataManager.setSynchronizedState(false);
-                        RxBus.instanceOf().setString(new BaseEvent<>(2));
+                        RxBus.instanceOf().post(new BaseEvent<>(2));
                     }
 
                     @Override
@@ -260,7 +260,7 @@ public class SyncDataService extends Service {
     }
 
     private void startSyncAllForParent() {
-        RxBus.instanceOf().setString(new BaseEvent<>(5));
+        RxBus.instanceOf().post(new BaseEvent<>(5));
 
         Observable<List<ChildModel>> childrenSyncObserver = syncStudents.getObserverSync();
         Observable<List<SyncParentBuses.RouteBusInfo>> parentBusesSyncObserver = syncParentBuses.getObserverSync();
@@ -278,7 +278,7 @@ public class SyncDataService extends Service {
                     public void onCompleted() {
                         DataManager dataManager = new DataManager(SyncDataService.this);
                         dataManager.setSynchronizedState(true);
-                        RxBus.instanceOf().setString(new BaseEvent<>(2));
+                        RxBus.instanceOf().post(new BaseEvent<>(2));
                     }
 
                     @Override
@@ -288,7 +288,7 @@ public class SyncDataService extends Service {
                         }
                         DataManager dataManager = new DataManager(SyncDataService.this);
                         dataManager.setSynchronizedState(false);
-                        RxBus.instanceOf().setString(new BaseEvent<>(2));
+                        RxBus.instanceOf().post(new BaseEvent<>(2));
                     }
 
                     @Override

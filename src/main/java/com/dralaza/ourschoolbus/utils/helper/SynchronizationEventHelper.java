@@ -64,7 +64,7 @@ public class SynchronizationEventHelper {
         // 3. Routes - endPoint(SyncService)
         SyncDataService.loadRoutes(context);
 
-        RxBus.instanceOf().setString(new BaseEvent<>(6, rawEventData));
+        RxBus.instanceOf().post(new BaseEvent<>(6, rawEventData));
     }
 
     /**
@@ -84,21 +84,21 @@ public class SynchronizationEventHelper {
 
         dataManager.clearData();
 
-        RxBus.instanceOf().setString(new BaseEvent<>(7));
+        RxBus.instanceOf().post(new BaseEvent<>(7));
 
-        RxBus.instanceOf().setString(new BaseEvent<>(8));
+        RxBus.instanceOf().post(new BaseEvent<>(8));
 
-        RxBus.instanceOf().setString(new BaseEvent<>(25));
+        RxBus.instanceOf().post(new BaseEvent<>(25));
 
-        RxBus.instanceOf().setString(new BaseEvent<>(27));
+        RxBus.instanceOf().post(new BaseEvent<>(27));
     }
 
     public static void closeSocketConnection(){
-        RxBus.instanceOf().setString(new BaseEvent<>(7));
+        RxBus.instanceOf().post(new BaseEvent<>(7));
     }
 
     public static void reconnectToSocket(){
-        RxBus.instanceOf().setString(new BaseEvent<>(9));
+        RxBus.instanceOf().post(new BaseEvent<>(9));
     }
 
     /**
@@ -110,6 +110,6 @@ public class SynchronizationEventHelper {
     }
 
     public static void studentRejected(Context context) {
-        RxBus.instanceOf().setString(new BaseEvent<>(30));
+        RxBus.instanceOf().post(new BaseEvent<>(30));
     }
 }

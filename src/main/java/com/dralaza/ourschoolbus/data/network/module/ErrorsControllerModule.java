@@ -38,7 +38,7 @@ public class ErrorsControllerModule implements IErrorsControllerModule
         {
             // The event goes out before any repository is cleared, so its subscribers run while
             // local data still exists.
-            RxBus.instanceOf().setString(new BaseEvent<>(27));
+            RxBus.instanceOf().post(new BaseEvent<>(27));
             new StudentRepository().remove(null);
             new BusRepository().remove(null);
             new DriverRepository().remove(null);

@@ -59,7 +59,7 @@ public class SyncDriverSelectedRoute {
         return new Subscriber() {
             @Override
             public void onCompleted() {
-                RxBus.instanceOf().setString(new BaseEvent<>(4));
+                RxBus.instanceOf().post(new BaseEvent<>(4));
             }
 
             @Override

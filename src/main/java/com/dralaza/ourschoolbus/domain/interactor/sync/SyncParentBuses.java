@@ -187,7 +187,7 @@ public class SyncParentBuses {
             public void onCompleted() {
                 // onNext is ignored. Listeners only learn that the sync finished, through event
                 // 18.
-                RxBus.instanceOf().setString(new BaseEvent<>(18));
+                RxBus.instanceOf().post(new BaseEvent<>(18));
             }
 
             @Override

@@ -52,7 +52,7 @@ public class SyncProfile {
         return new Subscriber() {
             @Override
             public void onCompleted() {
-                RxBus.instanceOf().setString(new BaseEvent<>(10));
+                RxBus.instanceOf().post(new BaseEvent<>(10));
             }
 
             @Override
@@ -76,7 +76,7 @@ public class SyncProfile {
             // userObserver never emits null. A failed request reaches this point as an empty
             // UserModel, and that empty model is written too.
             userRepository.update(userModel);
-            RxBus.instanceOf().setString(new BaseEvent<>(10));
+            RxBus.instanceOf().post(new BaseEvent<>(10));
         });
     }
 

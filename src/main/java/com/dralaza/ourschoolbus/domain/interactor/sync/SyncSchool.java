@@ -69,7 +69,7 @@ public class SyncSchool {
             public void onCompleted() {
                 // This event is posted only when the stream completes. An error goes to onError
                 // instead and posts nothing.
-                RxBus.instanceOf().setString(new BaseEvent<>(20));
+                RxBus.instanceOf().post(new BaseEvent<>(20));
             }
 
             @Override

@@ -60,7 +60,7 @@ public class SyncSettings {
             @Override
             public void onCompleted() {
                 // This event is posted only on completion. Errors are only logged in onError.
-                RxBus.instanceOf().setString(new BaseEvent<>(19));
+                RxBus.instanceOf().post(new BaseEvent<>(19));
             }
 
             @Override

@@ -63,7 +63,7 @@ public class SyncStudents {
 
             @Override
             public void onCompleted() {
-                RxBus.instanceOf().setString(new BaseEvent<>(17));
+                RxBus.instanceOf().post(new BaseEvent<>(17));
             }
 
             @Override
@@ -95,7 +95,7 @@ public class SyncStudents {
             StudentRepository studentRepository = new StudentRepository();
             studentRepository.addAll(children);
 
-            RxBus.instanceOf().setString(new BaseEvent<>(17));
+            RxBus.instanceOf().post(new BaseEvent<>(17));
 
 
         });
@@ -126,7 +126,7 @@ public class SyncStudents {
                         // response holds no students. Under start() it is posted from the io
                         // thread.
                         if ("parent".equals(dataManager.getUserRole())) {
-                            RxBus.instanceOf().setString(new BaseEvent<>(21));
+                            RxBus.instanceOf().post(new BaseEvent<>(21));
                         }
 
                     }

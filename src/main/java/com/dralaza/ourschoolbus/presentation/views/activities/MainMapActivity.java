@@ -201,7 +201,7 @@ public class MainMapActivity extends BaseActivity implements NavigationView.OnNa
             }
         } else {
             if (new BusRepository().querySingle(null) != null && new BusRepository().querySingle(null).getBusTrackerMode() == 1) {
-                RxBus.instanceOf().setString(new BaseEvent<>(23));
+                RxBus.instanceOf().post(new BaseEvent<>(23));
             }
         }
     }

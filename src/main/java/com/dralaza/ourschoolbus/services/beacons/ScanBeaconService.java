@@ -15,6 +15,7 @@ import com.dralaza.ourschoolbus.beacons.BeaconWrapper;
 import com.dralaza.ourschoolbus.beacons.SchoolBusBeaconManager;
 import com.dralaza.ourschoolbus.data.DataManager;
 import com.dralaza.ourschoolbus.data.network.API;
+import com.dralaza.ourschoolbus.data.network.ApiConstants;
 import com.dralaza.ourschoolbus.data.repository.RouteRepository;
 import com.dralaza.ourschoolbus.data.repository.specification.impl.RouteByIdSpecification;
 import com.dralaza.ourschoolbus.domain.mapper.RouteModelMapper;
@@ -220,8 +221,8 @@ public class ScanBeaconService extends Service {
                         .subscribe(response -> {
                           // A null response or a 401 stops scanning. Any other code leaves
                           // scanning running, and only 200 is logged.
-                          if (response != null && response.code() != 401) {
-                            if (response.code() == 200) {
+                          if (response != null && response.code() != ApiConstants.ApiStatuses.STATUS_UNAUTHORIZED) {
+                            if (response.code() == ApiConstants.ApiStatuses.STATUS_OK) {
                               Log.i(TAG, "startScanning: ------> Data send successfully");
                             }
                           } else {

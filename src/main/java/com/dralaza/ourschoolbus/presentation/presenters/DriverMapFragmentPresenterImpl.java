@@ -582,19 +582,9 @@ public class DriverMapFragmentPresenterImpl implements IDriverMapPresenter, Goog
 
     private void subscribeOnRxEvents(){
         // Subscribes on a new thread but observes on the main thread, since handlers update views.
-        // In RxJava an error ends the subscription, so a handler's exception is caught and logged
-        // here, and the error branch only logs.
         rxBusSubscription = RxBus.instanceOf().getEvents().subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> {
-                            try {
-                                if (eventListener.containsKey(event.getEventType())) {
-                                    eventListener.get(event.getEventType()).event(event);
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
+                .subscribe(event -> EventListener.dispatch(eventListener, event)
                         , throwable -> {
                             throwable.printStackTrace();
                         });

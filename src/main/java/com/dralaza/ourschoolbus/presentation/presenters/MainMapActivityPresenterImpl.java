@@ -357,18 +357,7 @@ public class MainMapActivityPresenterImpl implements IMainMapActivityPresenter {
                 .getEvents()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> {
-                            // Events whose type has no entry in the map are ignored. A handler's
-                            // exception is caught here, since an error would end this
-                            // subscription and no further events would arrive.
-                            try {
-                                if (eventListener.containsKey(event.getEventType())) {
-                                    eventListener.get(event.getEventType()).event(event);
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        },
+                .subscribe(event -> EventListener.dispatch(eventListener, event),
                         throwable -> {
                             throwable.printStackTrace();
                         }

@@ -257,17 +257,7 @@ public class ParentMapFragmentPresenterImpl implements IParentMapPresenter, Goog
         rxBusSubscription = RxBus.instanceOf().getEvents()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> {
-                    // A handler's exception is caught here, or it would end the subscription and
-                    // every later bus event would be ignored.
-                    try {
-                        if (eventListener.containsKey(event.getEventType())) {
-                            eventListener.get(event.getEventType()).event(event);
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }, (e) -> e.printStackTrace());
+                .subscribe(event -> EventListener.dispatch(eventListener, event), (e) -> e.printStackTrace());
     }
 
     /**

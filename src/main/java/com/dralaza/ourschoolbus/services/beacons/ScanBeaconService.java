@@ -258,16 +258,7 @@ public class ScanBeaconService extends Service {
   //RxBus event
   private void subscribeOnBusLocationEvent() {
     rxBusSubscription = RxBus.instanceOf().getEvents()
-        .subscribe(event -> {
-          // Only event types with a handler in the map are acted on. All other events are ignored.
-          // A handler's failure is reported here, so the subscription stays for later events.
-          try {
-            if (eventListener.containsKey(event.getEventType()))
-              eventListener.get(event.getEventType()).event(event);
-          } catch (RuntimeException e) {
-            e.printStackTrace();
-          }
-        }, Throwable::printStackTrace);
+        .subscribe(event -> EventListener.dispatch(eventListener, event), Throwable::printStackTrace);
   }
 
   private void checkRouteStatus() {

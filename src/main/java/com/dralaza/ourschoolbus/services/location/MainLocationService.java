@@ -392,15 +392,7 @@ public class MainLocationService extends Service implements SocketManager.Tracke
     private void subscribeOnBusLocationEvent() {
         // One RxBus subscription fans all events out to the handlers in eventListener by type.
         rxBusSubscription = RxBus.instanceOf().getEvents()
-                .subscribe(baseEvent -> {
-                    // A handler's failure is reported here, so the subscription stays for later events.
-                    try {
-                        if (eventListener.containsKey(baseEvent.getEventType()))
-                            this.eventListener.get(baseEvent.getEventType()).event(baseEvent);
-                    } catch (RuntimeException e) {
-                        e.printStackTrace();
-                    }
-                }, throwable -> {
+                .subscribe(baseEvent -> EventListener.dispatch(eventListener, baseEvent), throwable -> {
                     throwable.printStackTrace();
                 });
     }
